@@ -1,0 +1,11 @@
+package com.lorleto.forte.data
+
+/**
+ * Reordering these constants changes their ordinals and compareTo results.
+ */
+enum class AudioQuality {
+    AUTO,
+    HIGH,
+    MEDIUM,
+    LOW,
+}

@@ -1,0 +1,38 @@
+package com.lorleto.forte.data
+
+/** The "Moods & genres" sections: titled grids of colored genre tiles. */
+suspend fun moodsAndGenres(): List<YtAccount.MoodSection> {
+    val json = YtAccount.browse("FEmusic_moods_and_genres")
+    val sections = mutableListOf<YtAccount.MoodSection>()
+    YtAccount.walkObjects(json) { o ->
+        val grid = o.optJSONObject("gridRenderer") ?: return@walkObjects
+        // A grid without a non-blank header title is skipped.
+        val title = grid.optJSONObject("header")?.optJSONObject("gridHeaderRenderer")
+            ?.optJSONObject("title")?.let { YtAccount.runsText(it) }
+            ?.takeIf { it.isNotBlank() } ?: return@walkObjects
+        val items = grid.optJSONArray("items") ?: return@walkObjects
+        val genres = mutableListOf<YtAccount.MoodGenre>()
+        for (i in 0 until items.length()) {
+            val nav = items.optJSONObject(i)?.optJSONObject("musicNavigationButtonRenderer")
+                ?: continue
+            // The clickCommand endpoint is preferred over navigationEndpoint; a tile with neither
+            // is skipped.
+            val we = nav.optJSONObject("clickCommand")?.optJSONObject("browseEndpoint")
+                ?: nav.optJSONObject("navigationEndpoint")?.optJSONObject("browseEndpoint")
+                ?: continue
+            val browseId = we.optString("browseId").takeIf { it.isNotBlank() } ?: continue
+            val genreTitle = nav.optJSONObject("buttonText")?.let { YtAccount.runsText(it) }
+                ?.takeIf { it.isNotBlank() } ?: continue
+            // A missing or zero leftStripeColor gives a null stripe, not a color of 0.
+            val stripe = nav.optJSONObject("solid")
+                ?.takeIf { it.has("leftStripeColor") }
+                ?.optLong("leftStripeColor")?.takeIf { it != 0L }
+            genres += YtAccount.MoodGenre(
+                genreTitle, browseId, we.optString("params").takeIf { it.isNotBlank() }, stripe,
+            )
+        }
+        // A grid with no usable tiles adds no section.
+        if (genres.isNotEmpty()) sections += YtAccount.MoodSection(title, genres)
+    }
+    return sections
+}

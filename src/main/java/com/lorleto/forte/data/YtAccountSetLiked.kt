@@ -1,0 +1,12 @@
+package com.lorleto.forte.data
+
+import org.json.JSONObject
+
+/** Like (or remove the like from) a track on the signed-in account. */
+internal suspend fun setLikedRequest(videoId: String, liked: Boolean) {
+    if (!YtAccount.isSignedIn()) throw IllegalStateException("Not signed in")
+    val body = YtAccount.contextJson()
+        .put("target", JSONObject().put("videoId", videoId))
+    // The path alone chooses like or removal, and the body is the same for both.
+    YtAccount.post(if (liked) "like/like" else "like/removelike", body)
+}

@@ -1,0 +1,27 @@
+package com.lorleto.forte.data
+
+/** Every artist the account subscribed to, from the library artists browse. */
+internal suspend fun subscribedArtistCards(): List<YtAccount.HomeCard> {
+    val root = YtAccount.browse("FEmusic_library_corpus_artists")
+    val cards = mutableListOf<YtAccount.HomeCard>()
+    YtAccount.walkObjects(root) { obj ->
+        val one = obj.optJSONObject("musicTwoRowItemRenderer") ?: return@walkObjects
+        val endpoint = one.optJSONObject("navigationEndpoint")
+            ?.optJSONObject("browseEndpoint") ?: return@walkObjects
+        val channelId = endpoint.optString("browseId").takeIf { it.isNotBlank() }
+            ?: return@walkObjects
+        val name = one.optJSONObject("title")
+            ?.let { YtAccount.runsText(it) }?.takeIf { it.isNotBlank() }
+            ?: return@walkObjects
+        val subtitle = one.optJSONObject("subtitle")
+            ?.let { YtAccount.runsText(it) }
+        val art = one.optJSONObject("thumbnailRenderer")
+            ?.optJSONObject("musicThumbnailRenderer")
+            ?.optJSONObject("thumbnail")
+            ?.optJSONArray("thumbnails")
+            ?.let { YtAccount.bigUrl(it) }
+        cards += YtAccount.HomeCard(channelId, name, subtitle, art)
+    }
+    // Keeps the first card for each browseId and drops any repeats the walk finds.
+    return cards.distinctBy { it.browseId }
+}

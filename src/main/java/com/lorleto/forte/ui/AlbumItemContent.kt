@@ -1,0 +1,29 @@
+package com.lorleto.forte.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import com.lorleto.forte.data.AlbumRef
+
+internal class AlbumItemContent(
+    private val items: List<AlbumRef>,
+    private val onOpenYtPlaylist: (AlbumRef) -> Unit,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(item: LazyItemScope, index: Int) {
+        val album = items[index]
+        // Keyed on album and callback, so a reused slot opens its current album, not a previous
+        // one.
+        val onOpen = remember(onOpenYtPlaylist, album) {
+            OpenAlbumAction(
+                album = album,
+                onOpenYtPlaylist = onOpenYtPlaylist,
+            )
+        }
+        AlbumRow(
+            album = album,
+            onClick = onOpen,
+        )
+    }
+}

@@ -1,0 +1,125 @@
+package com.lorleto.forte.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import com.lorleto.forte.ForteApp
+import com.lorleto.forte.data.AlbumRef
+import com.lorleto.forte.data.ForteEngine
+import com.lorleto.forte.data.LastGood
+import com.lorleto.forte.data.Track
+import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.db.FollowEntity
+
+@Composable
+fun ArtistScreen(
+    channelUrl: String,
+    actions: TrackActions,
+    artistName: String?,
+    compact: Boolean,
+    onOpenYtPlaylist: (String) -> Unit,
+    onBack: () -> Unit,
+) {
+    val app = ForteApp.instance
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+
+    val favoriteIds by app.library.favoriteIds.collectAsState(initial = emptySet<String>())
+    val follows by app.library.follows.collectAsState(initial = emptyList<FollowEntity>())
+    // Keying on channelUrl resets all four states when navigating to another artist, so one
+    // artist's data is never shown under another.
+    val channel = remember(channelUrl) { mutableStateOf<YtAccount.ChannelPage?>(null) }
+    val topSongs = remember(channelUrl) { mutableStateOf<List<Track>>(emptyList()) }
+    val albums = remember(channelUrl) { mutableStateOf<List<AlbumRef>>(emptyList()) }
+    val failed = remember(channelUrl) { mutableStateOf(false) }
+
+    LaunchedEffect(channelUrl) {
+        val cacheKey = "artist:$channelUrl"
+        // The state is keyed on channelUrl, so this is empty on each new artist; cached tracks
+        // fill it while the network call runs.
+        if (topSongs.value.isEmpty()) {
+            topSongs.value = LastGood.getTracks(context, cacheKey).orEmpty()
+        }
+        runCatching {
+            val page = YtAccount.channelPage(channelUrl)
+            channel.value = page
+            topSongs.value = ForteEngine.searchSongs(page.name).first
+            // The cache is written only after a successful song search, before the album lookup
+            // runs.
+            LastGood.putTracks(context, cacheKey, topSongs.value)
+            // Album lookup failures only leave the album list empty
+            albums.value = runCatching { ForteEngine.searchAlbums(page.name) }.getOrDefault(emptyList())
+        }.onFailure {
+            // An error is flagged only when neither the channel page nor any cached songs exist,
+            // so a stale cached list suppresses the failure view.
+            if (channel.value == null && topSongs.value.isEmpty()) failed.value = true
+        }
+    }
+
+    val isFollowed = follows.any { it.channelUrl == channelUrl }
+    // The banner is preferred and the avatar is the fallback; both are null until the page loads.
+    val palette = rememberArtworkPalette(channel.value?.bannerUrl ?: channel.value?.avatarUrl)
+    LazyColumn(
+        Modifier
+            .fillMaxSize()
+            .background(palette.wash),
+        contentPadding = PaddingValues(bottom = 16.dp + LocalDockClearance.current),
+    ) {
+        item {
+            ArtistHeader(palette, onBack = onBack, channel = channel)
+        }
+        item {
+            ArtistHeaderActions(
+                palette = palette,
+                actions = actions,
+                topSongs = topSongs,
+                channel = channel,
+                scope = scope,
+                app = app,
+                channelUrl = channelUrl,
+                isFollowed = isFollowed,
+            )
+        }
+
+        when {
+            // Loading is checked first, so song rows appear only once the channel page has
+            // arrived, even when cached songs are already held.
+            channel.value == null && !failed.value -> item { ArtistLoading() }
+            failed.value -> item { ArtistFailed() }
+            else -> {
+                item { ArtistSongsHeader() }
+                // Only the first ten results are listed.
+                items(topSongs.value.take(10)) { track ->
+                    ArtistTrackRow(
+                        track = track,
+                        actions = actions,
+                        artistName = artistName,
+                        compact = compact,
+                        topSongs = topSongs,
+                        channel = channel,
+                        favoriteIds = favoriteIds,
+                    )
+                }
+                if (albums.value.isNotEmpty()) {
+                    item { ArtistAlbums(albums, onOpenYtPlaylist) }
+                }
+                val description = channel.value?.description
+                if (!description.isNullOrBlank()) {
+                    item { ArtistDescription(description, palette) }
+                }
+            }
+        }
+    }
+}

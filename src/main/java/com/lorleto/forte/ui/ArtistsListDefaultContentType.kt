@@ -1,0 +1,10 @@
+package com.lorleto.forte.ui
+
+import com.lorleto.forte.data.db.FollowEntity
+
+/**
+ * Every artist gets the same null content type, so all items share one type.
+ */
+object ArtistsListDefaultContentType : Function1<FollowEntity, Any?> {
+    override fun invoke(it: FollowEntity): Any? = null
+}

@@ -1,0 +1,41 @@
+package com.lorleto.forte.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+@Suppress("FunctionName")
+private class BrowseSection(
+    private val onOpenMix: (name: String, color: String) -> Unit
+) {
+
+    @Composable
+    fun LazyItemScope.BrowseSection() {
+        Spacer(Modifier.height(20.dp))
+        SectionHeader(title = "Browse",
+            modifier = Modifier.padding(horizontal = 20.dp)
+        )
+        Spacer(Modifier.height(12.dp))
+        Column(
+            modifier = Modifier.padding(horizontal = 20.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            // Two cards per row; each category destructures into title and colour for onOpenMix.
+            Categories.chunked(2).forEach { pair ->
+                Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                    pair.forEach { (t, c) -> MoodCard(t, null, null, Modifier.weight(1f)) { onOpenMix(t, c) } }
+                    // An odd count leaves one card in the last row. The weighted spacer keeps it
+                    // half width. For example, 5 categories give rows of 2, 2 and 1.
+                    if (pair.size == 1) Spacer(Modifier.weight(1f))
+                }
+            }
+        }
+    }
+}

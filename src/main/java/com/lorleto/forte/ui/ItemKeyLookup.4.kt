@@ -1,0 +1,12 @@
+package com.lorleto.forte.ui
+
+/** Resolves the key of the item at `index`. */
+class ItemKeyLookup(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException before key runs.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

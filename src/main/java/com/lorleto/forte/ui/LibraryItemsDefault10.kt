@@ -1,0 +1,10 @@
+package com.lorleto.forte.ui
+
+/** Maps an item index to the key of the item at that index. */
+class LibraryItemsDefault10(private val key: (Any?) -> Any, private val items: List<Any?>) :
+    Function1<Int, Any> {
+    /**
+     * Out-of-range indices throw; returned keys must be unique within the list.
+     */
+    override operator fun invoke(intraBucketIndex: Int): Any = key(items[intraBucketIndex])
+}

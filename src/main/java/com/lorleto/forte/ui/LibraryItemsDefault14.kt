@@ -1,0 +1,9 @@
+package com.lorleto.forte.ui
+
+/**
+ * Maps an index to its item's key; the index must lie within items.
+ */
+class LibraryItemsDefault14(private val key: (Any?) -> Any, private val items: List<Any?>) :
+    Function1<Int, Any> {
+    override operator fun invoke(intraBucketIndex: Int): Any = key(items[intraBucketIndex])
+}

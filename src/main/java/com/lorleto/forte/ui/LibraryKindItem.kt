@@ -1,0 +1,20 @@
+package com.lorleto.forte.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+@Composable
+private fun LazyItemScope.LibraryKindItem(items: List<Any?>, index: Int, libraryKind: MutableState<String>) {
+    // Throws ClassCastException if this element is not a String.
+    val kind = items[index] as String
+    val selected = libraryKind.value == kind
+    // Keyed on kind so a reused slot never writes a stale kind.
+    val onSelect = remember(kind) { { libraryKind.value = kind } }
+    LibraryKindChip(
+        kind,
+        selected,
+        onSelect
+    )
+}

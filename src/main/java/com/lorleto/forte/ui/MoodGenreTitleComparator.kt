@@ -1,0 +1,10 @@
+package com.lorleto.forte.ui
+
+import com.lorleto.forte.data.YtAccount
+
+class MoodGenreTitleComparator : Comparator<YtAccount.MoodGenre> {
+    /**
+     * Both titles are lowercased first, so "Rock" and "rock" compare as equal.
+     */
+    override fun compare(a: YtAccount.MoodGenre, b: YtAccount.MoodGenre): Int {val aTitle = a.title.lowercase();val bTitle = b.title.lowercase();return compareValues(aTitle, bTitle)}
+}

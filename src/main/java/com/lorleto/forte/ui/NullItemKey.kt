@@ -1,0 +1,3 @@
+package com.lorleto.forte.ui
+
+private class NullItemKey : (Any?) -> Nothing? { override fun invoke(it: Any?): Nothing? = null }

@@ -1,0 +1,9 @@
+package com.lorleto.forte.ui
+
+/** Default content type: none. */
+object NullLambdaB : Function1<Any?, Nothing?> {
+  /**
+   * Every item gets null, so all items share one content type.
+   */
+  override fun invoke(it: Any?) : Nothing? = null
+}

@@ -1,0 +1,22 @@
+package com.lorleto.forte.ui
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import androidx.compose.runtime.MutableState
+
+internal class OnWifiCallback(
+    private val onWifi: MutableState<Boolean>,
+    private val context: Context
+) : ConnectivityManager.NetworkCallback() {
+    override fun onCapabilitiesChanged(network: Network, caps: NetworkCapabilities) {
+        // Ethernet counts as Wi-Fi here, so wired links get the Wi-Fi quality.
+        onWifi.value = caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+    }
+    /**
+     * Recomputes rather than setting false, since another network may still be up.
+     */
+    override fun onLost(network: Network) { onWifi.value = rememberOnWifiCurrent(context) }
+}

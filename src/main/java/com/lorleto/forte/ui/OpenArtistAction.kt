@@ -1,0 +1,6 @@
+package com.lorleto.forte.ui
+
+import com.lorleto.forte.data.db.FollowEntity
+
+// Opens the artist page for a followed channel.
+private class OpenArtistAction(val onOpenArtist: (String) -> Unit, val follow: FollowEntity) : () -> Unit { override fun invoke() { onOpenArtist(follow.channelUrl) } }

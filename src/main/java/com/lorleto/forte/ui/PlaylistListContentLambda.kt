@@ -1,0 +1,28 @@
+package com.lorleto.forte.ui
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.lorleto.forte.ForteApp
+import com.lorleto.forte.data.db.PlaylistEntity
+import kotlinx.coroutines.CoroutineScope
+
+// Builds the lazy-list content of a playlist from the captured screen state.
+class PlaylistListContentLambda(
+    val state: State<*>,
+    val mutableState: MutableState<*>,
+    val trackActions: TrackActions,
+    val text: String,
+    val flag: Boolean,
+    val playlist: PlaylistEntity,
+    val coroutineScope: CoroutineScope,
+    val app: ForteApp,
+    val secondState: State<*>,
+) : (LazyListScope) -> Any? {
+
+    override fun invoke(scope: LazyListScope): Any? {
+        // playlistListContent must take its arguments in this order with the scope last. state and
+        // secondState share a type, so swapping them still compiles.
+        return playlistListContent(state, mutableState, trackActions, text, flag, playlist, coroutineScope, app, secondState, scope)
+    }
+}

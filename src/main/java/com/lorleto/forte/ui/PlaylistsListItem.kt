@@ -1,0 +1,20 @@
+package com.lorleto.forte.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.lorleto.forte.data.db.PlaylistEntity
+
+@Composable
+public fun PlaylistsListItem(
+  items: List<PlaylistEntity>,
+  i: Int,
+  onOpenPlaylist: (PlaylistEntity) -> Unit,
+) {
+  val p: PlaylistEntity = items[i]
+  // Remembered so the row keeps the same lambda until the callback or playlist changes.
+  val onOpen: () -> Unit = remember(onOpenPlaylist, p) { { onOpenPlaylist(p) } }
+  PlaylistRow(
+    playlist = p,
+    onOpen = onOpen,
+  )
+}

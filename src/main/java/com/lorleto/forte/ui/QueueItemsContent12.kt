@@ -1,0 +1,31 @@
+package com.lorleto.forte.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+
+import com.lorleto.forte.playback.PlaybackState
+import com.lorleto.forte.playback.PlayerController
+
+class QueueItemsContent12(
+    private val items: List<Int>,
+    private val state: PlaybackState,
+    private val actions: TrackActions,
+    private val controller: PlayerController,
+    private val favoriteIds: State<Set<Int>>,
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        // The value stored at index, not index itself, is passed as idx. An index outside items
+        // throws IndexOutOfBoundsException before any row is composed.
+        val item = items[index]
+            val idx = item
+            QueueScreenEntry(
+                state = state,
+                actions = actions,
+                controller = controller,
+                favoriteIds = favoriteIds,
+                idx = idx,
+                composer = composer,
+            )
+    }
+}

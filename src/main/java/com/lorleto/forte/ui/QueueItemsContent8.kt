@@ -1,0 +1,30 @@
+package com.lorleto.forte.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+
+import com.lorleto.forte.playback.PlaybackState
+import com.lorleto.forte.playback.PlayerController
+
+class QueueItemsContent8(
+    private val items: List<Int>,
+    private val state: PlaybackState,
+    private val actions: TrackActions,
+    private val controller: PlayerController,
+    private val favoriteIds: State<Set<Int>>,
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        // Rows pass the stored value as idx, not their position. A bad index fails at this lookup,
+        // before QueueScreenEntry is called.
+        val idx = items[index]
+            QueueScreenEntry(
+                state = state,
+                actions = actions,
+                controller = controller,
+                favoriteIds = favoriteIds,
+                idx = idx,
+                composer = composer,
+            )
+    }
+}

@@ -1,0 +1,13 @@
+package com.lorleto.forte.ui
+
+import com.lorleto.forte.data.YtAccount
+
+private class YtArtistClick(
+    private val onOpenArtist: (String) -> Unit,
+    private val artist: YtAccount.HomeCard,
+) : () -> Unit {
+    override fun invoke() {
+        // Only the browseId is passed; the card's title goes unused.
+        onOpenArtist(artist.browseId)
+    }
+}

@@ -1,0 +1,16 @@
+package com.lorleto.forte.ui
+
+/**
+ * Per-index `contentType` for the card list: looks up the card at the
+ * given index and passes it to [contentType].
+ */
+private class YtLibraryCardContentType<T>(
+    private val side: List<T>,
+    private val contentType: (T) -> Any?,
+) : (Int) -> Any? {
+    /**
+     * index must lie within side's bounds, or side[index] throws IndexOutOfBoundsException, so the
+     * list's item count must come from this same list.
+     */
+    override fun invoke(index: Int): Any? = contentType(side[index])
+}

@@ -1,0 +1,41 @@
+package com.lorleto.forte.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+
+import com.lorleto.forte.data.Track
+
+/**
+ * Renders one track row and marks whether it is a favorite or the current track.
+ */
+private class YtLibraryTrackItem(
+    private val items: List<Track>,
+    private val actions: TrackActions,
+    private val currentTrackId: String?,
+    private val isPlaying: Boolean,
+    private val tracks: MutableState<List<Track>>,
+    private val title: String,
+    private val favoriteIds: State<Set<String>>,
+) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
+        val track = items[index]
+        run {
+            // Reading favoriteIds.value here recomposes the row whenever the favorite set changes.
+            val isFav = (track.id in favoriteIds.value)
+            val isCur = (track.id == currentTrackId)
+            // Plays the tapped track within the loaded list.
+            val clickLeaf = remember(actions, track, tracks, title) {
+                { actions.onPlay(track, tracks.value, title) }
+            }
+            // The click handler reads tracks.value when tapped, so playback gets the list as it is
+            // then.
+            TrackRow(
+                track = track, actions = actions, isFavorite = isFav,
+                isCurrent = isCur, isPlaying = isPlaying, onClick = clickLeaf,
+            )
+        }
+    }
+}
