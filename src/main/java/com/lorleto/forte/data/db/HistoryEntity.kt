@@ -1,10 +1,14 @@
 package com.lorleto.forte.data.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.lorleto.forte.data.Track
 
 /** A single play-history event. */
+@Entity(tableName = "history")
 data class HistoryEntity(
-    val rowId: Long = 0,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val rowId: Long = 0,
     val videoId: String,
     val title: String,
     val artist: String,
@@ -17,7 +21,7 @@ data class HistoryEntity(
      * Drops rowId and playedAt, so repeated plays of one video give Tracks with identical fields.
      */
     fun toTrack() = Track(
-        videoId = videoId,
+        id = videoId,
         title = title,
         artist = artist,
         artistUrl = artistUrl,

@@ -1,12 +1,16 @@
 package com.lorleto.forte.data.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.lorleto.forte.data.Track
 
 /**
  * A track copied into playlist playlistId at slot position.
  */
+@Entity(tableName = "playlist_tracks")
 data class PlaylistTrackEntity(
-    val rowId: Long = 0,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val rowId: Long = 0,
     val playlistId: Long,
     val videoId: String,
     val title: String,
@@ -20,7 +24,7 @@ data class PlaylistTrackEntity(
      * Drops rowId, playlistId and position, so the Track loses its playlist and slot.
      */
     fun toTrack() = Track(
-        videoId = videoId,
+        id = videoId,
         title = title,
         artist = artist,
         artistUrl = artistUrl,
