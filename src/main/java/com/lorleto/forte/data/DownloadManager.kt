@@ -93,7 +93,7 @@ class DownloadManager(
                     }
                 }
                 // Runs only after the whole body is written and the streams are closed.
-                library.markDownloaded(track.id, target.absolutePath)
+                library.markDownloaded(track, target.absolutePath)
                 setState(track.id, Progress(fraction = 1f, done = true))
             } catch (e: Exception) {
                 // Removes the partial file so no truncated audio is left behind.

@@ -17,9 +17,9 @@ fun Track.toJson(): JSONObject = JSONObject()
  */
 fun JSONObject.toTrack(): Track = Track(
     id = optString("id"), title = optString("title"), artist = optString("artist"),
-    artistUrl = optString("artistUrl").takeIf { it.isNotBlank() },
+    artistUrl = optString("artistUrl").takeIf { it.isNotBlank() && !isNull("artistUrl") },
     durationSec = optLong("durationSec"),
-    thumbUrl = optString("thumbUrl").takeIf { it.isNotBlank() },
+    thumbUrl = optString("thumbUrl").takeIf { it.isNotBlank() && !isNull("thumbUrl") },
     viewCount = optLong("viewCount", -1L),
 )
 
@@ -97,9 +97,9 @@ object LastGood {
                     val o = a.optJSONObject(i) ?: continue
                     add(AlbumRef(
                         url = o.optString("url"), title = o.optString("title"),
-                        artist = o.optString("artist").takeIf { s -> s.isNotBlank() },
-                        thumbUrl = o.optString("thumbUrl").takeIf { s -> s.isNotBlank() },
-                        detail = o.optString("detail").takeIf { s -> s.isNotBlank() },
+                        artist = o.optString("artist").takeIf { s -> s.isNotBlank() && !o.isNull("artist") },
+                        thumbUrl = o.optString("thumbUrl").takeIf { s -> s.isNotBlank() && !o.isNull("thumbUrl") },
+                        detail = o.optString("detail").takeIf { s -> s.isNotBlank() && !o.isNull("detail") },
                     ))
                 }
             }.takeIf { l -> l.isNotEmpty() }
@@ -132,8 +132,8 @@ object LastGood {
                     val cards = buildList { val ca = o.optJSONArray("cards") ?: JSONArray()
                         for (j in 0 until ca.length()) ca.optJSONObject(j)?.let { add(YtAccount.HomeCard(
                             it.optString("browseId"), it.optString("title"),
-                            it.optString("subtitle").takeIf { s -> s.isNotBlank() },
-                            it.optString("thumbUrl").takeIf { s -> s.isNotBlank() })) } }
+                            it.optString("subtitle").takeIf { s -> s.isNotBlank() && !it.isNull("subtitle") },
+                            it.optString("thumbUrl").takeIf { s -> s.isNotBlank() && !it.isNull("thumbUrl") })) } }
                     add(YtAccount.HomeShelf(o.optString("title"), tracks, cards))
                 }
             }.takeIf { l -> l.isNotEmpty() }
@@ -163,7 +163,7 @@ object LastGood {
                         val ia = o.optJSONArray("items") ?: JSONArray()
                         for (j in 0 until ia.length()) ia.optJSONObject(j)?.let { g ->
                             add(YtAccount.MoodGenre(g.optString("title"), g.optString("browseId"),
-                                g.optString("params").takeIf { s -> s.isNotBlank() },
+                                g.optString("params").takeIf { s -> s.isNotBlank() && !g.isNull("params") },
                                 if (g.isNull("colorArgb")) null else g.optLong("colorArgb")))
                         }
                     }

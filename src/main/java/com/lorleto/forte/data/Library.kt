@@ -60,7 +60,7 @@ class Library(context: Context) {
 
     // ---- Follows (channels) ----
     val follows: Flow<List<FollowEntity>> = dao.follows()
-    suspend fun toggleFollow(channelUrl: String, name: String, avatarUrl: String, isFollowing: Boolean) {
+    suspend fun toggleFollow(channelUrl: String, name: String, avatarUrl: String?, isFollowing: Boolean) {
         if (isFollowing) dao.removeFollow(channelUrl)
         else dao.addFollow(FollowEntity(channelUrl, name, avatarUrl, System.currentTimeMillis()))
     }
@@ -74,6 +74,10 @@ class Library(context: Context) {
     suspend fun downloadedFile(videoId: String): String? =
         dao.downloadById(videoId)?.filePath?.takeIf { File(it).exists() }
     suspend fun registerDownload(entity: DownloadEntity) { dao.addDownload(entity) }
+    /** Records a finished download of [track] saved at [path]. */
+    suspend fun markDownloaded(track: Track, path: String) = registerDownload(DownloadEntity(
+        track.id, track.title, track.artist, track.artistUrl, track.durationSec, track.thumbUrl,
+        path, File(path).length(), 0, System.currentTimeMillis()))
     suspend fun removeDownload(videoId: String) {
         // The file is deleted before the row, and the row is removed even when there is no file or
         // the delete fails.

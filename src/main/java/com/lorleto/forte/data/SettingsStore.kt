@@ -82,7 +82,7 @@ class SettingsStore(context: Context) {
 
     fun setRegion(region: Region) {
         // RegionState is updated before the write, so it is current even though push() runs last.
-        RegionState.setCurrent(region)
+        RegionState.current = region
         // regionChosen is only ever set to true here and is never reset to false.
         prefs.edit().putString("regionGl", region.gl).putBoolean("regionChosen", true).apply()
         push()

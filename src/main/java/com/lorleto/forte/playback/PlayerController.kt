@@ -556,7 +556,7 @@ class PlayerController(
             if (fadeIn > 0) rampVolume(1f, fadeIn)
 
             // Post-start work off the main thread.
-            withContext(Dispatchers.IO) { runCatching { library.markPlayed(cur) } }
+            withContext(Dispatchers.IO) { runCatching { recordCurrentPlay(cur) } }
             scope.launch(Dispatchers.IO) { ForteEngine.warm(cur.id) }
 
             prefetchNext()
