@@ -11,6 +11,8 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.lorleto.forte.ui.ForteRoot
+import com.lorleto.forte.ui.ForteTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,6 +35,6 @@ class MainActivity : ComponentActivity() {
             // the permission result callback.
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1001)
         }
-        setContent { ForteApp() }
+        setContent { ForteTheme { ForteRoot() } }
     }
 }

@@ -7,7 +7,7 @@ import com.lorleto.forte.data.db.PlaylistEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AddToPlaylistClick(
+internal class AddToPlaylistClick(
     private val scope: CoroutineScope,
     private val playlistPickerTrack: MutableState<Track?>,
     private val app: ForteApp,
@@ -18,6 +18,6 @@ private class AddToPlaylistClick(
         // The picker closes before the add job is launched, so the dialog is dismissed at once
         // rather than after the add finishes.
         setPlaylistPickerTrack(playlistPickerTrack, null)
-        scope.launch(block = AddToPlaylistJob(app, playlist, track))
+        scope.launch { AddTrackToPlaylistAction(app, playlist, track)() }
     }
 }

@@ -7,7 +7,7 @@ import com.lorleto.forte.data.YtAccount
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AddToYtPlaylistClick(
+internal class AddToYtPlaylistClick(
     private val scope: CoroutineScope,
     private val playlistPickerTrack: MutableState<Track?>,
     private val playlist: YtAccount.AccountPlaylist,

@@ -4,7 +4,7 @@ import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.db.PlaylistEntity
 
-private class AddTrackToPlaylistAction(
+internal class AddTrackToPlaylistAction(
     private val app:      ForteApp,
     private val playlist: PlaylistEntity,
     private val track:    Track,

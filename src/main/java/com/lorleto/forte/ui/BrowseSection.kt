@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("FunctionName")
-private class BrowseSection(
+internal class BrowseSection(
     private val onOpenMix: (name: String, color: String) -> Unit
 ) {
 
@@ -39,3 +39,13 @@ private class BrowseSection(
         }
     }
 }
+
+/**
+ * Each pair is a display label and the query text sent for it. For example, "Lo-fi" searches "lofi
+ * beats".
+ */
+val Categories = listOf(
+    "Pop" to "pop hits", "Hip-Hop" to "hip hop hits", "Desi" to "desi hits",
+    "Rock" to "rock classics", "Lo-fi" to "lofi beats", "Jazz" to "jazz essentials",
+    "Classical" to "classical essentials", "R&B" to "rnb hits",
+)

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.lorleto.forte.data.Region
 import com.lorleto.forte.data.Track
 
-private class HeroSectionContent(
+internal class HeroSectionContent(
     private val heroFromCharts: Boolean,
     private val pickedRegion: Region,
     private val heroOrigin: String,
@@ -24,7 +24,7 @@ private class HeroSectionContent(
     private val chartsLabel: MutableState<String?>,
     private val favoriteIds: State<Set<String>>,
     private val charts: MutableState<List<Track>?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(it: LazyItemScope) {
         Spacer(Modifier.height(16.dp))

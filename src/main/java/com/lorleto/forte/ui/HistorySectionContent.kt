@@ -9,14 +9,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.lorleto.forte.data.Track
 
-private class HistorySectionContent(
+internal class HistorySectionContent(
     private val onOpenHistory: () -> Unit,
     private val actions: TrackActions,
     private val currentTrackId: String?,
     private val isPlaying: Boolean,
     private val history: State<List<Track>>,
     private val favoriteIds: State<Set<String>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(it: LazyItemScope) {
         HomeSectionHeader("Recently played", "See all", onOpenHistory)

@@ -2,7 +2,7 @@ package com.lorleto.forte.ui
 
 import com.lorleto.forte.data.YtAccount
 
-private suspend fun playCardTracks(
+internal suspend fun playCardTracks(
     actions: TrackActions,
     card: YtAccount.HomeCard,
     onOpenYtPlaylist: (String) -> Unit,

@@ -13,4 +13,4 @@ internal fun LazyItemScope.QueueEntry(
     actions: TrackActions,
     controller: PlayerController,
     favoriteIds: State<Set<String>>
-) = queueScreenEntry(state, actions, controller, favoriteIds, state.index)
+) = QueueScreenEntry(state, actions, controller, favoriteIds, state.index)

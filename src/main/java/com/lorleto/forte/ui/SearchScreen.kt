@@ -47,16 +47,6 @@ import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.AlbumRef
 import kotlinx.coroutines.launch
 
-/**
- * Each pair is a display label and the query text sent for it. For example, "Lo-fi" searches "lofi
- * beats".
- */
-val Categories = listOf(
-    "Pop" to "pop hits", "Hip-Hop" to "hip hop hits", "Desi" to "desi hits",
-    "Rock" to "rock classics", "Lo-fi" to "lofi beats", "Jazz" to "jazz essentials",
-    "Classical" to "classical essentials", "R&B" to "rnb hits",
-)
-
 /** Search screen: a query field, then recents and a mix card until a query is submitted;
  *  after that, filter chips and the results for the chosen filter. */
 @Composable

@@ -8,11 +8,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.lorleto.forte.data.YtAccount
 
-private class ShelfItemContent(
+internal class ShelfItemContent(
     private val items: List<YtAccount.HomeShelf>,
     private val actions: TrackActions,
     private val playCard: (YtAccount.HomeCard) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(it: LazyItemScope, index: Int) {
         val shelf = items[index]
