@@ -164,6 +164,9 @@ class PlayerController(
                 AudioEffects.apply(audioSessionId, settings.settings.value)
             }
         })
+        // The player makes its session id when it is built and reports no change, so the saved
+        // effects are applied here, at every track start and whenever the settings change.
+        scope.launch { settings.settings.collect { refreshEffects() } }
 
         // The loop runs every 500 ms on the main thread. 20 ticks make the ~10 s session save.
         scope.launch {
@@ -280,7 +283,7 @@ class PlayerController(
     private fun upgradeBlankArtwork(originals: List<Track>) {
         val blanks = originals.filter { it.thumbUrl.isNullOrBlank() }
         if (blanks.isEmpty()) return
-        scope.launch { StartRadio.fillBlankArtwork(blanks, this@PlayerController) }
+        scope.launch { fillBlankArtwork(blanks) }
     }
 
     // --- Radio: endless auto-queuing --------------------------------------------------------
@@ -322,7 +325,7 @@ class PlayerController(
         upgradeBlankArtwork(listOf(seed))
         // gen is captured after endRadio's bump, so this station's coroutines match only until the
         // next endRadio.
-        radioJob = scope.launch { StartRadio.runRadio(gen, this@PlayerController, seed) }
+        radioJob = scope.launch { runRadio(gen, seed) }
     }
 
     /** "More like this": append up to eight fresh recommendations seeded off `seed` to the end
@@ -401,7 +404,7 @@ class PlayerController(
         if (s.queue.size - s.index > RADIO_REFILL_AHEAD) return
         val gen = radioGeneration
         radioRefillActive = true
-        scope.launch { StartRadio.refillRadio(gen, this@PlayerController, seedId) }
+        scope.launch { refillRadio(gen, seedId) }
     }
 
     private fun resetAttempts() {
@@ -544,6 +547,7 @@ class PlayerController(
             state.value = state.value.copy(streamInfo = info)
 
             player.setMediaItem(MediaItem.Builder().setUri(url).setMediaId(cur.id).build())
+            refreshEffects()
             player.prepare()
             // The seek goes after setMediaItem and prepare, and before playWhenReady, so playback
             // starts at the kept or restored position. It is then reset so the next track starts

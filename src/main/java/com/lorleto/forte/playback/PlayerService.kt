@@ -61,7 +61,7 @@ class PlayerService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        getSystemService(NotificationManager::class.java)
+        getSystemService(NotificationManager::class.java)!!
             .createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, "Playback", NotificationManager.IMPORTANCE_LOW)
             )
@@ -77,7 +77,7 @@ class PlayerService : Service() {
             setCallback(object : MediaSessionCompat.Callback() {
                 override fun onPlay() = ctl.resume()
                 override fun onPause() = ctl.pause()
-                override fun onSkipToNext() = ctl.next(true)
+                override fun onSkipToNext() { ctl.next(true) }
                 override fun onSkipToPrevious() = ctl.previous()
                 override fun onSeekTo(pos: Long) = ctl.seekTo(pos)
                 override fun onStop() = ctl.stopAndClear()

@@ -12,7 +12,7 @@ import com.lorleto.forte.data.withArtworkFloor
  * left out, and the whole thing is quietly dropped if [gen] is no longer the
  * current radio generation once the first page has loaded.
  */
-internal suspend fun PlayerController.startRadio(gen: Int, seed: Track) {
+internal suspend fun PlayerController.runRadio(gen: Int, seed: Track) {
     // A thrown radioStart and a page with no tracks both end up on the related() fallback.
     val page = runCatching { YtAccount.radioStart(seed.id) }.getOrDefault(null)
     if (gen != radioGeneration) return
@@ -23,7 +23,7 @@ internal suspend fun PlayerController.startRadio(gen: Int, seed: Track) {
     radioContinuation = page?.continuation
     val extra = radioFilter(listOf(seed), tracks, seed.artist)
         .filter { it.id != seed.id }
-        .map { withArtworkFloor(it) }
+        .map { it.withArtworkFloor() }
     val s = state.value
     // State is re-read after the suspending calls; nothing is appended once radio is off.
     if (s.radio && extra.isNotEmpty()) state.value = s.copy(queue = s.queue + extra)

@@ -9,7 +9,7 @@ import com.lorleto.forte.data.YtAccount
  * take it over, and it is persisted to the library.
  * Best-effort: a miss just leaves the blank, no retry/backoff.
  */
-internal suspend fun PlayerController.upgradeBlankArtwork(blanks: List<Track>) {
+internal suspend fun PlayerController.fillBlankArtwork(blanks: List<Track>) {
     for (t in blanks) {
         // A failed lookup or blank cover skips the track entirely, including persistence.
         val art = runCatching { YtAccount.trackArtwork(t.id) }.getOrNull()
