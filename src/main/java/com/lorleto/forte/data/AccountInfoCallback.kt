@@ -1,8 +1,13 @@
 package com.lorleto.forte.data
 
 import android.webkit.ValueCallback
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.lorleto.forte.ForteApp
 
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,4 +48,31 @@ private class AccountInfoCallback(private val cont: CancellableContinuation<YtAc
         }
         cont.resume(info) { }
     }
+}
+
+/** The page script's answer: sign-in state, session ids and the header avatar. */
+private const val IDENTITY_SCRIPT = "(function(){var c=window.ytcfg;var g=function(k){return c&&c.get?c.get(k):null};" +
+    "var img=document.querySelector('ytmusic-settings-button img');" +
+    "return JSON.stringify({loggedIn:!!g('LOGGED_IN'),pageId:g('DELEGATED_SESSION_ID'),authUser:String(g('SESSION_INDEX')||'')," +
+    "dataSyncId:g('DATASYNC_ID'),avatarUrl:img?img.src:null})})()"
+
+/** Loads music.youtube.com in a WebView (main thread) and reads the identity off the page; throws when it doesn't answer in 15 s. */
+suspend fun YtAccount.probePageForIdentity(): YtAccount.AccountInfo? {
+    val web = WebView(ForteApp.instance)
+    val info = try {
+        withTimeout(15_000) {
+            suspendCancellableCoroutine { cont ->
+                web.settings.javaScriptEnabled = true
+                web.webViewClient = object : WebViewClient() {
+                    override fun onPageFinished(view: WebView, url: String?) =
+                        view.evaluateJavascript(IDENTITY_SCRIPT, AccountInfoCallback(cont))
+                }
+                web.loadUrl(OutsideHosts.rewrite("https://music.youtube.com/"))
+            }
+        }
+    } finally {
+        web.destroy()
+    }
+    pageCaptureCount++
+    return info
 }

@@ -56,7 +56,7 @@ internal suspend fun YtAccount.channelPage(input: String): YtAccount.ChannelPage
 
     val page = YtAccount.ChannelPage(
         name = name,
-        image = image,
+        avatarUrl = image,
         bannerUrl = image,   // banner reuses the avatar image
         subscribers = subscribers,
         description = description,

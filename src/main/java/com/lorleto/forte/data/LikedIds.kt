@@ -1,4 +1,4 @@
 package com.lorleto.forte.data
 
 /** Ids of the liked songs. */
-suspend fun likedIds(): Set<String> = YtAccount.likedSongs().map { it.id }.toSet()
+suspend fun YtAccount.likedIds(): Set<String> = YtAccount.likedSongs().map { it.id }.toSet()

@@ -1,4 +1,4 @@
 package com.lorleto.forte.data
 
 /** Every liked song, read from the VLLM playlist. */
-suspend fun likedSongs(): List<Track> = YtAccount.collectTracks(YtAccount.browse("VLLM"))
+suspend fun YtAccount.likedSongs(): List<Track> = YtAccount.collectTracks(YtAccount.browse("VLLM"))

@@ -4,7 +4,7 @@ package com.lorleto.forte.data
  * The big cover of the first two-row item on a genre's browse page.
  * Null on any miss.
  */
-suspend fun moodArtwork(browseId: String, params: String?): String? = runCatching {
+suspend fun YtAccount.moodArtwork(browseId: String, params: String?): String? = runCatching {
     // Any exception in the block returns null.
     val data = YtAccount.contextJson()
         .put("browseId", browseId)

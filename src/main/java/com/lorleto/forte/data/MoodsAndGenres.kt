@@ -1,16 +1,22 @@
 package com.lorleto.forte.data
 
+import org.json.JSONObject
+
 /** The "Moods & genres" sections: titled grids of colored genre tiles. */
-suspend fun moodsAndGenres(): List<YtAccount.MoodSection> {
-    val json = YtAccount.browse("FEmusic_moods_and_genres")
-    val sections = mutableListOf<YtAccount.MoodSection>()
+suspend fun YtAccount.moodsAndGenres(): List<YtAccount.MoodSection> =
+    parseCategoryShelves(browse("FEmusic_moods_and_genres")).map { YtAccount.MoodSection(it.title, it.items) }
+
+/** Titled grids or carousels of genre tiles. */
+fun YtAccount.parseCategoryShelves(json: JSONObject): List<YtAccount.CategoryShelf> {
+    val sections = mutableListOf<YtAccount.CategoryShelf>()
     YtAccount.walkObjects(json) { o ->
-        val grid = o.optJSONObject("gridRenderer") ?: return@walkObjects
+        val grid = o.optJSONObject("gridRenderer") ?: o.optJSONObject("musicCarouselShelfRenderer") ?: return@walkObjects
         // A grid without a non-blank header title is skipped.
-        val title = grid.optJSONObject("header")?.optJSONObject("gridHeaderRenderer")
+        val header = grid.optJSONObject("header")
+        val title = (header?.optJSONObject("gridHeaderRenderer") ?: header?.optJSONObject("musicCarouselShelfBasicHeaderRenderer"))
             ?.optJSONObject("title")?.let { YtAccount.runsText(it) }
             ?.takeIf { it.isNotBlank() } ?: return@walkObjects
-        val items = grid.optJSONArray("items") ?: return@walkObjects
+        val items = grid.optJSONArray("items") ?: grid.optJSONArray("contents") ?: return@walkObjects
         val genres = mutableListOf<YtAccount.MoodGenre>()
         for (i in 0 until items.length()) {
             val nav = items.optJSONObject(i)?.optJSONObject("musicNavigationButtonRenderer")
@@ -32,7 +38,7 @@ suspend fun moodsAndGenres(): List<YtAccount.MoodSection> {
             )
         }
         // A grid with no usable tiles adds no section.
-        if (genres.isNotEmpty()) sections += YtAccount.MoodSection(title, genres)
+        if (genres.isNotEmpty()) sections += YtAccount.CategoryShelf(title, genres)
     }
     return sections
 }

@@ -2,13 +2,18 @@ package com.lorleto.forte.data
 
 import com.lorleto.forte.data.YtAccount.AccountInfo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** The account's identity, looked up off the main thread. */
+suspend fun YtAccount.accountInfo(): AccountInfo? = withContext(Dispatchers.IO) { accountInfoCoroutine() }
 
 /** Live identity, queried fresh on every call. Seats the session scope, tries a page
  *  capture, then falls back to the network endpoints. Only a complete payload
  *  (name + avatar) stops the search; every attempt is summarised in
  *  [YtAccount.lastIdentityCheck]. */
 suspend fun CoroutineScope.accountInfoCoroutine(): AccountInfo? {
-    if (!YtAccount.isSignedIn) {
+    if (!YtAccount.isSignedIn()) {
         YtAccount.lastIdentityCheck = "Profile check: signed out"; return null
     }
     val musicCookies = YtAccount.seatCookies("https://music.youtube.com")

@@ -4,7 +4,7 @@ import com.lorleto.forte.data.YtAccount.HomeShelf
 
 /** Any browse endpoint with the session's identity, parsed into shelves.
  *  Throws on failure. */
-suspend fun browseShelvesCoroutine(browseId: String, params: String? = null):
+suspend fun YtAccount.browseShelves(browseId: String, params: String? = null):
         List<HomeShelf> {
     val body = YtAccount.contextJson().put("browseId", browseId)
     // When params is null the key is left out entirely, not sent as null.

@@ -6,5 +6,5 @@ import kotlinx.coroutines.withContext
 
 /** Capture one identity snapshot from an in-app WebView page load, run on the main
  *  thread. Null on failure; re-callable. */
-suspend fun captureIdentityFromPageCoroutine(): AccountInfo? =
+suspend fun YtAccount.captureIdentityFromPage(): AccountInfo? =
     withContext(Dispatchers.Main) { captureIdentityBlockCoroutine() }

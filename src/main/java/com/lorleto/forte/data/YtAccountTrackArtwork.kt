@@ -7,7 +7,7 @@ import okhttp3.Request
  * list, then the maxres frame — falling back to the frame floor URL
  * when no maxres exists for that upload.
  */
-internal suspend fun trackArtworkUrl(videoId: String): String? {
+internal suspend fun YtAccount.trackArtwork(videoId: String): String? {
     // Any failure of the player request counts as no thumbnail, so the frame fallbacks still run.
     val fromPlayer = runCatching {
         val body = YtAccount.contextJson().put("videoId", videoId).put("contentCheckOk", true)

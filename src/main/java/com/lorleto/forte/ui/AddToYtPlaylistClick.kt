@@ -19,7 +19,7 @@ private class AddToYtPlaylistClick(
         scope.launch {
             // runCatching turns any thrown error into a failed Result, so a refused add shows a
             // message instead of escaping the coroutine.
-            val r = runCatching { YtAccount.addToYtPlaylist(playlist.playlistId, track.id) }
+            val r = runCatching { YtAccount.addToYtPlaylist(playlist.browseId, track.id) }
             // A Result is either success or failure, so exactly one of the two messages is shown.
             if (r.isSuccess) {
                 app.showMessage("Added to \"" + playlist.title + "\" on YouTube")

@@ -257,7 +257,7 @@ private fun ExploreShelfRow(
             )
         }
         items(shelf.cards) { c ->
-            YouTubeCard(c, Modifier.width(168.dp)) { onOpenYtPlaylist(c.playlistId) }
+            YouTubeCard(c, Modifier.width(168.dp)) { onOpenYtPlaylist(c.browseId) }
         }
     }
 }

@@ -260,17 +260,17 @@ fun SearchScreen(
                         // Albums and playlists both open through the playlist route, passing their
                         // browseId.
                         SearchFilter.ALBUMS -> items(vm.albums) { album ->
-                            AlbumRow(album) { onOpenYtPlaylist(album.browseId) }
+                            AlbumRow(album) { onOpenYtPlaylist(album.url) }
                         }
                         SearchFilter.PLAYLISTS -> items(vm.playlists) { playlist ->
-                            AlbumRow(playlist) { onOpenYtPlaylist(playlist.browseId) }
+                            AlbumRow(playlist) { onOpenYtPlaylist(playlist.url) }
                         }
                         SearchFilter.ARTISTS -> items(vm.artists) { art ->
                             Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
-                                .clickable { onOpenArtist(art.browseId) }.padding(8.dp),
+                                .clickable { onOpenArtist(art.url) }.padding(8.dp),
                                 verticalAlignment = Alignment.CenterVertically) {
-                                Artwork(art.thumbUrl, art.title, 48.dp, 24f)
-                                Text(art.title, Modifier.padding(start = 12.dp), maxLines = 1,
+                                Artwork(art.thumbUrl, art.name, 48.dp, 24f)
+                                Text(art.name, Modifier.padding(start = 12.dp), maxLines = 1,
                                     overflow = TextOverflow.Ellipsis, softWrap = false,
                                     color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                             }

@@ -34,7 +34,7 @@ private class YtLibraryPlaylistItem(
         val pl = items[index]
         // Opens the track list of the tapped playlist.
         val clickLeaf = remember(onOpenYtPlaylistTracks, pl) {
-            { onOpenYtPlaylistTracks(pl.id, pl.title) }
+            { onOpenYtPlaylistTracks(pl.browseId, pl.title) }
         }
         // clickable comes before padding, so taps on the padded margin of the row also open the
         // playlist.
