@@ -20,6 +20,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import com.lorleto.forte.data.AudioQuality
 import com.lorleto.forte.data.ForteEngine
 import com.lorleto.forte.data.Library
+import com.lorleto.forte.data.OutsideHosts
 import com.lorleto.forte.data.ResolvedAudio
 import com.lorleto.forte.data.SettingsStore
 import com.lorleto.forte.data.Track
@@ -65,6 +66,7 @@ class PlayerController(
                     context,
                     ChunkedDataSource.Factory(OkHttpDataSource.Factory(
                         OkHttpClient.Builder()
+                            .addInterceptor(OutsideHosts.interceptor)
                             .connectTimeout(20, TimeUnit.SECONDS)
                             .readTimeout(60, TimeUnit.SECONDS)
                             .build()))))

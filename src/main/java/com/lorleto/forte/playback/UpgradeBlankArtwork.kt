@@ -2,6 +2,7 @@ package com.lorleto.forte.playback
 
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.trackArtwork
 
 /**
  * Rescue tracks that came back with no artwork: `YtAccount.trackArtwork`
