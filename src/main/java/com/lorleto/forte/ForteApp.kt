@@ -52,7 +52,7 @@ class ForteApp : Application(), ImageLoaderFactory {
     /**
      * Tint derived from the current track's cover art; starts out as the app background color.
      */
-    val nowPlayingTint = MutableStateFlow<Color>(ForteColors.Bg)
+    val nowPlayingTint = MutableStateFlow<Color>(ForteColors.bg)
 
     /**
      * Video IDs the signed-in account has liked. Empty while signed out. Refreshed by

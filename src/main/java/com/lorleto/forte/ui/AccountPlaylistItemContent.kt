@@ -23,13 +23,13 @@ import com.lorleto.forte.data.YtAccount
 import kotlinx.coroutines.CoroutineScope
 
 /** Row of the playlist picker for an account playlist; clicking it adds [track] to that playlist. */
-private class AccountPlaylistItemContent(
+internal class ForteRootYtPlaylistItem(
     private val items: List<YtAccount.AccountPlaylist>,
     private val coroutineScope: CoroutineScope,
     private val track: Track,
     private val app: ForteApp,
     private val pickerTrack: MutableState<Track?>,
-) : LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The lazy list calls this once per visible index; the scope receiver is not used.
      */

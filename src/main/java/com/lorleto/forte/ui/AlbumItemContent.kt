@@ -9,7 +9,7 @@ import com.lorleto.forte.data.AlbumRef
 internal class AlbumItemContent(
     private val items: List<AlbumRef>,
     private val onOpenYtPlaylist: (AlbumRef) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, index: Int) {
         val album = items[index]

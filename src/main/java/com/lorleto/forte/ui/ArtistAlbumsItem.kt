@@ -28,9 +28,9 @@ import com.lorleto.forte.data.AlbumRef
 private class ArtistAlbumsItem(
     private val albums: MutableState<List<AlbumRef>>,
     private val onOpenYtPlaylist: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override operator fun LazyItemScope.invoke() {
+    override operator fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(20.dp))
         SectionHeader("Albums", modifier = Modifier.padding(horizontal = 16.dp))
         Spacer(Modifier.height(10.dp))
@@ -53,9 +53,9 @@ private class ArtistAlbumsItem(
                 ) {
                     Artwork(
                         url = ref.thumbUrl,
-                        fallbackLabel = ref.title,
+                        contentDescription = ref.title,
                         size = 150.dp,
-                        cornerRadius = ForteGlass.radiusArtwork,
+                        corner = ForteGlass.radiusArtwork,
                     )
                     Spacer(Modifier.height(10.dp))
                     // One ellipsized line keeps every card's title within the 150dp width.

@@ -24,7 +24,7 @@ private class ArtistScreenItemContent(
     private val topSongs: MutableState<List<Track>?>,
     private val channel: MutableState<String?>,
     private val favoriteIds: State<Set<String>>,
-) : (@Composable LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -46,7 +46,7 @@ private class ArtistScreenItemContent(
             TrackRow(
                 track = track,
                 actions = actions,
-                isFav = isFav,
+                isFavorite = isFav,
                 isCurrent = isCurrent,
                 isPlaying = isPlaying,
                 onClick = onClick,

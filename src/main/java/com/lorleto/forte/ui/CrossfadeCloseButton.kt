@@ -9,6 +9,6 @@ import androidx.compose.runtime.MutableState
 private fun CrossfadeCloseButton(pickingCrossfade: MutableState<Boolean>) {
     // Done only hides the picker by clearing the flag; nothing else changes.
     TextButton(onClick = { pickingCrossfade.value = false }) {
-        Text("Done", color = ForteColors.textMid)
+        Text("Done", color = ForteColors.textDim)
     }
 }

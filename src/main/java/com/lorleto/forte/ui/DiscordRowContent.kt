@@ -13,7 +13,7 @@ internal fun DiscordRow(context: Context) {
         icon = Icons.Filled.Forum,
         title = "Discord",
         subtitle = "Join the Soniko community",
-        trailing = null,
+        value = null,
         onClick = {
             runCatching {
                 // If no app can open the link, runCatching drops the exception and the tap just

@@ -14,7 +14,7 @@ internal fun DownloadQualityRow(settings: () -> ForteSettings, pickingDownload: 
         icon = Icons.Filled.Download,
         title = "Download quality",
         subtitle = "Saved file quality",
-        trailing = qualityLabel(settings().downloadQuality),
+        value = qualityLabel(settings().downloadQuality),
         onClick = { pickingDownload.value = true },
     )
 }

@@ -39,7 +39,7 @@ class DownloadTrackItem(
         isFavorite = track.id in `$favoriteIds`.value,
         isCurrent = track.id == `$currentTrackId`,
         isPlaying = `$isPlaying`,
-        onOpenOverflow = remember(`$actions`, track, `$downloadTracks`) {
+        onClick = remember(`$actions`, track, `$downloadTracks`) {
                 {
                   `$actions`.onContextMenu(track)
                 }

@@ -125,7 +125,7 @@ fun DownloadsScreen(actions: TrackActions, currentTrackId: String?, isPlaying: B
                         videoId == currentTrackId,
                         isPlaying,
                         subtitle = progress?.error ?: "Downloading",
-                        onPlay = { },
+                        onClick = { },
                         modifier = Modifier.weight(1f),
                     )
                     IconButton(onClick = { app.downloads.cancel(videoId) }) {
@@ -159,7 +159,7 @@ fun DownloadsScreen(actions: TrackActions, currentTrackId: String?, isPlaying: B
                     track.id == currentTrackId,
                     isPlaying,
                     subtitle = "${formatBytes(item.sizeBytes)} · ${item.bitrateKbps}k",
-                    onPlay = { actions.play(track, downloaded.map { it.toTrack() }, "Downloads") },
+                    onClick = { actions.play(track, downloaded.map { it.toTrack() }, "Downloads") },
                     modifier = Modifier.weight(1f),
                 )
                 // Nothing is deleted here; the id only opens the confirmation dialog below.

@@ -15,7 +15,7 @@ internal fun DownloadsStorageRow(downloadRows: () -> List<DownloadEntity>, onOpe
         icon = Icons.Filled.Folder,
         title = "Downloaded songs",
         subtitle = "${downloadRows().size} songs — in Library, under On this phone",
-        trailing = formatBytes(total),
+        value = formatBytes(total),
         onClick = onOpenDownloads,
     )
 }

@@ -22,7 +22,7 @@ import com.lorleto.forte.data.YtAccount
 internal class ExploreShelfRowItemContent(
     private val items: List<YtAccount.HomeCard>,
     private val onOpenYtPlaylist: (YtAccount.HomeCard) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val card = items[index]
@@ -40,7 +40,7 @@ internal class ExploreShelfRowItemContent(
                 card.thumbUrl,
                 card.title,
                 size = 156.dp,
-                cornerRadius = ForteGlass.RadiusArtwork,
+                corner = ForteGlass.radiusArtwork,
             )
             Spacer(Modifier.height(8.dp))
             Text(
@@ -53,7 +53,7 @@ internal class ExploreShelfRowItemContent(
             // A null subtitle is shown as empty text rather than dropping this Text.
             Text(
                 card.subtitle.orEmpty(),
-                color = ForteColors.TextDim,
+                color = ForteColors.textDim,
                 style = ForteType.cardSub,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,

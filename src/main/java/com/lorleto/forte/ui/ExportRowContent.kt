@@ -16,7 +16,7 @@ internal fun ExportRow(scope: CoroutineScope, app: ForteApp, context: Context) {
         icon = Icons.Filled.ContentCopy,
         title = "Back up library",
         subtitle = "Copies your favorites and playlists as text you can keep",
-        trailing = null,
+        value = null,
         onClick = { scope.launch { exportLibraryBackup(app, context) } },
     )
 }

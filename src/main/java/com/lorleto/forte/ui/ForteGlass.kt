@@ -1,6 +1,12 @@
 package com.lorleto.forte.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -10,47 +16,62 @@ import androidx.compose.ui.unit.dp
  */
 object ForteGlass {
     // ── Radius ladder ──
-    val RadiusArtworkSm: Dp = 8.dp
-    val RadiusArtwork: Dp = 12.dp
-    val RadiusCard: Dp = 16.dp
-    val RadiusPanel: Dp = 20.dp
-    val RadiusSheet: Dp = 28.dp
-    val RadiusPlayerSheet: Dp = 36.dp
+    val radiusArtworkSm: Dp = 8.dp
+    val radiusArtwork: Dp = 12.dp
+    val radiusCard: Dp = 16.dp
+    val radiusPanel: Dp = 20.dp
+    val radiusSheet: Dp = 28.dp
+    val radiusPlayerSheet: Dp = 36.dp
     /**
      * 50dp gives a fully rounded end on any element up to 100dp tall.
      */
-    val RadiusCapsule: Dp = 50.dp
+    val radiusCapsule: Dp = 50.dp
 
     // ── Spacing ladder ──
-    val SpaceXs: Dp = 4.dp
-    val SpaceS: Dp = 8.dp
-    val SpaceM: Dp = 12.dp
-    val SpaceL: Dp = 16.dp
-    val SpaceXl: Dp = 20.dp
-    val SpaceXxl: Dp = 24.dp
+    val spaceXs: Dp = 4.dp
+    val spaceS: Dp = 8.dp
+    val spaceM: Dp = 12.dp
+    val spaceL: Dp = 16.dp
+    val spaceXl: Dp = 20.dp
+    val spaceXxl: Dp = 24.dp
 
     /** Screen horizontal inset. */
-    val PagePad: Dp = 16.dp
+    val pagePad: Dp = 16.dp
 
     /**
-     * 26dp is not on the spacing ladder and sits just above SpaceXxl.
+     * 26dp is not on the spacing ladder and sits just above spaceXxl.
      */
-    val SectionGap: Dp = 26.dp
+    val sectionGap: Dp = 26.dp
 
     // ── Fills ──
-    val PanelTint = Color(0xFF0D0D0F).copy(alpha = 0.88f)
-    val ChipFill = Color.White.copy(alpha = 0.07f)
+    val panelTint = Color(0xFF0D0D0F).copy(alpha = 0.88f)
+    val chipFill = Color.White.copy(alpha = 0.07f)
     /**
-     * This repeats the value of ForteColors.SurfaceHi instead of referencing it.
+     * This repeats the value of ForteColors.surfaceHi instead of referencing it.
      */
-    val FieldFill = Color(0xFF1C1C1E)
+    val fieldFill = Color(0xFF1C1C1E)
 
     // ── Strokes ──
-    val Hairline = Color.White.copy(alpha = 0.10f)
+    val hairline = Color.White.copy(alpha = 0.10f)
 
     // ── Sheen ──
-    val SheenAlpha = 0.05f
+    val sheenAlpha = 0.05f
 
     // ── Shadow ──
-    val ShadowElevation: Dp = 10.dp
+    val shadowElevation: Dp = 10.dp
 }
+
+/** A glass capsule or chip: faint white fill inside a hairline. */
+fun Modifier.forteGlassChip(shape: Shape): Modifier =
+    clip(shape).background(ForteGlass.chipFill).border(1.dp, ForteGlass.hairline, shape)
+
+/** A glass panel: the dark panel tint inside a hairline. */
+fun Modifier.forteGlassPanel(shape: Shape): Modifier =
+    clip(shape).background(ForteGlass.panelTint).border(1.dp, ForteGlass.hairline, shape)
+
+/** A solid card on the raised surface colour, inside a hairline. */
+fun Modifier.forteCard(shape: Shape): Modifier =
+    clip(shape).background(ForteColors.surfaceHi).border(1.dp, ForteGlass.hairline, shape)
+
+/** Something tappable that runs [onClick]. */
+fun Modifier.forteInteractive(onClick: () -> Unit): Modifier = clickable(onClick = onClick)

@@ -35,7 +35,7 @@ class LibraryItemsDefault12(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // The radius is half the 52 dp size; keep the two in step when resizing.
-            Artwork(url = artist.avatarUrl, label = artist.name, size = 52.dp, radius = 26.dp)
+            Artwork(url = artist.avatarUrl, contentDescription = artist.name, size = 52.dp, corner = 26.dp)
             Spacer(Modifier.width(12.dp))
             Text(artist.name, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
         }

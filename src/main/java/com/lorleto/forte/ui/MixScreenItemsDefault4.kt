@@ -15,7 +15,7 @@ class MixScreenItemsDefault4(
     private val tracks: MutableState<List<Track>?>,
     private val title: String,
     private val favoriteIds: State<Set<String>>,
-) : Function2<LazyItemScope, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(
@@ -33,7 +33,7 @@ class MixScreenItemsDefault4(
             isFavorite = track.id in favoriteIds.value,
             isCurrent = track.id == currentTrackId,
             isPlaying = isPlaying,
-            onPlay = remember(actions, track, tracks, title) {
+            onClick = remember(actions, track, tracks, title) {
                 { actions.play(track, tracks.value ?: emptyList(), title) }
             },
         )

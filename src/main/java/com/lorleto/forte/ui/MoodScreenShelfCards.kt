@@ -24,7 +24,7 @@ import com.lorleto.forte.data.YtAccount
 class MoodScreenShelfCards(
     private val shelf: YtAccount.HomeShelf,
     private val onOpenYtPlaylist: (String) -> Unit,
-) : Function1<LazyItemScope, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(item: LazyItemScope) {

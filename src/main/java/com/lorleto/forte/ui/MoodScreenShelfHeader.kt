@@ -15,7 +15,7 @@ import com.lorleto.forte.data.YtAccount
  */
 class MoodScreenShelfHeader(
     private val shelf: YtAccount.HomeShelf,
-) : Function1<LazyItemScope, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(item: LazyItemScope) {

@@ -20,3 +20,10 @@ internal class OnWifiCallback(
      */
     override fun onLost(network: Network) { onWifi.value = rememberOnWifiCurrent(context) }
 }
+
+/** Whether the active network is Wi-Fi or Ethernet now; no network counts as not. */
+internal fun rememberOnWifiCurrent(context: Context): Boolean {
+    val cm = context.getSystemService(ConnectivityManager::class.java) ?: return false
+    val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+    return caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+}

@@ -23,13 +23,13 @@ import com.lorleto.forte.data.db.PlaylistEntity
 import kotlinx.coroutines.CoroutineScope
 
 /** Row of the playlist picker for a local playlist; clicking it adds [track] to that playlist. */
-private class PlaylistItemContent(
+internal class ForteRootPlaylistItem(
     private val items: List<PlaylistEntity>,
     private val coroutineScope: CoroutineScope,
     private val app: ForteApp,
     private val track: Track,
     private val pickerTrack: MutableState<Track?>,
-) : LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The lazy list calls this once per visible index; the scope receiver is not used.
      */

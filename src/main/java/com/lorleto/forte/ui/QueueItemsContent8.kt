@@ -1,7 +1,7 @@
 package com.lorleto.forte.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 import com.lorleto.forte.playback.PlaybackState
@@ -12,19 +12,19 @@ class QueueItemsContent8(
     private val state: PlaybackState,
     private val actions: TrackActions,
     private val controller: PlayerController,
-    private val favoriteIds: State<Set<Int>>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    private val favoriteIds: State<Set<String>>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // Rows pass the stored value as idx, not their position. A bad index fails at this lookup,
         // before QueueScreenEntry is called.
         val idx = items[index]
-            QueueScreenEntry(
+            scope.QueueScreenEntry(
                 state = state,
                 actions = actions,
                 controller = controller,
                 favoriteIds = favoriteIds,
                 idx = idx,
-                composer = composer,
             )
     }
 }

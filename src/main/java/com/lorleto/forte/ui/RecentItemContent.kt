@@ -41,7 +41,7 @@ internal class RecentItemContent(
     private val vm: SearchViewModel,
     private val recents: MutableState<List<String>>,
     private val app: ForteApp,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, index: Int) {
         val query = items[index]
@@ -109,7 +109,7 @@ internal class RecentItemContent(
                 Icon(
                     imageVector = Icons.Filled.Close,
                     contentDescription = "Ta bort",
-                    tint = ForteColors.textMuted,
+                    tint = ForteColors.textDim,
                     modifier = Modifier.size(16.dp),
                 )
             }

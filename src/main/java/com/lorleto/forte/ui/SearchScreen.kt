@@ -259,7 +259,7 @@ fun SearchScreen(
                             Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
                                 .clickable { onOpenArtist(art.url) }.padding(8.dp),
                                 verticalAlignment = Alignment.CenterVertically) {
-                                Artwork(art.thumbUrl, art.name, 48.dp, 24f)
+                                Artwork(art.thumbUrl, art.name, 48.dp, 24.dp)
                                 Text(art.name, Modifier.padding(start = 12.dp), maxLines = 1,
                                     overflow = TextOverflow.Ellipsis, softWrap = false,
                                     color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)

@@ -52,7 +52,7 @@ private class SearchScreenArtistItem(
                 url = artist.thumbUrl,
                 contentDescription = artist.name,
                 size = 52.dp,
-                radius = 26.dp,
+                corner = 26.dp,
             )
             Spacer(Modifier.width(12.dp))
             Column {

@@ -28,7 +28,7 @@ private class SearchScreenTrackItem(
             isFavorite = favoriteIdsState.value.contains(t.id),
             isCurrent = t.id == currentTrackId,
             isPlaying = isPlaying,
-            onMore = remember(actions, t, vm) { SearchScreenTrackAction(actions, t, vm) },
+            onClick = remember(actions, t, vm) { SearchScreenTrackAction(actions, t, vm) },
         )
     }
 }

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Three colours held together; equality compares all three.
  */
-private data class Seed(val dominant: Color, val vibrant: Color, val edge: Color)
+data class Seed(val dominant: Color, val vibrant: Color, val edge: Color)

@@ -56,8 +56,8 @@ internal fun SettingsScreenCrossfadeOptions(
                         pickingCrossfade.value = false
                     },
                     colors = RadioButtonDefaults.colors(
-                        selectedColor = ForteColors.Red,
-                        unselectedColor = ForteColors.TextDim,
+                        selectedColor = ForteColors.red,
+                        unselectedColor = ForteColors.textDim,
                     ),
                 )
                 Text(

@@ -17,7 +17,7 @@ internal fun SettingsScreenPlaybackEntry(
         icon = Icons.Filled.PlayArrow,
         title = "Playback",
         subtitle = "Crossfade, sleep timer, stream info",
-        trailing = null,
+        value = null,
         onClick = { page.value = "playback" },
     )
 }

@@ -25,9 +25,9 @@ public fun SimpleTrackListItem(
   TrackRow(
     track = t,
     actions = actions,
-    liked = liked,
-    playing = playing,
+    isFavorite = liked,
+    isCurrent = playing,
     isPlaying = isPlaying,
-    onPlay = onPlay,
+    onClick = onPlay,
   )
 }

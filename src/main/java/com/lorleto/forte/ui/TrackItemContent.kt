@@ -31,8 +31,8 @@ class TrackItemContent(
         TrackRow(
             track = track,
             actions = actions,
-            isSaved = favoriteIds.value.contains(track.id),
-            isCurrentTrack = track.id == currentTrackId,
+            isFavorite = favoriteIds.value.contains(track.id),
+            isCurrent = track.id == currentTrackId,
             isPlaying = isPlaying,
             onClick = trackClick(actions, track, visible, page),
         )

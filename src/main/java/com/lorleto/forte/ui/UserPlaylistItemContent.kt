@@ -40,7 +40,7 @@ private class UserPlaylistItemContent(
             TrackRow(
                 track = track,
                 actions = actions,
-                isFav = track.id in favoriteIdsState.value,
+                isFavorite = track.id in favoriteIdsState.value,
                 isCurrent = track.id == currentTrackId,
                 isPlaying = isPlaying,
                 modifier = Modifier.weight(1f),

@@ -39,7 +39,7 @@ class VisibleSongItem(
         isFavorite = track.id in `$favoriteIds`.value,
         isCurrent = track.id == `$currentTrackId`,
         isPlaying = `$isPlaying`,
-        onOpenOverflow = remember(`$actions`, track, `$visibleSongs`) {
+        onClick = remember(`$actions`, track, `$visibleSongs`) {
                 {
                   `$actions`.onContextMenu(track)
                 }

@@ -59,7 +59,7 @@ private fun ytLibraryCardItemContent(
             if (subtitle != null) {
                 Text(
                     text = subtitle,
-                    color = ForteColors.TextDim,
+                    color = ForteColors.textDim,
                     fontSize = 12.sp,
                 )
             }

@@ -51,7 +51,7 @@ private class YtLibraryItemContent(
         ) {
             Artwork(
                 url = album.thumbUrl,
-                title = album.title,
+                contentDescription = album.title,
                 size = 52.dp,
                 corner = 12.dp
             )

@@ -6,7 +6,7 @@ import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.db.PlaylistEntity
 import com.lorleto.forte.data.db.PlaylistTrackEntity
 
-private class PlayTrackAction(
+internal class UserPlaylistTrackClick(
     private val actions: TrackActions,
     private val track: Track,
     private val playlist: PlaylistEntity?,

@@ -2,7 +2,7 @@ package com.lorleto.forte.ui
 
 import com.lorleto.forte.data.Track
 
-private class PlayTrackClick(
+internal class SearchScreenTrackAction(
     private val actions: TrackActions,
     private val track: Track,
     private val vm: SearchViewModel

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Holds the state the track's playlist picker reads from and writes to.
  */
-private class ForteRootPlaylistsContent(
+internal class ForteRootPlaylistPicker(
   private val playlists: State<List<PlaylistEntity>>,
   private val scope: CoroutineScope,
   private val app: ForteApp,
