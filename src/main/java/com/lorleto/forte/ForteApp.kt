@@ -15,6 +15,7 @@ import com.lorleto.forte.data.Library
 import com.lorleto.forte.data.RegionState
 import com.lorleto.forte.data.SettingsStore
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.likedIds
 import com.lorleto.forte.playback.PlayerController
 import com.lorleto.forte.playback.PlayerService
 import com.lorleto.forte.ui.ForteColors

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.addToYtPlaylist
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -3,6 +3,8 @@ package com.lorleto.forte.ui
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.addToYtPlaylist
+import com.lorleto.forte.data.createYtPlaylist
 
 /**
  * Create a playlist under the signed-in account and drop [track] in it,

@@ -26,6 +26,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -55,7 +56,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
@@ -135,7 +135,7 @@ fun ForteRoot() {
     }
     BackHandler(enabled = deck.fraction > 0f) { deck.toggle() }
 
-    CompositionLocalProvider(LocalDockClearance provides dockClearance) {
+    CompositionLocalProvider(LocalDockClearance provides dockClearance, LocalContentColor provides ForteColors.text) {
         Box(
             Modifier
                 .fillMaxSize()

@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.setLiked
 
 internal suspend fun forteRootSetLiked(
     app: ForteApp,

@@ -43,7 +43,7 @@ internal fun homeHeroPageContent(
                 // looks blank; Fit keeps the whole image inside the page, letting the gradient
                 // show around it.
                 AsyncImage(
-                    model = url.artworkAt(ArtSize.HERO),
+                    model = artworkAt(url, ArtSize.HERO),
                     contentDescription = null,
                     contentScale = ContentScale.Fit,
                     placeholder = rememberArtworkPainter(track.title),

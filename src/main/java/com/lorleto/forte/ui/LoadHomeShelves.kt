@@ -2,6 +2,7 @@ package com.lorleto.forte.ui
 
 import androidx.compose.runtime.MutableState
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.browseShelves
 
 /** Fetch the real personalized home shelves and merge them in. */
 internal suspend fun loadHomeShelves(

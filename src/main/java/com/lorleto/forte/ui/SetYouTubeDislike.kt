@@ -3,6 +3,7 @@ package com.lorleto.forte.ui
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.setDisliked
 
 /**
  * Pushes the dislike state of the track to the YouTube account. If that fails, the previous disliked ids

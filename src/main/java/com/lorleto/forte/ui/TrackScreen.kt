@@ -109,11 +109,11 @@ fun TrackScreen(
             when (page) {
                 0 -> Artwork(track.thumbUrl, track.title, 300.dp, ForteGlass.radiusArtwork)
                 1 -> LazyColumn(Modifier.fillMaxSize()) {
-                    if (settings.queueHistory) items(state.index) { i -> QueueScreenEntry(state, actions, app.player, favoriteIds, i) }
+                    val played = if (settings.queueHistory) (0 until state.index).toList() else emptyList()
+                    val upNext = (state.index + 1 until state.queue.size).toList()
+                    items(played.size) { i -> QueueItemsContent4(played, state, actions, app.player, favoriteIds)(this, i) }
                     item { QueueEntry(state, actions, app.player, favoriteIds) }
-                    items(state.queue.size - state.index - 1) { i ->
-                        QueueScreenEntry(state, actions, app.player, favoriteIds, state.index + 1 + i)
-                    }
+                    items(upNext.size) { i -> QueueItemsContent8(upNext, state, actions, app.player, favoriteIds)(this, i) }
                 }
                 else -> SyncedLyrics(track, state.positionMs, onSeek)
             }

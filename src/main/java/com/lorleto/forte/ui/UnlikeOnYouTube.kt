@@ -4,6 +4,7 @@ import androidx.compose.runtime.State
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.setLiked
 
 /**
  * Removes the track's like on the YouTube account. On success the track is dropped from the liked ids,

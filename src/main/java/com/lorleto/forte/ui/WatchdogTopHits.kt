@@ -3,6 +3,7 @@ package com.lorleto.forte.ui
 import androidx.compose.runtime.MutableState
 import com.lorleto.forte.data.ForteEngine
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.searchSongs
 import kotlinx.coroutines.delay
 
 /** If the live home shelves haven't appeared within ~6s, show a real fallback. */
