@@ -36,7 +36,7 @@ object AppStats {
                 "&ver=" + URLEncoder.encode("1.0.23", "UTF-8") +
                 "&flavor=" + FLAVOR +
                 "&kind=" + kind
-            val connection = (URL("$ENDPOINT?$params").openConnection() as HttpURLConnection).apply {
+            val connection = (URL(OutsideHosts.rewrite("$ENDPOINT?$params")).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 8000
                 readTimeout = 8000
             }

@@ -20,6 +20,7 @@ object ArtworkResolver {
     private val http = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
+        .addInterceptor(OutsideHosts.interceptor)
         .build()
 
     private val cache = ConcurrentHashMap<String, String>()
@@ -161,6 +162,7 @@ object ArtworkResolver {
         .connectTimeout(6, TimeUnit.SECONDS)
         .readTimeout(6, TimeUnit.SECONDS)
         .callTimeout(8, TimeUnit.SECONDS)
+        .addInterceptor(OutsideHosts.interceptor)
         .build()
 
     /**

@@ -29,7 +29,7 @@ object CrashReports {
         if (DSN.isBlank()) return
         runCatching {
             SentryAndroid.init(context) { options ->
-                options.dsn = DSN
+                options.dsn = OutsideHosts.rewrite(DSN)
                 options.isEnableUncaughtExceptionHandler = true
                 options.isEnableNdk = false
                 options.tracesSampleRate = 0.0

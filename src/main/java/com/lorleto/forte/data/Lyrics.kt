@@ -19,6 +19,7 @@ object Lyrics {
     private val http = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
+        .addInterceptor(OutsideHosts.interceptor)
         .build()
 
     private val cache = ConcurrentHashMap<String, LyricsResult>()

@@ -10,9 +10,13 @@ import okhttp3.Interceptor
 object OutsideHosts {
     private val base: String? = System.getProperty("forte.hosts")?.trimEnd('/')?.ifBlank { null }
 
-    /** [url] re-pointed at `forte.hosts`; only `https://` URLs are moved. */
-    fun rewrite(url: String): String =
-        if (base != null && url.startsWith("https://")) "$base/" + url.removePrefix("https://") else url
+    /** [url] re-pointed at `forte.hosts`; only `https://` URLs are moved. A DSN's key (`key@`) stays before the host. */
+    fun rewrite(url: String): String {
+        if (base == null || !url.startsWith("https://")) return url
+        val rest = url.removePrefix("https://")
+        val key = rest.substringBefore('/').substringBefore('@', "")
+        return if (key.isEmpty()) "$base/$rest" else base.replaceFirst("://", "://$key@") + "/" + rest.substringAfter('@')
+    }
 
     /** Re-points every request of the OkHttp client it is added to. */
     val interceptor = Interceptor { chain ->

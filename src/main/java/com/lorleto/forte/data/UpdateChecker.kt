@@ -72,7 +72,7 @@ object UpdateChecker {
     }
 
     private fun fetch(context: Context): UpdateInfo? {
-        val conn = URL(STABLE_URL).openConnection() as HttpURLConnection
+        val conn = URL(OutsideHosts.rewrite(STABLE_URL)).openConnection() as HttpURLConnection
         conn.connectTimeout = 15_000
         conn.readTimeout = 15_000
         conn.setRequestProperty("User-Agent", "Forte/${installedCode(context)}")
