@@ -1,0 +1,48 @@
+package com.lorleto.forte.data
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Issue 3 jobs of a signed-in account: likes, YouTube playlists, identity, sign out, plays. */
+class AccountJobsTest : StandInTest() {
+    @Test fun likedSongsAndIds() = io {
+        signIn()
+        assertEquals("Fjord Lights", YtAccount.likedSongs().first().title)
+        assertEquals(10, YtAccount.likedIds().size)
+    }
+
+    @Test fun likeUnlikeDislike() = io {
+        signIn()
+        YtAccount.setLiked("ltLante0014", true)
+        assertTrue("ltLante0014" in YtAccount.likedIds())
+        YtAccount.setLiked("ltLante0014", false)
+        assertFalse("ltLante0014" in YtAccount.likedIds())
+        YtAccount.setDisliked("dhPulse0022", true)
+        assertTrue(YtAccount.radioStart("dhNight0021").tracks.none { it.id == "dhPulse0022" })
+    }
+
+    @Test fun createPlaylistAndAddToIt() = io {
+        signIn()
+        val id = YtAccount.createYtPlaylist("Gym")
+        YtAccount.addToYtPlaylist(id, "dhPulse0022")
+        val page = YtAccount.playlistPage(id)
+        assertEquals("Gym", page.title)
+        assertEquals(listOf("dhPulse0022"), page.tracks.map { it.id })
+    }
+
+    @Test fun signOut() = io {
+        signIn()
+        assertTrue(YtAccount.isSignedIn())
+        YtAccount.signOut()
+        assertFalse(YtAccount.isSignedIn())
+        assertTrue(runCatching { YtAccount.likedSongs() }.exceptionOrNull()!!.message!!.contains("(401)"))
+    }
+
+    @Test fun registerAPlay() = io {
+        signIn()
+        YtAccount.registerWatch("ltEmber0012")
+        assertEquals("ltEmber0012", history().first().id)
+    }
+}
