@@ -251,14 +251,17 @@ object YtAccount {
             ?.let { cards += HomeCard(it, title, subtitle?.let { s -> runsText(s) }, thumb) }
     }
 
-    /** Every carousel or list shelf in [root] holding tracks or cards. */
+    /** Every carousel, list or grid shelf in [root] holding tracks or cards. */
     fun parseShelves(root: JSONObject): List<HomeShelf> {
         val shelves = mutableListOf<HomeShelf>()
         walkObjects(root) { o ->
-            val shelf = o.optJSONObject("musicCarouselShelfRenderer") ?: o.optJSONObject("musicShelfRenderer") ?: return@walkObjects
-            val title = (shelf.optJSONObject("header")?.optJSONObject("musicCarouselShelfBasicHeaderRenderer")
-                ?.optJSONObject("title") ?: shelf.optJSONObject("title"))?.let { runsText(it) }.orEmpty()
-            val items = shelf.optJSONArray("contents") ?: return@walkObjects
+            val shelf = o.optJSONObject("musicCarouselShelfRenderer") ?: o.optJSONObject("musicShelfRenderer")
+                ?: o.optJSONObject("gridRenderer") ?: return@walkObjects
+            val header = shelf.optJSONObject("header")
+            val title = (header?.optJSONObject("musicCarouselShelfBasicHeaderRenderer")?.optJSONObject("title")
+                ?: header?.optJSONObject("gridHeaderRenderer")?.optJSONObject("title") ?: shelf.optJSONObject("title"))
+                ?.let { runsText(it) }.orEmpty()
+            val items = shelf.optJSONArray("contents") ?: shelf.optJSONArray("items") ?: return@walkObjects
             val tracks = mutableListOf<Track>()
             val cards = mutableListOf<HomeCard>()
             for (i in 0 until items.length()) {
