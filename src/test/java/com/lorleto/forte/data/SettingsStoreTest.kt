@@ -1,6 +1,7 @@
 package com.lorleto.forte.data
 
 import androidx.test.core.app.ApplicationProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,6 +11,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SettingsStoreTest {
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+
+    @After fun restoreRegion() { RegionState.current = Regions.DEFAULT }
 
     @Test fun settingsPersistAndRegionBecomesCurrent() {
         val store = SettingsStore(context)
