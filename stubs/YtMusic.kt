@@ -157,6 +157,8 @@ class YtMusic(cat: JSONObject) {
         "header" to o("musicCarouselShelfBasicHeaderRenderer" to o("title" to runs(title))), "contents" to JSONArray(items)))
     private fun shelf(title: String, items: List<JSONObject>, token: String? = null) =
         o("musicShelfRenderer" to o("title" to runs(title), "contents" to JSONArray(items), "continuations" to conts(token)))
+    private fun grid(title: String, items: List<JSONObject>) =
+        o("gridRenderer" to o("header" to o("gridHeaderRenderer" to o("title" to runs(title))), "items" to JSONArray(items)))
     private fun page(sections: List<JSONObject>, token: String? = null, header: JSONObject? = null) = o("header" to header,
         "contents" to o("singleColumnBrowseResultsRenderer" to o("tabs" to JSONArray().put(o("tabRenderer" to o("content" to
             o("sectionListRenderer" to o("contents" to JSONArray(sections), "continuations" to conts(token)))))))))
@@ -179,14 +181,13 @@ class YtMusic(cat: JSONObject) {
             }
         }
         val id = b.getString("browseId")
-        val library = { title: String, items: List<JSONObject> -> need(who); page(listOf(carousel(title, items))) }
+        val library = { title: String, items: List<JSONObject> -> need(who); page(listOf(grid(title, items))) }
         return when {
             id == "FEmusic_home" -> slice(home(who), 0, 2, "home|").let { (s, next) -> page(s, next) }
             id == "FEmusic_explore" -> page(listOf(carousel("New albums & singles", albums.sortedByDescending { it.getString("year") }.map(::albumCard)),
                 carousel("Trending", byViews().take(10).map(::trackItem)), carousel("Moods & genres", moods.map(::moodButton))))
             id == "FEmusic_charts" -> charts(b)
-            id == "FEmusic_moods_and_genres" -> page(moods.groupBy { it.getString("section") }.map { (title, ms) ->
-                o("gridRenderer" to o("header" to o("gridHeaderRenderer" to o("title" to runs(title))), "items" to JSONArray(ms.map(::moodButton)))) })
+            id == "FEmusic_moods_and_genres" -> page(moods.groupBy { it.getString("section") }.map { (title, ms) -> grid(title, ms.map(::moodButton)) })
             id == "FEmusic_moods_and_genres_category" -> mood(b.optString("params"))
             id == "FEmusic_mixed_for_you" -> page(listOf(carousel("Mixed for you", playlists.filter { !it.own }
                 .sortedByDescending { p -> p.tracks.count { it in liked } }.map(::playlistCard))))

@@ -7,10 +7,12 @@ import org.junit.Test
 
 /** Issue 3 jobs of a signed-in account: likes, YouTube playlists, identity, sign out, plays. */
 class AccountJobsTest : StandInTest() {
-    @Test fun likedSongsAndIds() = io {
+    @Test fun likedSongsIdsAndLibrary() = io {
         signIn()
         assertEquals("Fjord Lights", YtAccount.likedSongs().first().title)
         assertEquals(10, YtAccount.likedIds().size)
+        assertEquals(listOf("Fjord Lights", "Night Tides"), likedAlbums().map { it.title })
+        assertEquals(listOf("Northwind", "DJ Halcyon"), subscribedArtistCards().map { it.title })
     }
 
     @Test fun likeUnlikeDislike() = io {
