@@ -8,10 +8,11 @@ import okhttp3.Interceptor
  * `<forte.hosts>/HOST/path?q`; unset, the real hosts stand.
  */
 object OutsideHosts {
-    private val base: String? = System.getProperty("forte.hosts")?.trimEnd('/')?.ifBlank { null }
+    private val base: String? get() = System.getProperty("forte.hosts")?.trimEnd('/')?.ifBlank { null }
 
     /** [url] re-pointed at `forte.hosts`; only `https://` URLs are moved. A DSN's key (`key@`) stays before the host. */
     fun rewrite(url: String): String {
+        val base = base
         if (base == null || !url.startsWith("https://")) return url
         val rest = url.removePrefix("https://")
         val key = rest.substringBefore('/').substringBefore('@', "")

@@ -67,13 +67,14 @@ class ServicesJobsTest : StandInTest() {
     }
 
     @Test fun crashReportsFollowTheSetting() {
+        assertTrue(Sentry.isEnabled()) // on by default, so the app's start opted in
+        CrashReports.apply(context, false)
+        assertFalse(Sentry.isEnabled())
         val settings = SettingsStore(context)
         settings.setCrashReports(false)
         CrashReports.initIfEnabled(context, settings)
         assertFalse(Sentry.isEnabled())
         CrashReports.apply(context, true)
         assertTrue(Sentry.isEnabled())
-        CrashReports.apply(context, false)
-        assertFalse(Sentry.isEnabled())
     }
 }

@@ -198,7 +198,7 @@ class PlayerControllerTest : StandInTest() {
         settings.setMobileQuality(AudioQuality.LOW)
         playing(fjord)
         assertTrue(s.streamInfo!!, s.streamInfo!!.contains("48 kbps"))
-        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
         playing(pines)
