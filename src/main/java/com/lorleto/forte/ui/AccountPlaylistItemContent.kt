@@ -29,12 +29,12 @@ internal class ForteRootYtPlaylistItem(
     private val track: Track,
     private val app: ForteApp,
     private val pickerTrack: MutableState<Track?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     /**
      * The lazy list calls this once per visible index; the scope receiver is not used.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be below items.size, or this throws.
         val playlist = items[index]
         Row(

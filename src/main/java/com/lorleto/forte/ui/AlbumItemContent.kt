@@ -9,9 +9,9 @@ import com.lorleto.forte.data.AlbumRef
 internal class AlbumItemContent(
     private val items: List<AlbumRef>,
     private val onOpenYtPlaylist: (AlbumRef) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         val album = items[index]
         // Keyed on album and callback, so a reused slot opens its current album, not a previous
         // one.

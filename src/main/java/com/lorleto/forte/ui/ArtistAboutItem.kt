@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.sp
 private class ArtistAboutItem(
     private val desc: String,
     private val palette: ForteArtworkPalette,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(22.dp))
         SectionHeader("About", modifier = Modifier.padding(horizontal = 16.dp))
         Spacer(Modifier.height(8.dp))

@@ -28,9 +28,9 @@ import com.lorleto.forte.data.AlbumRef
 private class ArtistAlbumsItem(
     private val albums: MutableState<List<AlbumRef>>,
     private val onOpenYtPlaylist: (String) -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(20.dp))
         SectionHeader("Albums", modifier = Modifier.padding(horizontal = 16.dp))
         Spacer(Modifier.height(10.dp))

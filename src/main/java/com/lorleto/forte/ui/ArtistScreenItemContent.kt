@@ -24,10 +24,10 @@ private class ArtistScreenItemContent(
     private val topSongs: MutableState<List<Track>?>,
     private val channel: MutableState<String?>,
     private val favoriteIds: State<Set<String>>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items; an out-of-range index throws IndexOutOfBoundsException.
         val track = items[index]
         // The favourites set is read here during composition rather than passed in as a plain set,

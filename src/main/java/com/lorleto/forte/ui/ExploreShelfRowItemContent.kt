@@ -22,9 +22,9 @@ import com.lorleto.forte.data.YtAccount
 internal class ExploreShelfRowItemContent(
     private val items: List<YtAccount.HomeCard>,
     private val onOpenYtPlaylist: (YtAccount.HomeCard) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val card = items[index]
         // The click lambda is remembered per callback and card, so it is rebuilt only when either
         // changes.

@@ -33,7 +33,7 @@ internal class ForteRootPlaylistPicker(
     val mine = playlists.value
 
     // The local create row always follows, even when there are no local playlists.
-    items(mine.size, itemContent = ForteRootPlaylistItem(mine, scope, app, track, playlistPickerTrack))
+    items(mine.size) { i -> ForteRootPlaylistItem(mine, scope, app, track, playlistPickerTrack)(this, i) }
 
     // Create-a-new-playlist row (local)
     item {
@@ -48,7 +48,7 @@ internal class ForteRootPlaylistPicker(
       if (yt == null) {
         item { ForteRootYtEmptyRow() }
       } else {
-        items(yt.size, itemContent = ForteRootYtPlaylistItem(yt, scope, track, app, playlistPickerTrack))
+        items(yt.size) { i -> ForteRootYtPlaylistItem(yt, scope, track, app, playlistPickerTrack)(this, i) }
 
         // Create-a-new-playlist row (YouTube Music)
         item {

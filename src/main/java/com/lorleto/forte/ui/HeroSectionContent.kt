@@ -24,9 +24,9 @@ internal class HeroSectionContent(
     private val chartsLabel: MutableState<String?>,
     private val favoriteIds: State<Set<String>>,
     private val charts: MutableState<List<Track>?>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(it: LazyItemScope) {
+    operator fun invoke(it: LazyItemScope) {
         Spacer(Modifier.height(16.dp))
         val headerTitle = if (heroFromCharts) {
             "Top Songs — ${chartsLabel.value ?: pickedRegion.name}"

@@ -16,9 +16,9 @@ internal class HistorySectionContent(
     private val isPlaying: Boolean,
     private val history: State<List<Track>>,
     private val favoriteIds: State<Set<String>>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(it: LazyItemScope) {
+    operator fun invoke(it: LazyItemScope) {
         HomeSectionHeader("Recently played", "See all", onOpenHistory)
         HomeTrackPager(
             history.value.take(20),

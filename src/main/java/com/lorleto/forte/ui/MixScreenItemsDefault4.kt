@@ -15,10 +15,10 @@ class MixScreenItemsDefault4(
     private val tracks: MutableState<List<Track>?>,
     private val title: String,
     private val favoriteIds: State<Set<String>>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -24,10 +24,10 @@ import com.lorleto.forte.data.YtAccount
 class MoodScreenShelfCards(
     private val shelf: YtAccount.HomeShelf,
     private val onOpenYtPlaylist: (String) -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // The padding comes after horizontalScroll, so the 20dp margins scroll with the cards
         // instead of clipping them. An empty cards list gives an empty row.
         Row(

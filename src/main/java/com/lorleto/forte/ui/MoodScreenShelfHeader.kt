@@ -15,10 +15,10 @@ import com.lorleto.forte.data.YtAccount
  */
 class MoodScreenShelfHeader(
     private val shelf: YtAccount.HomeShelf,
-) : @Composable (LazyItemScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Gives 18dp above and 10dp below the title. The 20dp horizontal inset matches the card
         // row's padding.
         Spacer(Modifier.height(18.dp))

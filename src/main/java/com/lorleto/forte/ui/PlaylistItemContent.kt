@@ -29,12 +29,12 @@ internal class ForteRootPlaylistItem(
     private val app: ForteApp,
     private val track: Track,
     private val pickerTrack: MutableState<Track?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     /**
      * The lazy list calls this once per visible index; the scope receiver is not used.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index comes from the lazy list and must be below items.size, or this throws.
         val playlist = items[index]
         Row(

@@ -13,9 +13,9 @@ class QueueItemsContent12(
     private val actions: TrackActions,
     private val controller: PlayerController,
     private val favoriteIds: State<Set<String>>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The value stored at index, not index itself, is passed as idx. An index outside items
         // throws IndexOutOfBoundsException before any row is composed.
         val item = items[index]

@@ -13,9 +13,9 @@ class QueueItemsContent4(
     private val actions: TrackActions,
     private val controller: PlayerController,
     private val favoriteIds: State<Set<String>>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // idx is the element of items at this position, so rows follow the order of items. An
         // out-of-range index throws before QueueScreenEntry runs.
         val idx = items[index]

@@ -13,9 +13,9 @@ class QueueItemsContent8(
     private val actions: TrackActions,
     private val controller: PlayerController,
     private val favoriteIds: State<Set<String>>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Rows pass the stored value as idx, not their position. A bad index fails at this lookup,
         // before QueueScreenEntry is called.
         val idx = items[index]

@@ -41,9 +41,9 @@ internal class RecentItemContent(
     private val vm: SearchViewModel,
     private val recents: MutableState<List<String>>,
     private val app: ForteApp,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         val query = items[index]
         // Keyed on query and its inputs, so a slot reused for another index rebuilds the action
         // instead of selecting the previous query.

@@ -12,9 +12,9 @@ internal class ShelfItemContent(
     private val items: List<YtAccount.HomeShelf>,
     private val actions: TrackActions,
     private val playCard: (YtAccount.HomeCard) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(it: LazyItemScope, index: Int) {
+    operator fun invoke(it: LazyItemScope, index: Int) {
         val shelf = items[index]
         HomeSectionHeader(shelf.title)
         ShelfCardRow(shelf, actions, playCard)

@@ -21,9 +21,9 @@ class SyncedLyricsItem3(
     private val items: List<LyricLine>,
     private val current: Int,
     private val onSeek: (Long) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val idx = index
             val line = items[idx]
             // Only the row whose position equals current is highlighted. A current of -1 or past

@@ -18,10 +18,10 @@ class TrackScreenRestartLambda(
     val callback3: (Track, Boolean) -> Unit,
     val action6: () -> Unit,
     val action7: () -> Unit,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TrackScreen(trackActions, text, flag, action1, callback1, action2, action3, action4, action5, callback2, callback3, action6, action7)
     }
 }
