@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import okhttp3.Call
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -69,9 +70,14 @@ class DownloadManager(
         scope.launch {
             // Named by id, so a repeat download overwrites the earlier file.
             val target = File(dir(), "${track.id}.audio")
-            val call = http.newCall(Request.Builder().url(track.url).build())
-            synchronized(calls) { calls[track.id] = call }
+            var call: Call? = null
             try {
+                // The audio stream as the player resolves it, at the download quality (track.url is the page).
+                val url = ForteEngine.resolve(track.id, settings.settings.value.downloadQuality, false, fresh = true).url
+                call = http.newCall(Request.Builder().url(url).headers(ForteEngine.MediaDress.headersFor(url).toHeaders()).build())
+                synchronized(calls) { calls[track.id] = call }
+                // A cancel() while the stream was being resolved found no call to stop.
+                if (track.id !in _states.value) call.cancel()
                 call.execute().use { response ->
                     if (!response.isSuccessful) error("HTTP ${response.code}")
                     val body = response.body ?: error("Empty response")
@@ -100,7 +106,7 @@ class DownloadManager(
                 target.delete()
                 // cancel() clears the state, but the read loop may have posted progress since, so
                 // a cancelled call clears it again instead of showing an error.
-                if (call.isCanceled()) clearState(track.id)
+                if (call?.isCanceled() == true) clearState(track.id)
                 else setState(track.id, Progress(error = e.message ?: "Download failed"))
             } finally {
                 synchronized(calls) { calls.remove(track.id) }

@@ -3,7 +3,7 @@ package com.lorleto.forte.ui
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.db.PlaylistEntity
 
-private class DeletePlaylistTask(
+internal class DeletePlaylistTask(
     private val app: ForteApp,
     private val playlist: PlaylistEntity,
     private val onDeleted: () -> Unit,

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.DownloadedFilterItem(downloadedOnly: MutableState<Boolean>) {
+internal fun LazyItemScope.DownloadedFilterItem(downloadedOnly: MutableState<Boolean>) {
     // Read once per composition; reading the state here makes a toggle recompose the chip's style,
     // icon and text colour together.
     val selected = downloadedOnly.value

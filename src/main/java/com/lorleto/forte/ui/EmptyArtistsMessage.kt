@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class EmptyArtistsMessage(val downloadedOnly: MutableState<Boolean>) {
+internal class EmptyArtistsMessage(val downloadedOnly: MutableState<Boolean>) {
     @Composable
     fun LazyItemScope.Content() {
         // Reading downloadedOnly.value during composition means a change to the flag recomposes

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class EmptySongsMessage(val downloadedOnly: MutableState<Boolean>) {
+internal class EmptySongsMessage(val downloadedOnly: MutableState<Boolean>) {
     @Composable
     fun LazyItemScope.Content() {
         // Reading downloadedOnly.value here subscribes this item to the flag, so toggling it

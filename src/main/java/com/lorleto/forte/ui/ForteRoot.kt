@@ -60,13 +60,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.accountPlaylists
 import com.lorleto.forte.playback.PlaybackState
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -144,6 +147,16 @@ fun ForteRoot() {
         ) {
             NavHost(nav, startDestination = "home", modifier = Modifier.fillMaxSize().statusBarsPadding()) {
                 composable("home") { HomeDestination(actions, nav, playState, accountSheetOpen, this, it) }
+                composable("library") { LibraryDestination(actions, nav, playState, this, it) }
+                composable("favorites") { ForteRootFavoritesContent(actions, nav, playState)(this, it) }
+                composable("history") { ForteRootHistoryContent(actions, nav, playState)(this, it) }
+                composable("downloads") { ForteRootDownloadsContent(actions, playState)(this, it) }
+                composable("playlists") { ForteRootPlaylistsContent(nav)(this, it) }
+                composable("artists") { ForteRootArtistsContent(nav)(this, it) }
+                composable("playlist/user/{id}", listOf(navArgument("id") { type = NavType.LongType })) {
+                    ForteRootUserPlaylistContent(actions, nav, playState)(this, it)
+                }
+                composable("ytlib/{kind}/{title}") { ForteRootYtLibraryContent(actions, nav, playState)(this, it) }
             }
 
             // The dock: mini player over the tabs. Dragging the mini player up opens the sheet.
@@ -215,6 +228,7 @@ fun ForteRoot() {
         }
     }
     playlistPickerTrack.value?.let { track ->
+        LaunchedEffect(track, signedIn) { if (signedIn) ytPlaylists.value = runCatching { YtAccount.accountPlaylists() }.getOrNull() }
         ModalBottomSheet(onDismissRequest = { setPlaylistPickerTrack(playlistPickerTrack, null) }) {
             Column(Modifier.padding(horizontal = 16.dp)) {
                 Text("Add to playlist", style = ForteType.titleLarge, modifier = Modifier.padding(6.dp))
@@ -339,14 +353,18 @@ private fun ForteTabs(nav: androidx.navigation.NavHostController) {
     }
 }
 
+/** Asks for a name (or, for an import, a link); also renames, starting from [initial]. */
 @Composable
-private fun CreatePlaylistDialog(title: String, onDismiss: () -> Unit, onCreate: (String) -> Unit) {
-    var name by remember { mutableStateOf("") }
+internal fun CreatePlaylistDialog(
+    title: String, onDismiss: () -> Unit, initial: String = "", confirmLabel: String = "Create", label: String = "Name",
+    onCreate: (String) -> Unit,
+) {
+    var name by remember { mutableStateOf(initial) }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(title) },
-        text = { OutlinedTextField(name, { name = it }, singleLine = true, label = { Text("Name") }) },
-        confirmButton = { TextButton(onClick = { onCreate(name.trim()) }, enabled = name.isNotBlank()) { Text("Create") } },
+        text = { OutlinedTextField(name, { name = it }, singleLine = true, label = { Text(label) }) },
+        confirmButton = { TextButton(onClick = { onCreate(name.trim()) }, enabled = name.isNotBlank()) { Text(confirmLabel) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
     )
 }

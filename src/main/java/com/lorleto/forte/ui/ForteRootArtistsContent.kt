@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 /** Список артистов. */
-private class ForteRootArtistsContent(
+internal class ForteRootArtistsContent(
     private val nav: NavHostController,
 ) {
     @Composable

@@ -10,9 +10,9 @@ import com.lorleto.forte.playback.PlaybackState
 internal class ForteRootDownloadsContent(
     private val actions: TrackActions,
     private val playState: State<PlaybackState>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -20,7 +20,7 @@ internal class ForteRootDownloadsContent(
         // playback change, but the screen only receives the current id and the playing flag.
         DownloadsScreen(
             actions = actions,
-            currentMediaId = playState.value.current?.id,
+            currentTrackId = playState.value.current?.id,
             isPlaying = playState.value.playing,
         )
     }

@@ -17,9 +17,9 @@ internal class ForteRootFavoritesContent(
     private val actions: TrackActions,
     private val nav: NavHostController,
     private val playState: State<PlaybackState>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

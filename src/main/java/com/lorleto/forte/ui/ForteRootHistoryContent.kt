@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.lorleto.forte.playback.PlaybackState
 
 /** История прослушивания. */
-private class ForteRootHistoryContent(
+internal class ForteRootHistoryContent(
     private val actions: TrackActions,
     private val nav: NavHostController,
     private val playState: State<PlaybackState>,

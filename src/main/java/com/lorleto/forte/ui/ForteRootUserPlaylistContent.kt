@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.lorleto.forte.playback.PlaybackState
 
 /** Пользовательский плейлист. */
-private class ForteRootUserPlaylistContent(
+internal class ForteRootUserPlaylistContent(
     private val actions: TrackActions,
     private val nav: NavHostController,
     private val playState: State<PlaybackState>,

@@ -15,9 +15,9 @@ internal class ForteRootYtLibraryContent(
     private val actions: TrackActions,
     private val nav: NavHostController,
     private val playState: State<PlaybackState>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

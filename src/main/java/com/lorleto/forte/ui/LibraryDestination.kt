@@ -13,7 +13,7 @@ fun LibraryDestination(
     actions: TrackActions, nav: NavHostController, playState: State<PlaybackState>,
     scope: AnimatedContentScope, entry: NavBackStackEntry,
 ) {
-    // Artist names and ytlib ids are Uri.encoded so a slash cannot split the route. Kind and user
+    // Artist names and ytlib titles are Uri.encoded so a slash cannot split the route. Kind and user
     // playlist ids go in unencoded, so they must already be route-safe.
     LibraryScreen(
         a = actions,
@@ -26,7 +26,7 @@ fun LibraryDestination(
         onHistoryClick = { nav.navigate("history") },
         onArtistsClick = { nav.navigate("artists") },
         onUserPlaylistClick = { id -> nav.navigate("playlist/user/$id") },
-        onYtlibClick = { kind, id -> nav.navigate("ytlib/$kind/${Uri.encode(id)}") },
+        onYtlibClick = { kind, title -> nav.navigate("ytlib/$kind/${Uri.encode(title)}") },
         onLoginClick = { nav.navigate("login") },
         onStatsClick = { nav.navigate("stats") },
     )

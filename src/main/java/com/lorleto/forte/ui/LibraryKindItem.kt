@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun LazyItemScope.LibraryKindItem(items: List<Any?>, index: Int, libraryKind: MutableState<String>) {
+internal fun LazyItemScope.LibraryKindItem(items: List<Any?>, index: Int, libraryKind: MutableState<String>) {
     // Throws ClassCastException if this element is not a String.
     val kind = items[index] as String
     val selected = libraryKind.value == kind

@@ -4,33 +4,37 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.lorleto.forte.ForteApp
+import com.lorleto.forte.data.Track
+import com.lorleto.forte.data.db.DownloadEntity
+import com.lorleto.forte.data.db.FollowEntity
+import com.lorleto.forte.data.db.PlaylistEntity
 
 // Builds the lazy-list content of the library from the captured screen state.
 class LibraryListContentLambda(
-    val list1: List<*>,
-    val list2: List<*>,
-    val list3: List<*>,
-    val list4: List<*>,
-    val action1: Function0<*>,
-    val state1: State<*>,
-    val action2: Function0<*>,
-    val action3: Function0<*>,
-    val state2: State<*>,
-    val state3: State<*>,
-    val mutableState1: MutableState<*>,
-    val mutableState2: MutableState<*>,
+    val list1: List<Track>,
+    val list2: List<Track>,
+    val list3: List<FollowEntity>,
+    val list4: List<PlaylistEntity>,
+    val action1: () -> Unit,
+    val state1: State<List<Track>>,
+    val action2: () -> Unit,
+    val action3: () -> Unit,
+    val state2: State<List<Track>>,
+    val state3: State<List<DownloadEntity>>,
+    val mutableState1: MutableState<String>,
+    val mutableState2: MutableState<Boolean>,
     val trackActions: TrackActions,
-    val text: String,
+    val text: String?,
     val flag1: Boolean,
-    val state4: State<*>,
-    val callback1: Function1<*, *>,
-    val callback2: Function2<*, *, *>,
+    val state4: State<Set<String>>,
+    val callback1: (String) -> Unit,
+    val callback2: (String, String) -> Unit,
     val flag2: Boolean,
-    val action4: Function0<*>,
+    val action4: () -> Unit,
     val app: ForteApp,
-    val mutableState3: MutableState<*>,
-    val mutableState4: MutableState<*>,
-    val callback3: Function1<*, *>,
+    val mutableState3: MutableState<Boolean>,
+    val mutableState4: MutableState<Boolean>,
+    val callback3: (Long) -> Unit,
 ) : (LazyListScope) -> Any? {
 
     override fun invoke(scope: LazyListScope): Any? {

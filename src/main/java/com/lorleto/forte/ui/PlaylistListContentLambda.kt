@@ -5,19 +5,20 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.db.PlaylistEntity
+import com.lorleto.forte.data.db.PlaylistTrackEntity
 import kotlinx.coroutines.CoroutineScope
 
 // Builds the lazy-list content of a playlist from the captured screen state.
 class PlaylistListContentLambda(
-    val state: State<*>,
-    val mutableState: MutableState<*>,
+    val state: State<List<PlaylistTrackEntity>>,
+    val mutableState: MutableState<String>,
     val trackActions: TrackActions,
-    val text: String,
+    val text: String?,
     val flag: Boolean,
     val playlist: PlaylistEntity,
     val coroutineScope: CoroutineScope,
     val app: ForteApp,
-    val secondState: State<*>,
+    val secondState: State<Set<String>>,
 ) : (LazyListScope) -> Any? {
 
     override fun invoke(scope: LazyListScope): Any? {

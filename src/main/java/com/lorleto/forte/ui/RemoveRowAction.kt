@@ -6,7 +6,7 @@ import com.lorleto.forte.data.db.PlaylistTrackEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RemoveRowAction(
+internal class RemoveRowAction(
     private val scope: CoroutineScope,
     private val app: ForteApp,
     private val row: PlaylistTrackEntity,

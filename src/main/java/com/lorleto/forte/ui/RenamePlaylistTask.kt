@@ -3,7 +3,7 @@ package com.lorleto.forte.ui
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.db.PlaylistEntity
 
-private class RenamePlaylistTask(
+internal class RenamePlaylistTask(
     private val app: ForteApp,
     private val playlist: PlaylistEntity,
     private val name: String,

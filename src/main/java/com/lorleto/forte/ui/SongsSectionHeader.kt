@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorleto.forte.data.Track
 
-private class SongsSectionHeader(val visibleSongs: List<Track>) {
+internal class SongsSectionHeader(val visibleSongs: List<Track>) {
     @Composable
     fun LazyItemScope.Content() {
         Text("Songs", modifier = Modifier.padding(horizontal = 20.dp), color = Color.White, style = ForteType.section)

@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class SubscriptionsCardItem(val onOpenYtLibrary: (String, String) -> Unit) {
+internal class SubscriptionsCardItem(val onOpenYtLibrary: (String, String) -> Unit) {
     @Composable
     fun LazyItemScope.Content() {
         // A tap calls onOpenYtLibrary with the key "subs" first and the display title second. The

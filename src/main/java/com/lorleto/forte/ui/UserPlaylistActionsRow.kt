@@ -14,7 +14,7 @@ import com.lorleto.forte.data.db.PlaylistEntity
 import com.lorleto.forte.data.db.PlaylistTrackEntity
 
 // Playlist header: rename/delete buttons, a filter field for long lists and the play/shuffle row.
-private class UserPlaylistActionsRow(
+internal class UserPlaylistActionsRow(
     private val actions: TrackActions,
     private val playlist: PlaylistEntity?,
     private val showRename: MutableState<Boolean>,

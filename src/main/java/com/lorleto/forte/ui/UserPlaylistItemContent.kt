@@ -18,7 +18,7 @@ import com.lorleto.forte.data.db.PlaylistTrackEntity
 
 import kotlinx.coroutines.CoroutineScope
 
-private class UserPlaylistItemContent(
+internal class UserPlaylistItemContent(
     private val items: List<Any?>,
     private val actions: TrackActions,
     private val currentTrackId: String?,
@@ -50,7 +50,7 @@ private class UserPlaylistItemContent(
             )
             IconButton(
                 onClick = remember(coroutineScope, app, entity) {
-                    UserPlaylistEntityAction(coroutineScope, app, entity)
+                    RemoveRowAction(coroutineScope, app, entity)
                 },
                 enabled = true,
             ) {

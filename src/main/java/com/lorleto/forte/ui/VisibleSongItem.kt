@@ -24,14 +24,14 @@ class VisibleSongItem(
     val `$visibleSongs`: List<Track>,
     @JvmField
     val `$favoriteIds`: State<Set<String>>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
   @Composable
-  override operator fun invoke(item: LazyItemScope, index: Int) {
+  operator fun invoke(item: LazyItemScope, index: Int) {
     // index comes from the lazy list and must lie within items.
     val track = `$items`[index]
     Box(modifier = Modifier.padding(horizontal = 16.dp)) {
       // Reading favoriteIds.value here makes this row recompose when favorites change. The
-      // overflow lambda is remembered against actions, track and visibleSongs, so recompositions
+      // play action is remembered against actions, track and visibleSongs, so recompositions
       // reuse one instance until one of those changes.
       TrackRow(
         track = track,
@@ -39,11 +39,7 @@ class VisibleSongItem(
         isFavorite = track.id in `$favoriteIds`.value,
         isCurrent = track.id == `$currentTrackId`,
         isPlaying = `$isPlaying`,
-        onClick = remember(`$actions`, track, `$visibleSongs`) {
-                {
-                  `$actions`.onContextMenu(track)
-                }
-            }
+        onClick = remember(`$actions`, track, `$visibleSongs`) { PlaySongsAction(`$actions`, track, `$visibleSongs`) }
       )
     }
   }

@@ -2,7 +2,7 @@ package com.lorleto.forte.ui
 
 import com.lorleto.forte.data.YtAccount
 
-private class YtArtistClick(
+internal class YtArtistClick(
     private val onOpenArtist: (String) -> Unit,
     private val artist: YtAccount.HomeCard,
 ) : () -> Unit {

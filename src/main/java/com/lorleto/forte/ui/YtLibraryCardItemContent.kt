@@ -25,7 +25,7 @@ import com.lorleto.forte.data.YtAccount
  * artwork, its title and, when present, its subtitle. Clicking the row
  * opens the card through [onOpenArtist].
  */
-private fun ytLibraryCardItemContent(
+internal fun ytLibraryCardItemContent(
     side: List<YtAccount.HomeCard>,
     onOpenArtist: (YtAccount.HomeCard) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->

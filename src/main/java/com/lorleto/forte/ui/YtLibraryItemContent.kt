@@ -20,12 +20,12 @@ import com.lorleto.forte.data.YtAccount
 /**
  * Draws one album row of a lazy list; index must fall within items.
  */
-private class YtLibraryItemContent(
+internal class YtLibraryItemContent(
     private val items: List<Any?>,
     private val onOpenYtPlaylistTracks: (playlistId: String, title: String) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

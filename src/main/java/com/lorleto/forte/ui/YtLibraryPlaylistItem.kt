@@ -26,7 +26,7 @@ import com.lorleto.forte.data.YtAccount
  * Renders one playlist row of a lazy list; index must be within items, since items[index] throws
  * otherwise.
  */
-private class YtLibraryPlaylistItem(
+internal class YtLibraryPlaylistItem(
     private val items: List<YtAccount.AccountPlaylist>,
     private val onOpenYtPlaylistTracks: (String, String) -> Unit,
 ) {

@@ -11,7 +11,7 @@ import com.lorleto.forte.data.Track
 /**
  * Renders one track row and marks whether it is a favorite or the current track.
  */
-private class YtLibraryTrackItem(
+internal class YtLibraryTrackItem(
     private val items: List<Track>,
     private val actions: TrackActions,
     private val currentTrackId: String?,
@@ -28,7 +28,7 @@ private class YtLibraryTrackItem(
             val isCur = (track.id == currentTrackId)
             // Plays the tapped track within the loaded list.
             val clickLeaf = remember(actions, track, tracks, title) {
-                { actions.onPlay(track, tracks.value, title) }
+                { actions.play(track, tracks.value, title) }
             }
             // The click handler reads tracks.value when tapped, so playback gets the list as it is
             // then.
