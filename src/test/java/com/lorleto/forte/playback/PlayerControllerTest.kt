@@ -3,11 +3,13 @@ package com.lorleto.forte.playback
 import android.app.Application
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
+import android.media.AudioTrack
 import android.media.audiofx.BassBoost
 import android.media.audiofx.Equalizer
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
 import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import com.lorleto.forte.data.AudioQuality
@@ -16,6 +18,7 @@ import com.lorleto.forte.data.SettingsStore
 import com.lorleto.forte.data.StandInTest
 import com.lorleto.forte.data.Track
 import java.io.File
+import java.net.ServerSocket
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
@@ -28,11 +31,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.AudioDeviceInfoBuilder
-import org.robolectric.shadows.ShadowAudioEffect
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Issue 5 jobs, each through a PlayerController built as ForteApp builds it, streaming from the stand-in. */
+@Config(shadows = [PacedAudioTrack::class])
 class PlayerControllerTest : StandInTest() {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var settings: SettingsStore
@@ -44,6 +52,12 @@ class PlayerControllerTest : StandInTest() {
     private val fjord = Track("nwFjord0001", "Fjord Lights", "Northwind", null, 214, null)
     private val pines = Track("nwPine00002", "Under the Pines", "Northwind", null, 188, null)
     private val raven = Track("nwRaven0003", "Raven Song", "Northwind", null, 247, null)
+
+    init {
+        // The player's pooled connections outlive a stand-in: only a port bound for reuse from the start can be bound again.
+        if (System.getProperty("forte.hosts") == null)
+            System.setProperty("forte.hosts", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+    }
 
     @Before fun build() {
         library = Library(app)
@@ -57,8 +71,8 @@ class PlayerControllerTest : StandInTest() {
     private fun until(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out at $s ${ctl.player.playerError} $messages" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(2)
+            check(System.currentTimeMillis() < end) { with(ctl.player) { "timed out at $s $playerError $messages $playWhenReady $playbackSuppressionReason $playbackState $currentPosition" } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(2)
         }
     }
 
@@ -122,7 +136,7 @@ class PlayerControllerTest : StandInTest() {
         playing(fjord, pines, raven)
         ctl.setShuffle(true)
         ctl.next(true)
-        assertNotEquals(0, s.index)
+        assertNotEquals("$s", 0, s.index)
         until { s.playing }
     }
 
@@ -176,7 +190,7 @@ class PlayerControllerTest : StandInTest() {
         ctl.seekTo(s.durationMs - 500)
         until { !s.sleepAtTrackEnd }
         assertFalse(s.playing)
-        assertEquals(0, s.index)
+        assertEquals("$s", 0, s.index)
     }
 
     @Test fun skipSilence() {
@@ -192,18 +206,21 @@ class PlayerControllerTest : StandInTest() {
         assertEquals(2f, ctl.player.playbackParameters.speed)
     }
 
-    /** The stand-in's formats: 160 kbps at the top, 48 kbps at the bottom. */
+    /** The stand-in's formats: 160 kbps at the top, 48 kbps at the bottom; the network is metered mobile, then Wi-Fi. */
     @Test fun qualityByNetworkAndDataSaver() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        fun on(transport: Int) = shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
+        shadowOf(cm).setDefaultNetworkActive(true)
         settings.setWifiQuality(AudioQuality.HIGH)
         settings.setMobileQuality(AudioQuality.LOW)
+        on(NetworkCapabilities.TRANSPORT_CELLULAR)
         playing(fjord)
         assertTrue(s.streamInfo!!, s.streamInfo!!.contains("48 kbps"))
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        on(NetworkCapabilities.TRANSPORT_WIFI)
         playing(pines)
         assertTrue(s.streamInfo!!, s.streamInfo!!.contains("160 kbps"))
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        on(NetworkCapabilities.TRANSPORT_CELLULAR)
         settings.setMobileQuality(AudioQuality.HIGH)
         settings.setDataSaver(true)
         playing(raven)
@@ -212,34 +229,35 @@ class PlayerControllerTest : StandInTest() {
 
     @Test fun audioOutputChoice() {
         val am = app.getSystemService(AudioManager::class.java)
-        shadowOf(am).setOutputDevices(listOf(
-            AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(),
-            AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build()))
-        val bt = ctl.audioOutputs().first { it.kind == "Bluetooth" }
+        shadowOf(am).setOutputDevices(listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build()))
+        val bt = ctl.audioOutputs().single { it.kind == "Bluetooth" }
         assertTrue(ctl.selectAudioOutput(bt.id))
         assertEquals(bt.name, s.outputName)
         ctl.clearAudioOutput()
         assertEquals(null, s.outputName)
     }
 
+    /** The effects AudioEffects holds for the player's session (Robolectric's effect shadows list none). */
     @Test fun effects() {
+        fun <T> bound(name: String) = AudioEffects::class.java.getDeclaredField(name).also { it.isAccessible = true }.get(AudioEffects) as T
         settings.setEq(true, 1, 500)
         playing(fjord)
-        val mine = ShadowAudioEffect.getAudioEffects().filter { shadowOf(it).audioSession == ctl.player.audioSessionId }
-        assertTrue(mine.filterIsInstance<Equalizer>().single().enabled)
-        assertEquals(500, mine.filterIsInstance<BassBoost>().single().roundedStrength.toInt())
+        assertEquals(ctl.player.audioSessionId, bound<Int>("sessionId"))
+        assertTrue(bound<Equalizer>("equalizer").enabled)
+        assertEquals(500, bound<BassBoost>("bassBoost").roundedStrength.toInt())
         settings.setEq(false, 1, 500)
-        until { !mine.filterIsInstance<Equalizer>().single().enabled }
+        until { !bound<Equalizer>("equalizer").enabled && !bound<BassBoost>("bassBoost").enabled }
     }
 
     @Test fun downloadedTrackPlaysFromItsFile() {
         val rate = 8000; val n = rate * 2 * 20
-        val file = File(app.filesDir, "fjord.wav")
+        val harbour = Track("nwHarbr0004", "Harbour Morning", "Northwind", null, 199, null)
+        val file = File(app.filesDir, "harbour.wav")
         file.writeBytes(ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray())
             .putInt(36 + n).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate)
             .putInt(rate * 2).putShort(2).putShort(16).put("data".toByteArray()).putInt(n).array())
-        runBlocking { library.markDownloaded(fjord, file.path) }
-        playing(fjord)
+        runBlocking { library.markDownloaded(harbour, file.path) }
+        playing(harbour)
         assertEquals("Saved file · offline", s.streamInfo)
     }
 
@@ -254,4 +272,19 @@ class PlayerControllerTest : StandInTest() {
         assertTrue(again.state.value.shuffle && !again.state.value.playing)
         again.player.release()
     }
+}
+
+/** The audio device plays at the clock's pace, as a real one does: its head moves with time while started, never past what was written. */
+@Implements(AudioTrack::class)
+class PacedAudioTrack : ShadowAudioTrack() {
+    @RealObject private lateinit var track: AudioTrack
+    private var head = 0L
+    private var since = -1L
+    private fun played() = head + if (since < 0) 0 else (SystemClock.uptimeMillis() - since) * track.sampleRate / 1000
+
+    @Implementation protected fun native_start() { if (since < 0) since = SystemClock.uptimeMillis() }
+    @Implementation protected fun native_pause() { head = played(); since = -1 }
+    @Implementation protected fun native_stop() = native_pause()
+    @Implementation override fun flush() { super.flush(); head = 0; if (since >= 0) since = SystemClock.uptimeMillis() }
+    @Implementation override fun getPlaybackHeadPosition() = minOf(played(), super.getPlaybackHeadPosition().toLong()).toInt()
 }
