@@ -13,12 +13,12 @@ import android.os.SystemClock
 import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import com.lorleto.forte.data.AudioQuality
+import com.lorleto.forte.data.ForteEngine
 import com.lorleto.forte.data.Library
 import com.lorleto.forte.data.SettingsStore
 import com.lorleto.forte.data.StandInTest
 import com.lorleto.forte.data.Track
 import java.io.File
-import java.net.ServerSocket
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
@@ -52,12 +52,6 @@ class PlayerControllerTest : StandInTest() {
     private val fjord = Track("nwFjord0001", "Fjord Lights", "Northwind", null, 214, null)
     private val pines = Track("nwPine00002", "Under the Pines", "Northwind", null, 188, null)
     private val raven = Track("nwRaven0003", "Raven Song", "Northwind", null, 247, null)
-
-    init {
-        // The player's pooled connections outlive a stand-in: only a port bound for reuse from the start can be bound again.
-        if (System.getProperty("forte.hosts") == null)
-            System.setProperty("forte.hosts", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
-    }
 
     @Before fun build() {
         library = Library(app)
@@ -212,6 +206,7 @@ class PlayerControllerTest : StandInTest() {
         fun on(transport: Int) = shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
         shadowOf(cm).setDefaultNetworkActive(true)
+        listOf(fjord, pines, raven).forEach { ForteEngine.invalidate(it.id) } // streams other tests left in the engine's memo
         settings.setWifiQuality(AudioQuality.HIGH)
         settings.setMobileQuality(AudioQuality.LOW)
         on(NetworkCapabilities.TRANSPORT_CELLULAR)
