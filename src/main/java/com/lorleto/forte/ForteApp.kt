@@ -15,6 +15,7 @@ import com.lorleto.forte.data.Library
 import com.lorleto.forte.data.RegionState
 import com.lorleto.forte.data.SettingsStore
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.likedIds
 import com.lorleto.forte.playback.PlayerController
 import com.lorleto.forte.playback.PlayerService
 import com.lorleto.forte.ui.ForteColors
@@ -52,7 +53,7 @@ class ForteApp : Application(), ImageLoaderFactory {
     /**
      * Tint derived from the current track's cover art; starts out as the app background color.
      */
-    val nowPlayingTint = MutableStateFlow<Color>(ForteColors.Bg)
+    val nowPlayingTint = MutableStateFlow<Color>(ForteColors.bg)
 
     /**
      * Video IDs the signed-in account has liked. Empty while signed out. Refreshed by

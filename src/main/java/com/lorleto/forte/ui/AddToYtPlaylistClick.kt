@@ -4,10 +4,11 @@ import androidx.compose.runtime.MutableState
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.addToYtPlaylist
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AddToYtPlaylistClick(
+internal class AddToYtPlaylistClick(
     private val scope: CoroutineScope,
     private val playlistPickerTrack: MutableState<Track?>,
     private val playlist: YtAccount.AccountPlaylist,

@@ -47,16 +47,6 @@ import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.AlbumRef
 import kotlinx.coroutines.launch
 
-/**
- * Each pair is a display label and the query text sent for it. For example, "Lo-fi" searches "lofi
- * beats".
- */
-val Categories = listOf(
-    "Pop" to "pop hits", "Hip-Hop" to "hip hop hits", "Desi" to "desi hits",
-    "Rock" to "rock classics", "Lo-fi" to "lofi beats", "Jazz" to "jazz essentials",
-    "Classical" to "classical essentials", "R&B" to "rnb hits",
-)
-
 /** Search screen: a query field, then recents and a mix card until a query is submitted;
  *  after that, filter chips and the results for the chosen filter. */
 @Composable
@@ -269,7 +259,7 @@ fun SearchScreen(
                             Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
                                 .clickable { onOpenArtist(art.url) }.padding(8.dp),
                                 verticalAlignment = Alignment.CenterVertically) {
-                                Artwork(art.thumbUrl, art.name, 48.dp, 24f)
+                                Artwork(art.thumbUrl, art.name, 48.dp, 24.dp)
                                 Text(art.name, Modifier.padding(start = 12.dp), maxLines = 1,
                                     overflow = TextOverflow.Ellipsis, softWrap = false,
                                     color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)

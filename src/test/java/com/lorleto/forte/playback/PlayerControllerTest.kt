@@ -1,6 +1,5 @@
 package com.lorleto.forte.playback
 
-import android.app.Application
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.media.AudioTrack
@@ -12,10 +11,9 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
+import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.AudioQuality
 import com.lorleto.forte.data.ForteEngine
-import com.lorleto.forte.data.Library
-import com.lorleto.forte.data.SettingsStore
 import com.lorleto.forte.data.StandInTest
 import com.lorleto.forte.data.Track
 import java.io.File
@@ -28,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -39,36 +36,22 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Issue 5 jobs, each through a PlayerController built as ForteApp builds it, streaming from the stand-in. */
+/** Issue 5 jobs, each through the PlayerController ForteApp builds, streaming from the stand-in. */
 @Config(shadows = [PacedAudioTrack::class])
 class PlayerControllerTest : StandInTest() {
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private lateinit var settings: SettingsStore
-    private lateinit var library: Library
-    private lateinit var ctl: PlayerController
-    private val messages = mutableListOf<String>()
+    private val app: ForteApp = ApplicationProvider.getApplicationContext()
+    private val settings get() = app.settings
+    private val library get() = app.library
+    private val ctl get() = app.player
     private val s get() = ctl.state.value
 
     private val fjord = Track("nwFjord0001", "Fjord Lights", "Northwind", null, 214, null)
     private val pines = Track("nwPine00002", "Under the Pines", "Northwind", null, 188, null)
     private val raven = Track("nwRaven0003", "Raven Song", "Northwind", null, 247, null)
 
-    @Before fun build() {
-        library = Library(app)
-        settings = SettingsStore(app)
-        ctl = PlayerController(app, library, settings).also { it.onUserMessage = { m -> messages += m } }
-    }
-
     @After fun release() = ctl.player.release()
 
-    /** Turns the main looper (and so the clock) until [cond] holds. */
-    private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { with(ctl.player) { "timed out at $s $playerError $messages $playWhenReady $playbackSuppressionReason $playbackState $currentPosition" } }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(2)
-        }
-    }
+    private fun until(cond: () -> Boolean) = turnUntil({ "$s ${ctl.player.playerError}" }, cond)
 
     private fun playing(vararg tracks: Track, index: Int = 0) {
         ctl.playQueue(tracks.toList(), index)
@@ -260,12 +243,21 @@ class PlayerControllerTest : StandInTest() {
         playing(fjord, pines, raven, index = 1)
         ctl.setShuffle(true)
         ctl.pause()
-        val again = PlayerController(app, library, settings)
+        val again = PlayerController(app, library, settings) // as ForteApp.onCreate builds it after a restart
         again.restoreSession()
         assertEquals(s.queue.map { it.id }, again.state.value.queue.map { it.id })
         assertEquals(1, again.state.value.index)
         assertTrue(again.state.value.shuffle && !again.state.value.playing)
         again.player.release()
+    }
+}
+
+/** Turns the main looper, and so the clock, until [cond] holds; [state] tells where a time-out stopped. */
+fun turnUntil(state: () -> Any?, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!cond()) {
+        check(System.currentTimeMillis() < end) { "timed out at ${state()}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(2)
     }
 }
 
