@@ -564,6 +564,7 @@ class PlayerController(
             // Post-start work off the main thread.
             withContext(Dispatchers.IO) { runCatching { recordCurrentPlay(cur) } }
             scope.launch(Dispatchers.IO) { ForteEngine.warm(cur.id) }
+            scope.launch { runCatching { registerTrackWatch(cur) } }
 
             prefetchNext()
             // firstAttempt was read before this load added its client, so only a track's first
@@ -640,8 +641,7 @@ class PlayerController(
         val endsAt = System.currentTimeMillis() + minutes * 60_000L
         state.value = state.value.copy(sleepEndsAtMs = endsAt, sleepAtTrackEnd = false)
         sleepJob = scope.launch {
-            delay(minutes * 60_000L)
-            pause()
+            sleepTimerRoutine(minutes)
             state.value = state.value.copy(sleepEndsAtMs = 0L)
             sleepJob = null
         }

@@ -66,6 +66,12 @@ class PlayerControllerTest : StandInTest() {
         until { s.positionMs > at + 2000 }
     }
 
+    @Test fun aSignedInPlayIsRegistered() {
+        signIn()
+        playing(raven)
+        until { runBlocking { com.lorleto.forte.data.history() }.firstOrNull()?.id == raven.id }
+    }
+
     @Test fun nextTrackFollows() {
         playing(fjord, pines)
         ctl.seekTo(s.durationMs - 500)
