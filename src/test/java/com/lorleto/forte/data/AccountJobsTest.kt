@@ -34,6 +34,23 @@ class AccountJobsTest : StandInTest() {
         assertEquals(listOf("dhPulse0022"), page.tracks.map { it.id })
     }
 
+    @Test fun identity() = io {
+        signIn()
+        val info = YtAccount.accountInfo()!!
+        assertEquals("Ada Listener", info.name)
+        assertEquals("@adalistener", info.handle)
+        assertTrue(info.avatarUrl!!.endsWith("=s512-c-k"))
+    }
+
+    /** A delegated shape refused with 401 (a stale dataSyncId) moves the ladder on to the plain one. */
+    @Test fun identityLadderMovesOnAfter401() = io {
+        signIn()
+        YtAccount.sessionScope = YtAccount.SessionScope("0", "999", null, null)
+        YtAccount.scopeStamp = YtAccount.sapisidOf(YtAccount.sessionCookies())
+        assertEquals("Ada Listener", YtAccount.accountInfo()?.name)
+        assertTrue(YtAccount.lastIdentityCheck!!, YtAccount.lastIdentityCheck!!.contains("menu: 401>ok"))
+    }
+
     @Test fun signOut() = io {
         signIn()
         assertTrue(YtAccount.isSignedIn())
