@@ -51,6 +51,7 @@ class ForteRootTest {
         val shelf = runBlocking { withContext(Dispatchers.IO) { YtAccount.browseShelves("FEmusic_home") } }.last()
         waitForText("Top Songs")
         waitForText(firstChartTrack.title)
+        rule.waitUntil(10_000) { (server.dispatcher as StandIn).log.count { "kind=session" in it } == 1 } // one launch ping
         rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(shelf.title))
     }
 
