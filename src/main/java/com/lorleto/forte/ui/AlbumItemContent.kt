@@ -16,10 +16,7 @@ internal class AlbumItemContent(
         // Keyed on album and callback, so a reused slot opens its current album, not a previous
         // one.
         val onOpen = remember(onOpenYtPlaylist, album) {
-            OpenAlbumAction(
-                album = album,
-                onOpenYtPlaylist = onOpenYtPlaylist,
-            )
+            { onOpenYtPlaylist(album) }
         }
         AlbumRow(
             album = album,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Lazy-list item body for the "About" section. An empty desc still shows the header.
  */
-private class ArtistAboutItem(
+internal class ArtistAboutItem(
     private val desc: String,
     private val palette: ForteArtworkPalette,
 ) {

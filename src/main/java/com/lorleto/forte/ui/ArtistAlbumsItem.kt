@@ -25,7 +25,7 @@ import com.lorleto.forte.data.AlbumRef
  * Lazy-list item body that draws the "Albums" header and a horizontally scrolling row of album
  * cards, one per entry in albums.
  */
-private class ArtistAlbumsItem(
+internal class ArtistAlbumsItem(
     private val albums: MutableState<List<AlbumRef>>,
     private val onOpenYtPlaylist: (String) -> Unit,
 ) {

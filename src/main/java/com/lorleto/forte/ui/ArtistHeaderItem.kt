@@ -99,7 +99,7 @@ internal fun LazyItemScope.ArtistHeaderItem(
                     // value captured at this composition, so the job acts on the state the button
                     // currently shows.
                     scope.launch {
-                        channelFollowJob(app, channelUrl, channel, isFollowing)
+                        toggleChannelFollow(app, channelUrl, channel, isFollowing)
                     }
                 }
                 .padding(horizontal = 22.dp, vertical = 10.dp),

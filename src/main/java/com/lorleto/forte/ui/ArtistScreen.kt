@@ -3,8 +3,8 @@ package com.lorleto.forte.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -21,14 +21,16 @@ import com.lorleto.forte.data.ForteEngine
 import com.lorleto.forte.data.LastGood
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.channelPage
+import com.lorleto.forte.data.searchSongs
 import com.lorleto.forte.data.db.FollowEntity
 
 @Composable
 fun ArtistScreen(
     channelUrl: String,
     actions: TrackActions,
-    artistName: String?,
-    compact: Boolean,
+    currentTrackId: String?,
+    playing: Boolean,
     onOpenYtPlaylist: (String) -> Unit,
     onBack: () -> Unit,
 ) {
@@ -36,7 +38,7 @@ fun ArtistScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    val favoriteIds by app.library.favoriteIds.collectAsState(initial = emptySet<String>())
+    val favoriteIds = app.library.favoriteIds.collectAsState(initial = emptySet<String>())
     val follows by app.library.follows.collectAsState(initial = emptyList<FollowEntity>())
     // Keying on channelUrl resets all four states when navigating to another artist, so one
     // artist's data is never shown under another.
@@ -53,7 +55,8 @@ fun ArtistScreen(
             topSongs.value = LastGood.getTracks(context, cacheKey).orEmpty()
         }
         runCatching {
-            val page = YtAccount.channelPage(channelUrl)
+            // A name (no channel id in it) opens the first artist the search finds under it.
+            val page = YtAccount.channelPage(if ("UC" in channelUrl) channelUrl else ForteEngine.searchArtists(channelUrl).first().url)
             channel.value = page
             topSongs.value = ForteEngine.searchSongs(page.name).first
             // The cache is written only after a successful song search, before the album lookup
@@ -78,46 +81,37 @@ fun ArtistScreen(
         contentPadding = PaddingValues(bottom = 16.dp + LocalDockClearance.current),
     ) {
         item {
-            ArtistHeader(palette, onBack = onBack, channel = channel)
+            with(ArtistScreenHeader(palette, onBack, channel)) { Header() }
         }
         item {
-            ArtistHeaderActions(
+            ArtistHeaderItem(
                 palette = palette,
                 actions = actions,
-                topSongs = topSongs,
-                channel = channel,
+                topSongsState = topSongs,
+                channelState = channel,
                 scope = scope,
                 app = app,
                 channelUrl = channelUrl,
-                isFollowed = isFollowed,
+                isFollowing = isFollowed,
             )
         }
 
         when {
             // Loading is checked first, so song rows appear only once the channel page has
             // arrived, even when cached songs are already held.
-            channel.value == null && !failed.value -> item { ArtistLoading() }
-            failed.value -> item { ArtistFailed() }
+            channel.value == null && !failed.value -> item { SkeletonRows(6) }
+            failed.value -> item { Empty("Couldn't load this artist", "Check your connection and try again.") }
             else -> {
-                item { ArtistSongsHeader() }
+                item { SectionHeader("Top songs", Modifier.padding(horizontal = 16.dp)) }
                 // Only the first ten results are listed.
-                items(topSongs.value.take(10)) { track ->
-                    ArtistTrackRow(
-                        track = track,
-                        actions = actions,
-                        artistName = artistName,
-                        compact = compact,
-                        topSongs = topSongs,
-                        channel = channel,
-                        favoriteIds = favoriteIds,
-                    )
-                }
+                val top = topSongs.value.take(10)
+                items(top.size) { i -> ArtistScreenItemContent(top, actions, currentTrackId, playing, topSongs, channel, favoriteIds)(this, i) }
                 if (albums.value.isNotEmpty()) {
-                    item { ArtistAlbums(albums, onOpenYtPlaylist) }
+                    item { ArtistAlbumsItem(albums, onOpenYtPlaylist)(this) }
                 }
                 val description = channel.value?.description
                 if (!description.isNullOrBlank()) {
-                    item { ArtistDescription(description, palette) }
+                    item { ArtistAboutItem(description, palette)(this) }
                 }
             }
         }

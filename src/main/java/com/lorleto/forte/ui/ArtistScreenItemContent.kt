@@ -12,17 +12,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.lorleto.forte.data.Track
+import com.lorleto.forte.data.YtAccount
 
 /**
  * Holds the values the lazy list's item content reads for each index.
  */
-private class ArtistScreenItemContent(
+internal class ArtistScreenItemContent(
     private val items: List<Track>,
     private val actions: TrackActions,
     private val currentTrackId: String?,
     private val isPlaying: Boolean,
-    private val topSongs: MutableState<List<Track>?>,
-    private val channel: MutableState<String?>,
+    private val topSongs: MutableState<List<Track>>,
+    private val channel: MutableState<YtAccount.ChannelPage?>,
     private val favoriteIds: State<Set<String>>,
 ) {
 
@@ -41,7 +42,7 @@ private class ArtistScreenItemContent(
         ) {
             // The click handler is kept across recompositions until one of its inputs changes.
             val onClick = remember(actions, track, topSongs, channel) {
-                TrackClick(actions, track, topSongs, channel)
+                PlayTrackClick(actions, track, topSongs, channel)
             }
             TrackRow(
                 track = track,

@@ -17,7 +17,7 @@ import com.lorleto.forte.data.YtAccount
  */
 internal fun CategoryShelfItem(
     shelf: YtAccount.CategoryShelf,
-    onOpenMood: (String, String, String) -> Unit,
+    onOpenMood: (String, String, String?) -> Unit,
     moodArt: MutableState<Map<String, String>>,
 ): @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(26.dp))
@@ -27,8 +27,8 @@ internal fun CategoryShelfItem(
     )
     Spacer(Modifier.height(12.dp))
     CategoryGrid(
-        categories = shelf.items,
+        cells = shelf.items,
         moodArt = moodArt.value,
-        onOpenMood = onOpenMood,
+        onMood = onOpenMood,
     )
 }

@@ -4,11 +4,12 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.lorleto.forte.data.LastGood
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.browseShelves
 
 internal suspend fun exploreForYouLoad(
     context: Context,
     cacheKey: String,
-    forYouShelves: MutableState<List<YtAccount.HomeShelf>>,
+    forYouShelves: MutableState<List<YtAccount.HomeShelf>?>,
 ) {
     val result = runCatching { YtAccount.browseShelves("FEmusic_mixed_for_you") }
     val shelfList = result.getOrNull()

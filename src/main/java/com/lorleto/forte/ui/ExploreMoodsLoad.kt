@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.lorleto.forte.data.LastGood
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.moodsAndGenres
 
 internal suspend fun exploreMoodsLoad(
     context: Context,

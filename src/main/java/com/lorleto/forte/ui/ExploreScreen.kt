@@ -31,6 +31,7 @@ import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.HomeCache
 import com.lorleto.forte.data.LastGood
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.moodArtwork
 import kotlinx.coroutines.launch
 
 /**
@@ -39,8 +40,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun ExploreScreen(
     actions: TrackActions,
-    label: String?,
-    compact: Boolean,
+    currentId: String?,
+    isPlaying: Boolean,
     onOpenAccount: () -> Unit,
     onOpenYtPlaylist: (String) -> Unit,
     onOpenMood: (title: String, browseId: String, params: String?) -> Unit,
@@ -91,9 +92,9 @@ fun ExploreScreen(
         // or stay on screen while loading.
         failed.value = false
         // Each panel loads in its own coroutine, shelves first.
-        launch { loadShelves(context, ns, shelves, categories, moods, failed) }
-        launch { loadMoods(context, ns, moods) }
-        launch { loadForYou(context, ns, forYou) }
+        launch { exploreLoad(context, ns, shelves, categories, moods, failed) }
+        launch { exploreMoodsLoad(context, ns, moods) }
+        launch { exploreForYouLoad(context, ns, forYou) }
     }
 
     // Fetch artwork for every mood card that has none stored yet.
@@ -130,7 +131,7 @@ fun ExploreScreen(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(bottom = 16.dp + LocalDockClearance.current),
     ) {
-        item { ExploreHeader(onOpenAccount, signedIn, accountAvatar) }
+        item { with(ExploreAccountItem(onOpenAccount, signedIn, accountAvatar)) { Content() } }
         // Matched by substring. The same test in the filter below keeps this grid from showing
         // twice.
         val forYouShelf = categories.value.orEmpty().find { it.title.contains("For you", ignoreCase = true) }
@@ -144,7 +145,7 @@ fun ExploreScreen(
                 CategoryGrid(forYouShelf.items, moodArt, onOpenMood)
             }
             for (shelf in forYouSections.orEmpty()) {
-                item { ExploreShelfRow(shelf, actions, favoriteKeys, label, compact, onOpenYtPlaylist) }
+                item { ExploreShelfRow(shelf, actions, favoriteKeys, currentId, isPlaying, onOpenYtPlaylist) }
             }
         }
         val moodMomentSection = moods.value.orEmpty().find { it.title.contains("Mood", ignoreCase = true) }
@@ -175,7 +176,7 @@ fun ExploreScreen(
             }
         }
         for (shelf in shelves.value.orEmpty()) {
-            item { ExploreShelfRow(shelf, actions, favoriteKeys, label, compact, onOpenYtPlaylist) }
+            item { ExploreShelfRow(shelf, actions, favoriteKeys, currentId, isPlaying, onOpenYtPlaylist) }
         }
         // The shimmer shows only while shelves, categories and moods are all still null. The For
         // you panel does not count.
@@ -203,7 +204,7 @@ fun ExploreScreen(
 
 /** Two-column grid of mood and genre cards. */
 @Composable
-private fun CategoryGrid(
+internal fun CategoryGrid(
     cells: List<YtAccount.MoodGenre>,
     moodArt: Map<String, String>,
     onMood: (title: String, browseId: String, params: String?) -> Unit,
@@ -232,12 +233,12 @@ private fun CategoryGrid(
 
 /** One shelf row: track cards followed by album/playlist cards. */
 @Composable
-private fun ExploreShelfRow(
+internal fun ExploreShelfRow(
     shelf: YtAccount.HomeShelf,
     actions: TrackActions,
-    favoriteKeys: Set<String>,
-    label: String?,
-    compact: Boolean,
+    favoriteIds: Set<String>,
+    currentTrackId: String?,
+    isPlaying: Boolean,
     onOpenYtPlaylist: (String) -> Unit,
 ) {
     // An empty shelf renders nothing, not even its header.
@@ -252,8 +253,8 @@ private fun ExploreShelfRow(
         items(shelf.tracks) { track ->
             TrackArtwork(
                 track,
-                onClick = { actions.playShelf(shelf, shelf.tracks.indexOf(track)) },
-                onMore = { actions.sheet(track) },
+                onClick = PlayTrackAction(actions, track, shelf),
+                onMore = { actions.addToPlaylist(track) },
             )
         }
         items(shelf.cards) { c ->

@@ -11,7 +11,7 @@ import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.playback.PlaybackState
 
 /** Explore screen; opens moods and playlists. */
-private class ExploreScreenComposable(
+internal class ExploreScreenComposable(
     private val actions:  TrackActions,
     private val nav:      NavHostController,
     private val playState: State<PlaybackState>,
@@ -25,8 +25,8 @@ private class ExploreScreenComposable(
             actions   = actions,
             currentId = playState.value.current?.id,
             isPlaying = playState.value.playing,
-            onAccount = { onAccountClick() },
-            onOpenPl  = { id ->
+            onOpenAccount = { onAccountClick() },
+            onOpenYtPlaylist = { id ->
                 nav.navigate("ytlib/playlist:${Uri.encode(id)}/${Uri.encode("Playlist")}")
             },
             onOpenMood = { title, browseId, params ->

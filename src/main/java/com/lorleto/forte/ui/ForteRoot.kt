@@ -144,6 +144,12 @@ fun ForteRoot() {
         ) {
             NavHost(nav, startDestination = "home", modifier = Modifier.fillMaxSize().statusBarsPadding()) {
                 composable("home") { HomeDestination(actions, nav, playState, accountSheetOpen, this, it) }
+                composable("explore") { ExploreScreenComposable(actions, nav, playState, accountSheetOpen)(this, it) }
+                composable("search") { SearchScreenComposable(actions, nav, playState)(this, it) }
+                composable("mood/{title}/{browseId}/{params}") { MoodScreenComposable(actions, nav, playState)(this, it) }
+                composable("mix/{title}/{query}") { ForteRootMixContent(actions, nav, playState)(this, it) }
+                composable("artist/{url}") { ForteRootArtistContent(actions, nav, playState)(this, it) }
+                composable("playlist/yt/{url}") { ForteRootYtPlaylistContent(actions, nav, playState)(this, it) }
             }
 
             // The dock: mini player over the tabs. Dragging the mini player up opens the sheet.

@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
 import com.lorleto.forte.playback.PlaybackState
 
 /** Карточка артиста. */
-private class ForteRootArtistContent(
+internal class ForteRootArtistContent(
     private val actions: TrackActions,
     private val nav: NavHostController,
     private val playState: State<PlaybackState>,
@@ -24,11 +24,11 @@ private class ForteRootArtistContent(
         // The playlist URL is encoded because its '/' and '?' would otherwise split or cut off the
         // "playlist/yt/" route.
         ArtistScreen(
-            url = url,
+            channelUrl = url,
             actions = actions,
             currentTrackId = playState.value.current?.id,
             playing = playState.value.playing,
-            onOpenPlaylist = { pUrl -> nav.navigate("playlist/yt/${Uri.encode(pUrl)}") },
+            onOpenYtPlaylist = { pUrl -> nav.navigate("playlist/yt/${Uri.encode(pUrl)}") },
             onBack = { nav.popBackStack() },
         )
     }

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.lorleto.forte.playback.PlaybackState
 
 /** Микс. */
-private class ForteRootMixContent(
+internal class ForteRootMixContent(
     private val actions: TrackActions,
     private val nav: NavHostController,
     private val playState: State<PlaybackState>,

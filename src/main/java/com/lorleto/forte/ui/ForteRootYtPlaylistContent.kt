@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.lorleto.forte.playback.PlaybackState
 
 /** YouTube playlist открытый по ссылке. */
-private class ForteRootYtPlaylistContent(
+internal class ForteRootYtPlaylistContent(
     private val actions: TrackActions,
     private val nav: NavHostController,
     private val playState: State<PlaybackState>,

@@ -17,7 +17,7 @@ import com.lorleto.forte.data.YtAccount
  */
 internal fun GenresSectionItem(
     genres: YtAccount.MoodSection,
-    onOpenMood: (String, String, String) -> Unit,
+    onOpenMood: (String, String, String?) -> Unit,
     moodArt: MutableState<Map<String, String>>,
 ): @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(26.dp))
@@ -27,8 +27,8 @@ internal fun GenresSectionItem(
     )
     Spacer(Modifier.height(12.dp))
     CategoryGrid(
-        categories = genres.items.sortedBy { it.title },
+        cells = genres.items.sortedBy { it.title },
         moodArt = moodArt.value,
-        onOpenMood = onOpenMood,
+        onMood = onOpenMood,
     )
 }

@@ -24,9 +24,9 @@ import kotlinx.coroutines.launch
  * Holds the loading flag and page state shared with the list; invoke draws a centered capsule that
  * starts one page load per accepted tap.
  */
-private class LoadMoreItem(
+internal class LoadMoreItem(
     private val loadingMore: MutableState<Boolean>,
-    private val page: MutableState<PlaylistPage>,
+    private val page: MutableState<PlaylistPage?>,
 ) {
     @Composable
     operator fun invoke(
@@ -52,7 +52,7 @@ private class LoadMoreItem(
 
                                 // Create a new job within the Dispatchers.Main scope
                                 newScope.launch {
-                                    loadMore(page, loadingMore)
+                                    loadMorePlaylistPage(page, loadingMore)
                                 }
                             }
                         }

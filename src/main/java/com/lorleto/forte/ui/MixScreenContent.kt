@@ -5,13 +5,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.lorleto.forte.data.Track
 
-private class MixScreenContent(
+internal class MixScreenContent(
     private val actions: TrackActions,
     private val title: String,
     private val tracks: MutableState<List<Track>?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val list = tracks.value ?: emptyList()
         if (list.isNotEmpty()) {
             val play = remember(actions, list, title) { { actions.play(list.first(), list, title) } }

@@ -35,7 +35,7 @@ class MoodItemContent(
                     isFavorite = entry.id in favoriteIds.value,
                     isCurrent = entry.id == currentTrackId,
                     isPlaying = isPlaying,
-                    onClick = remember(actions, entry, shelf) { MoodTrackClick(actions, entry, shelf) },
+                    onClick = remember(actions, entry, shelf) { MoodScreenShelfPlayAction(actions, entry, shelf) },
                 )
             }
         }

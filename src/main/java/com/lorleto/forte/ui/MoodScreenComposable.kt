@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
 import com.lorleto.forte.playback.PlaybackState
 
 /** Mood playlist screen opened from [ExploreScreen]. */
-private class MoodScreenComposable(
+internal class MoodScreenComposable(
     private val actions:  TrackActions,
     private val nav:      NavHostController,
     private val playState: State<PlaybackState>,

@@ -48,8 +48,8 @@ internal class RecentItemContent(
         // Keyed on query and its inputs, so a slot reused for another index rebuilds the action
         // instead of selecting the previous query.
         val onSelectRecent = remember(vm, query, recents, app) {
-            ClickRecentAction(
-                query = query,
+            RecentSearchClick(
+                recent = query,
                 vm = vm,
                 app = app,
                 recents = recents,
@@ -93,8 +93,8 @@ internal class RecentItemContent(
             )
 
             val onRemoveRecent = remember(app, query, recents) {
-                RemoveRecentAction(
-                    query = query,
+                RemoveRecentClick(
+                    recent = query,
                     app = app,
                     recents = recents,
                 )

@@ -3,7 +3,7 @@ package com.lorleto.forte.ui
 import androidx.compose.runtime.MutableState
 import com.lorleto.forte.ForteApp
 
-private class RecentSearchClick(
+internal class RecentSearchClick(
     private val vm: SearchViewModel,
     private val recent: String,
     private val app: ForteApp,
@@ -11,7 +11,7 @@ private class RecentSearchClick(
 ) : () -> Unit {
 
     override fun invoke() {
-        vm.setQuery(recent)
+        vm.query = recent
         vm.submit(recent)
         // Re-read after submit so the list matches whatever settings now hold.
         recents.value = app.settings.recents()

@@ -3,7 +3,7 @@ package com.lorleto.forte.ui
 import androidx.compose.runtime.MutableState
 import com.lorleto.forte.ForteApp
 
-private class RemoveRecentClick(
+internal class RemoveRecentClick(
     private val app: ForteApp,
     private val recent: String,
     private val recents: MutableState<List<String>>

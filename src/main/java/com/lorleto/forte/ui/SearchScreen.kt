@@ -45,16 +45,15 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.AlbumRef
-import kotlinx.coroutines.launch
 
 /** Search screen: a query field, then recents and a mix card until a query is submitted;
  *  after that, filter chips and the results for the chosen filter. */
 @Composable
 fun SearchScreen(
     actions: TrackActions,
-    label: String?,
-    compact: Boolean,
-    onOpenMix: (seedVideoId: String?, seedQuery: String) -> Unit,
+    currentId: String?,
+    isPlaying: Boolean,
+    onStartMix: (title: String, query: String) -> Unit,
     onOpenYtPlaylist: (playlistId: String) -> Unit,
     onOpenArtist: (browseId: String) -> Unit,
     vm: SearchViewModel = viewModel(),
@@ -62,7 +61,7 @@ fun SearchScreen(
     val app = ForteApp.instance
     // Starts as an empty set, so no track shows as favorite until the library's first emission
     // arrives.
-    val favoriteIds by app.library.favoriteIds.collectAsState(emptySet())
+    val favoriteIds = app.library.favoriteIds.collectAsState(emptySet())
     // The recents state reads settings only once, so every path that changes stored recents
     // assigns a fresh read (or an empty list) back to it, or the list would go stale.
     var recents by rememberRecents()
@@ -167,9 +166,8 @@ fun SearchScreen(
                     Box(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 16.dp)
                         .forteCard(RoundedCornerShape(ForteGlass.radiusPanel))) {
                         Row(Modifier.fillMaxWidth().forteInteractive {
-                            // The mix opens with no seed video and the fixed seed query "your
-                            // favorites".
-                            onOpenMix(null, "your favorites")
+                            // The mix opens for the fixed query "your favorites".
+                            onStartMix("Your mix", "your favorites")
                         }.padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text("✨", fontSize = 26.sp)
                             Column(Modifier.padding(start = 12.dp)) {
@@ -221,17 +219,8 @@ fun SearchScreen(
                             // The row number is the 1-based position from indexOf, which returns
                             // the first equal element, so duplicate tracks share the number of the
                             // first copy. Each row scans the list, so this is linear per row.
-                            items(vm.songs) { t ->
-                                TrackRow(t, vm.songs.indexOf(t) + 1, favoriteIds.contains(t.id), t.id == actions.playing.value?.id,
-                                    actions, label, compact, modifier = Modifier.animateItem(),
-                                    onFavorite = { scope, snack ->
-                                        scope.launch {
-                                            TrackActions.toggleFavorite(ForteApp.instance, t); snack("Saved")
-                                        }
-                                    },
-                                    onUnfavorite = { scope, snack ->
-                                        scope.launch { TrackActions.unfavorite(ForteApp.instance, t); snack("Removed") }
-                                    })
+                            items(vm.songs.size) { i ->
+                                SearchScreenTrackItem(vm.songs, actions, currentId, isPlaying, vm, favoriteIds)(this, i)
                             }
                             // Paging applies only to the songs filter. The other filters show just
                             // what is loaded.
@@ -241,7 +230,7 @@ fun SearchScreen(
                                         contentAlignment = Alignment.Center) {
                                         // The label reflects loadingMore, but the tap target stays
                                         // active in both states.
-                                        Text(if (vm.loadingMore) "Loading…" else "Load more",
+                                        Text(if (vm.loading) "Loading…" else "Load more",
                                             color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                                     }
                                 }

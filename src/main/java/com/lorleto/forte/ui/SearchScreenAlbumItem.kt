@@ -19,7 +19,7 @@ private class SearchScreenAlbumItem(
         // changes.
         AlbumRow(
             album = p,
-            onTap = remember(onOpenYtPlaylist, p) { SearchScreenPlaylistAction(onOpenYtPlaylist, p) },
+            onClick = remember(onOpenYtPlaylist, p) { { onOpenYtPlaylist(p) } },
         )
     }
 }

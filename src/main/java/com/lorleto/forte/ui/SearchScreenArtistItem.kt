@@ -43,7 +43,7 @@ private class SearchScreenArtistItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
-                .clickable(onClick = remember(onOpenArtist, artist) { ArtistOpenAction(onOpenArtist, artist) })
+                .clickable(onClick = remember(onOpenArtist, artist) { { onOpenArtist(artist) } })
                 .padding(horizontal = 4.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {

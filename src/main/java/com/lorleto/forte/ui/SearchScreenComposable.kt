@@ -8,7 +8,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.lorleto.forte.playback.PlaybackState
 
-private class SearchScreenComposable(
+internal class SearchScreenComposable(
     private val actions:  TrackActions,
     private val nav:      NavHostController,
     private val playState: State<PlaybackState>,
@@ -25,7 +25,7 @@ private class SearchScreenComposable(
             onStartMix = { title, q ->
                 nav.navigate("mix/${Uri.encode(title)}/${Uri.encode(q)}")
             },
-            onOpenPlaylist = { id -> nav.navigate("playlist/yt/${Uri.encode(id)}") },
+            onOpenYtPlaylist = { id -> nav.navigate("playlist/yt/${Uri.encode(id)}") },
             onOpenArtist = { name -> nav.navigate("artist/${Uri.encode(name)}") },
         )
     }

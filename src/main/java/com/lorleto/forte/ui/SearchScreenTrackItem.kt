@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.lorleto.forte.data.Track
 
-private class SearchScreenTrackItem(
+internal class SearchScreenTrackItem(
     private val items: List<Track>,
     private val actions: TrackActions,
     private val currentTrackId: String?,

@@ -11,6 +11,9 @@ import com.lorleto.forte.data.ArtistRef
 import com.lorleto.forte.data.ForteEngine
 import com.lorleto.forte.data.LastGood
 import com.lorleto.forte.data.Track
+import com.lorleto.forte.data.searchMore
+import com.lorleto.forte.data.searchPlaylists
+import com.lorleto.forte.data.searchSongs
 import kotlinx.coroutines.launch
 
 /**

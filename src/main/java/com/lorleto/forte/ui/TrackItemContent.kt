@@ -13,10 +13,10 @@ import com.lorleto.forte.data.Track
 class TrackItemContent(
     private val items: List<Track>,
     private val actions: TrackActions,
-    private val currentTrackId: String,
+    private val currentTrackId: String?,
     private val isPlaying: Boolean,
     private val visible: List<Track>,
-    private val page: MutableState<PlaylistPage>,
+    private val page: MutableState<PlaylistPage?>,
     private val favoriteIds: State<Set<String>>,
 ) {
     @Composable
@@ -34,7 +34,7 @@ class TrackItemContent(
             isFavorite = favoriteIds.value.contains(track.id),
             isCurrent = track.id == currentTrackId,
             isPlaying = isPlaying,
-            onClick = trackClick(actions, track, visible, page),
+            onClick = YtPlaylistTrackPlay(actions, track, visible, page),
         )
     }
 }

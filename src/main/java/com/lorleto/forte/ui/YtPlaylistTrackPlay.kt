@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.lorleto.forte.data.PlaylistPage
 import com.lorleto.forte.data.Track
 
-private class YtPlaylistTrackPlay(
+internal class YtPlaylistTrackPlay(
     private val actions: TrackActions,
     private val track: Track,
     private val visible: List<Track>,
