@@ -216,9 +216,6 @@ fun SearchScreen(
                     contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 16.dp + LocalDockClearance.current)) {
                     when (vm.filter) {
                         SearchFilter.SONGS -> {
-                            // The row number is the 1-based position from indexOf, which returns
-                            // the first equal element, so duplicate tracks share the number of the
-                            // first copy. Each row scans the list, so this is linear per row.
                             items(vm.songs.size) { i ->
                                 SearchScreenTrackItem(vm.songs, actions, currentId, isPlaying, vm, favoriteIds)(this, i)
                             }
