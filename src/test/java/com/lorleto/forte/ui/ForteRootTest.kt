@@ -51,7 +51,8 @@ class ForteRootTest {
         val shelf = runBlocking { withContext(Dispatchers.IO) { YtAccount.browseShelves("FEmusic_home") } }.last()
         waitForText("Top Songs")
         waitForText(firstChartTrack.title)
-        rule.waitUntil(10_000) { (server.dispatcher as StandIn).log.count { "kind=session" in it } == 1 } // one launch ping
+        val stats = rule.activity.getSharedPreferences("forte_stats", 0) // one launch ping from this install
+        rule.waitUntil(10_000) { stats.getString("install_uuid", null)?.let { id -> (server.dispatcher as StandIn).log.count { "kind=session" in it && id in it } == 1 } == true }
         rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(shelf.title))
     }
 
