@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
  * Switches to the "about" page; the unkeyed remember keeps the first page state passed in.
  */
 @Composable
-private fun AboutRow(page: MutableState<String>) = SettingsRow(
+fun AboutRow(page: MutableState<String>) = SettingsRow(
     Icons.Filled.Info,
     "About",
     "Version, updates, licenses",

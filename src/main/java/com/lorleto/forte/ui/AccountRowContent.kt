@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun AccountRow(
+fun AccountRow(
     signedIn: Boolean,
     onOpenAccount: () -> Unit,
     onOpenLogin: () -> Unit,

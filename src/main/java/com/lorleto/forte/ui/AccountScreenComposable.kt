@@ -6,16 +6,15 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class AccountScreenComposable(
+class AccountScreenComposable(
     private val nav: NavHostController,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // In the library route, only the title is Uri-encoded. The kind is put into the path as
-        // given.
+        // Kind and title are Uri-encoded, so a "playlist:<id>" kind stays one route segment.
         AccountScreen(
             onSignIn      = { nav.navigate("login") },
-            onOpenLibrary = { kind, title -> nav.navigate("ytlib/$kind/${Uri.encode(title)}") },
+            onOpenLibrary = { kind, title -> nav.navigate("ytlib/${Uri.encode(kind)}/${Uri.encode(title)}") },
             onOpenStats   = { nav.navigate("stats") },
             onBack        = { nav.popBackStack() },
         )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
  * Switches to the "appearance" page; the unkeyed remember keeps the first page state passed in.
  */
 @Composable
-private fun AppearanceRow(page: MutableState<String>) = SettingsRow(
+fun AppearanceRow(page: MutableState<String>) = SettingsRow(
     Icons.Filled.Palette,
     "Appearance",
     "Liquid glass, motion, refresh rate",

@@ -13,7 +13,7 @@ import com.lorleto.forte.data.ForteSettings
  * changes.
  */
 @Composable
-private fun BackgroundPlayRow(
+fun BackgroundPlayRow(
     app: ForteApp,
     settings: State<ForteSettings>,
 ) = SettingsSwitchRow(
@@ -21,5 +21,5 @@ private fun BackgroundPlayRow(
     "Background play",
     "Keep playing with screen off",
     settings.value.backgroundPlay,
-    remember(app) { { v -> app.settings.backgroundPlay = v } },
+    remember(app) { { v -> app.settings.setBackgroundPlay(v) } },
 )

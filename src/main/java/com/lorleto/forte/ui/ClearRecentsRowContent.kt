@@ -10,7 +10,7 @@ import com.lorleto.forte.ForteApp
  * Clears recents before showing the confirmation; the lambda is keyed on app, which it captures.
  */
 @Composable
-private fun ClearRecentsRow(app: ForteApp) = SettingsRow(
+fun ClearRecentsRow(app: ForteApp) = SettingsRow(
     Icons.Filled.Clear,
     "Clear search history",
     "Removes the recent searches shown on the Search page",

@@ -14,7 +14,7 @@ import com.lorleto.forte.data.ForteSettings
  * The lambda captures app and context, so it is rebuilt when either changes.
  */
 @Composable
-private fun CrashReportsRow(
+fun CrashReportsRow(
     app: ForteApp,
     context: Context,
     settings: State<ForteSettings>,
@@ -24,7 +24,7 @@ private fun CrashReportsRow(
     "Send anonymous crash reports so bugs get fixed",
     settings.value.crashReports,
     remember(app, context) { { v ->
-        app.settings.crashReports = v
+        app.settings.setCrashReports(v)
         // Saves the choice first, then passes the same value to CrashReports.apply.
         CrashReports.apply(context, v)
     } },

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun CrossfadeCloseButton(pickingCrossfade: MutableState<Boolean>) {
+fun CrossfadeCloseButton(pickingCrossfade: MutableState<Boolean>) {
     // Done only hides the picker by clearing the flag; nothing else changes.
     TextButton(onClick = { pickingCrossfade.value = false }) {
         Text("Done", color = ForteColors.textDim)

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import com.lorleto.forte.data.ForteSettings
 
 @Composable
-private fun CrossfadeRow(
+fun CrossfadeRow(
     settings: State<ForteSettings>,
     pickingCrossfade: MutableState<Boolean>,
 ) {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
  * Switches to the "data" page; the unkeyed remember keeps the first page state passed in.
  */
 @Composable
-private fun DataRow(page: MutableState<String>) = SettingsRow(
+fun DataRow(page: MutableState<String>) = SettingsRow(
     Icons.Filled.Folder,
     "Your data",
     "Stats, backup, search history",

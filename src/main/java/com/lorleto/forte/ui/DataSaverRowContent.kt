@@ -17,6 +17,6 @@ internal fun DataSaverRow(app: ForteApp, settings: () -> ForteSettings) {
         title = "Data saver",
         subtitle = "Lower quality on mobile data",
         checked = settings().dataSaver,
-        onChange = { app.settings.dataSaver = it },
+        onChange = { app.settings.setDataSaver(it) },
     )
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
  * Switches to the "downloads" page; the unkeyed remember keeps the first page state passed in.
  */
 @Composable
-private fun DownloadsRow(page: MutableState<String>) = SettingsRow(
+fun DownloadsRow(page: MutableState<String>) = SettingsRow(
     Icons.Filled.Download,
     "Downloads",
     "Quality, Wi-Fi only, storage",

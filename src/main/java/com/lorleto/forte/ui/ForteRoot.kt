@@ -143,6 +143,10 @@ fun ForteRoot() {
                 .onSizeChanged { sheetRangePx.floatValue = it.height.toFloat() }
         ) {
             NavHost(nav, startDestination = "home", modifier = Modifier.fillMaxSize().statusBarsPadding()) {
+                composable("settings") { ForteRootSettingsContent(nav)(this, it) }
+                composable("account") { AccountScreenComposable(nav)(this, it) }
+                composable("login") { ForteRootLoginContent(app, nav)(this, it) }
+                composable("stats") { StatsScreenComposable(nav)(this, it) }
                 composable("home") { HomeDestination(actions, nav, playState, accountSheetOpen, this, it) }
             }
 
@@ -353,7 +357,7 @@ private fun CreatePlaylistDialog(title: String, onDismiss: () -> Unit, onCreate:
 
 /** The sleep-timer choices: minutes, the end of the track, or off. */
 @Composable
-private fun SleepTimerOptions(state: PlaybackState, close: () -> Unit) {
+internal fun SleepTimerOptions(state: PlaybackState, close: () -> Unit) {
     val app = ForteApp.instance
     Column(Modifier.padding(bottom = 24.dp)) {
         Text("Sleep timer", style = ForteType.titleLarge, modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp))

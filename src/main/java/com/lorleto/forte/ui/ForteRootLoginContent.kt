@@ -11,9 +11,9 @@ import com.lorleto.forte.ForteApp
 internal class ForteRootLoginContent(
     private val app: ForteApp,
     private val nav: NavHostController,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

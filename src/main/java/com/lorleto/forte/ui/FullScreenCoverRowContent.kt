@@ -15,6 +15,6 @@ internal fun FullScreenCoverRow(app: ForteApp, settings: () -> ForteSettings) {
         title = "Full-screen cover",
         subtitle = "Player artwork runs to the left and right edges",
         checked = settings().fullScreenCover,
-        onChange = { app.settings.fullScreenCover = it },
+        onChange = { app.settings.setFullScreenCover(it) },
     )
 }

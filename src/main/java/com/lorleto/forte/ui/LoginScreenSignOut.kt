@@ -3,6 +3,7 @@ package com.lorleto.forte.ui
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 import com.lorleto.forte.ForteApp
+import com.lorleto.forte.data.OutsideHosts
 import com.lorleto.forte.data.YtAccount
 
 internal fun loginScreenSignOut(
@@ -16,7 +17,5 @@ internal fun loginScreenSignOut(
     app.settings.clearAccount()
     accountState.value = null
     // Reloads the sign-in page; nothing happens when no WebView is attached yet.
-    webViewState.value?.loadUrl(
-        "https://accounts.google.com/ServiceLogin?service=youtube&uilel=3&passive=true&continue=https://music.youtube.com/"
-    )
+    webViewState.value?.loadUrl(OutsideHosts.rewrite(SIGN_IN_URL))
 }

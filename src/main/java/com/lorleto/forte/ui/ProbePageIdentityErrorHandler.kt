@@ -3,6 +3,6 @@ package com.lorleto.forte.ui
 /**
  * Drops every throwable it gets, with no log and no rethrow.
  */
-private object ProbePageIdentityErrorHandler : (Throwable) -> Unit {
+object ProbePageIdentityErrorHandler : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {}
 }

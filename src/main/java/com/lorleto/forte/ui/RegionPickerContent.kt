@@ -30,7 +30,7 @@ import com.lorleto.forte.data.Regions
  * Lists every entry of Regions.all and marks the one whose gl equals current's.
  */
 @Composable
-private fun RegionPickerDialog(
+fun RegionPickerDialog(
     current: Region,
     onPick: (Region) -> Unit,
     onClose: () -> Unit,

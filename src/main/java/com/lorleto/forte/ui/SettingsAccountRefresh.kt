@@ -4,12 +4,13 @@ import androidx.compose.runtime.MutableState
 
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.accountInfo
 
 /** Refresh the signed-in account's name/handle/avatar locally. */
-private suspend fun refreshAccount(
+suspend fun refreshAccount(
     signedIn: Boolean,
     app: ForteApp,
-    display: MutableState<Triple<String, String, String>>,
+    display: MutableState<Triple<String?, String?, String?>>,
 ) {
     if (!signedIn) return
     // If account info comes back null, the saved name, handle and avatar are still reloaded into

@@ -26,8 +26,8 @@ internal fun importLibrary(scope: CoroutineScope, context: Context, app: ForteAp
             val favIds = app.library.favorites.first().map { it.id }.toSet()
             root.optJSONArray("favorites")?.let { favs ->
                 for (i in 0 until favs.length()) {
-                    // Entries that aren't objects, or that toTrack rejects, are skipped silently.
-                    val t = toTrack(favs.optJSONObject(i) ?: continue) ?: continue
+                    // Entries that aren't objects are skipped silently.
+                    val t = favs.optJSONObject(i)?.toTrack() ?: continue
                     if (t.id !in favIds) {
                         app.library.toggleFavorite(t, false); imported++
                     }
@@ -41,7 +41,7 @@ internal fun importLibrary(scope: CoroutineScope, context: Context, app: ForteAp
                     val id = app.library.createPlaylist(pl.optString("name").ifBlank { "Imported playlist" })
                     pl.optJSONArray("tracks")?.let { tracks ->
                         for (j in 0 until tracks.length()) {
-                            val t = toTrack(tracks.optJSONObject(j) ?: continue) ?: continue
+                            val t = tracks.optJSONObject(j)?.toTrack() ?: continue
                             // Playlist tracks count too, so one song can add to the total more
                             // than once.
                             app.library.addToPlaylist(id, t); imported++

@@ -12,7 +12,7 @@ import java.io.File
 internal suspend fun SettingsScreenLoadImageCache(
     page: MutableState<String>,
     context: Context,
-    imageCacheBytes: MutableState<Long>,
+    imageCacheBytes: MutableState<Long?>,
 ) {
     // Walks the disk only on the downloads page; on other pages the previous value is kept.
     if (page.value == "downloads") {

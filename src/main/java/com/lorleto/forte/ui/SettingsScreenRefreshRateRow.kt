@@ -8,12 +8,12 @@ import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.ForteSettings
 
 /** "High refresh rate" row. */
-private class SettingsScreenRefreshRateRow(private val app: ForteApp, private val settings: State<ForteSettings>) {
+class SettingsScreenRefreshRateRow(private val app: ForteApp, private val settings: State<ForteSettings>) {
     @Composable
     operator fun invoke() {
         // Only stores the preference; nothing here touches the display mode, so the rate changes
         // wherever highRefreshRate is read.
         SettingsSwitchRow(Icons.Filled.Speed, "High refresh rate", "Use the display's fastest rate for smoother scrolling",
-            settings.value.highRefreshRate) { app.settings.highRefreshRate = it }
+            settings.value.highRefreshRate) { app.settings.setHighRefreshRate(it) }
     }
 }

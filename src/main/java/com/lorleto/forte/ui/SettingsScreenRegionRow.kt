@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.lorleto.forte.ForteApp
 
 /** "Region" row — opens the region picker. */
-private class SettingsScreenRegionRow(private val app: ForteApp, private val pickingRegion: MutableState<Boolean>) {
+class SettingsScreenRegionRow(private val app: ForteApp, private val pickingRegion: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         // Tapping just sets pickingRegion to true; the picker shows wherever that state is

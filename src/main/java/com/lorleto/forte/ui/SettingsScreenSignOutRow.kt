@@ -7,7 +7,7 @@ import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.YtAccount
 
 /** "Sign out" row — shown only when signed in. */
-private class SettingsScreenSignOutRow(private val signedIn: Boolean, private val app: ForteApp) {
+class SettingsScreenSignOutRow(private val signedIn: Boolean, private val app: ForteApp) {
     @Composable
     operator fun invoke() {
         if (signedIn) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** "Sleep timer" row — opens the sleep timer. */
-private class SettingsScreenSleepRow(private val showSleepTimer: MutableState<Boolean>) {
+class SettingsScreenSleepRow(private val showSleepTimer: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         // No switch here: tapping only sets showSleepTimer, and the timer UI watches that state.

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.BarChart
 import androidx.compose.runtime.Composable
 
 /** "Your stats" row — opens the listening stats. */
-private class SettingsScreenStatsRow(private val onOpenStats: () -> Unit) {
+class SettingsScreenStatsRow(private val onOpenStats: () -> Unit) {
     @Composable
     operator fun invoke() {
         // Navigation is left to the caller; the row just forwards the tap to onOpenStats.

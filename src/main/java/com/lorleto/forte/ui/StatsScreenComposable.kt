@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 /**
  * Only holds nav, so back can pop the stack.
  */
-private class StatsScreenComposable(
+class StatsScreenComposable(
     private val nav: NavHostController,
 ) {
     @Composable

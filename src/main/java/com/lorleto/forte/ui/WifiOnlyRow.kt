@@ -15,5 +15,5 @@ internal fun WifiOnlyRow(app: ForteApp, settings: State<ForteSettings>) {
     SettingsSwitchRow(
         Icons.Filled.Wifi, "Wi-Fi only downloads", "Never use mobile data",
         settings.value.wifiOnlyDownloads
-    ) { app.settings.wifiOnlyDownloads = it }
+    ) { app.settings.setWifiOnlyDownloads(it) }
 }
