@@ -22,7 +22,9 @@ import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.OutsideHosts
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.accountInfo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 /**
  * Google sign-in in a WebView. Once the page has left the session cookies, the account's identity
@@ -45,7 +47,8 @@ fun LoginScreen(onLoggedIn: () -> Unit, onBack: () -> Unit) {
         app.settings.setAccount(info?.name, info?.handle, info?.avatarUrl)
         accountState.value = info
         app.refreshYtLiked()
-        onLoggedIn()
+        // Navigation belongs on the main thread, wherever the identity read resumed.
+        withContext(Dispatchers.Main) { onLoggedIn() }
     }
     Column(Modifier.fillMaxSize()) {
         BackHeader("Sign in", onBack)

@@ -42,6 +42,24 @@ class AccountJobsTest : StandInTest() {
         assertTrue(runCatching { YtAccount.likedSongs() }.exceptionOrNull()!!.message!!.contains("(401)"))
     }
 
+    @Test fun identityFromTheAccountMenu() = io {
+        signIn()
+        val info = YtAccount.accountInfo()!!
+        assertEquals("Ada Listener", info.name)
+        assertEquals("@adalistener", info.handle)
+        assertTrue(info.avatarUrl!!.endsWith("=s512-c-k"))
+    }
+
+    @Test fun identityLadderMovesOnAfter401() = io {
+        signIn()
+        YtAccount.ensureSessionScope()
+        // A stale delegated id: the stand-in refuses that shape, the plain one answers.
+        YtAccount.sessionScope = YtAccount.SessionScope("0", "117000000000000000999", null, null)
+        assertEquals("Ada Listener", YtAccount.accountInfo()?.name)
+        assertTrue(YtAccount.lastIdentityCheck!!, YtAccount.lastIdentityCheck!!.contains("menu: 401>ok"))
+        YtAccount.signOut()
+    }
+
     @Test fun registerAPlay() = io {
         signIn()
         YtAccount.registerWatch("ltEmber0012")

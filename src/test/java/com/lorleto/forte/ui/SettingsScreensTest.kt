@@ -1,0 +1,130 @@
+package com.lorleto.forte.ui
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import com.lorleto.forte.ForteApp
+import com.lorleto.forte.MainActivity
+import com.lorleto.forte.data.RegionState
+import com.lorleto.forte.data.StandInTest
+import com.lorleto.forte.data.Track
+import com.lorleto.forte.data.UpdateInstaller
+import com.lorleto.forte.data.YtAccount
+import io.sentry.Sentry
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 9: Settings and its pages, backup, updates, sign-in / sign-out, account and stats, from the app's start. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h1200dp") // every page's rows clear of the dock
+class SettingsScreensTest : StandInTest() {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val app get() = ForteApp.instance
+    private val fjord = Track("nwFjord0001", "Fjord Lights", "Northwind", null, 240, null)
+
+    private fun waitFor(matcher: SemanticsMatcher) =
+        rule.waitUntil(30_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = waitFor(hasText(text, substring = true))
+    private fun tap(text: String) { waitFor(hasText(text)); rule.onAllNodes(hasText(text)).onFirst().performClick() }
+    private fun tapIcon(description: String) {
+        waitFor(hasContentDescription(description)); rule.onAllNodes(hasContentDescription(description)).onFirst().performClick()
+    }
+    private fun openSettings() { tapIcon("Account"); waitForText("Your data") }
+
+    @Test fun settingsPagesReachWhatReadsThem() {
+        val region = RegionState.current
+        openSettings()
+        tap("Region"); tap("Canada")
+        assertEquals("CA", RegionState.current.gl)
+        tap("Playback"); tap("Skip silence"); tap("Crossfade"); tap("5 seconds"); tap("On mobile data"); tap("Low")
+        val s = app.settings.settings.value
+        assertTrue(s.skipSilence); assertEquals(5, s.crossfadeSec); assertEquals("LOW", s.mobileQuality?.name)
+        app.player.playQueue(listOf(fjord), 0, "Settings")
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); app.player.player.skipSilenceEnabled }
+        tapIcon("Back"); tap("Downloads"); tap("Wi-Fi only downloads")
+        app.downloads.start(fjord)
+        assertEquals("Waiting for Wi-Fi", app.downloads.states.value[fjord.id]?.error)
+        tapIcon("Back"); tap("Your data"); tap("Crash reports")
+        assertFalse(Sentry.isEnabled())
+        RegionState.current = region
+    }
+
+    @Test fun backupCopiesTheLibraryAndRestoresIt() {
+        runBlocking { app.library.toggleFavorite(fjord, false); app.library.addToPlaylist(app.library.createPlaylist("Road trip"), fjord) }
+        openSettings(); tap("Your data"); tap("Back up library")
+        waitForText("Library backup copied")
+        val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip.contains("Road trip"))
+        runBlocking { app.library.toggleFavorite(fjord, true) }
+        tap("Restore backup")
+        waitForText("Backup restored — 2 songs brought in.")
+        assertEquals(listOf(fjord.id), runBlocking { app.library.favorites.first() }.map { it.id })
+        assertEquals(2, runBlocking { app.library.playlists.first() }.count { it.name == "Road trip" })
+    }
+
+    @Test fun updatesRowFindsDownloadsAndInstallsOrSaysNoneNewer() {
+        openSettings(); tap("About"); tap("Check for updates")
+        waitForText("Soniko 1.0.24 is out")
+        tap("Update")
+        waitForText("Allow installs") // downloaded; the install permission is asked for first
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        tap("Allow installs")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Allow installs")).fetchSemanticsNodes().isEmpty() }
+        assertEquals(UpdateInstaller.State.Idle, UpdateInstaller.state.value)
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }
+            .any { it.action == Intent.ACTION_VIEW && it.type == "application/vnd.android.package-archive" })
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 24
+        tap("Check for updates")
+        waitForText("You're on the latest version")
+    }
+
+    @Test fun signInThroughLoginShowsTheAccountAndSignOutFromThreePlaces() {
+        openSettings(); tap("Sign in with Google")
+        waitFor(hasText("Sign in"))
+        signInAndWaitForTheApp()
+        tap("Ada Listener") // the account row, back on Settings
+        waitForText("@adalistener"); waitForText("Liked songs")
+        tapIcon("Back"); tap("Sign out")                      // 1: the settings row
+        waitForText("Sign in with Google")
+        assertFalse(YtAccount.isSignedIn())
+        signIn(); tap("Sign in with Google"); tap("Sign out")  // 2: the login screen
+        assertFalse(YtAccount.isSignedIn())
+        signInAndWaitForTheApp()
+        tapIcon("Back"); tapIcon("Account"); tap("Sign out")  // 3: the account sheet
+        assertFalse(YtAccount.isSignedIn())
+        assertEquals(null, app.settings.accountName())
+    }
+
+    /** The browser's part (the account's cookies in the jar); the app reads the identity and moves on. */
+    private fun signInAndWaitForTheApp() {
+        val version = app.accountVersion.value
+        signIn()
+        // The page probe waits 15 s of main-looper time before the network shapes answer.
+        rule.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); app.accountVersion.value > version }
+        assertEquals("Ada Listener", app.settings.accountName())
+    }
+
+    @Test fun statsFromRecordedPlays() {
+        val pines = Track("nwPine00002", "Under the Pines", "Northwind", null, 120, null)
+        val neon = Track("cvNeonH0006", "Neon Hearts", "Cassia Vale", null, 240, null)
+        runBlocking { listOf(fjord, fjord, pines, neon).forEach { app.library.recordPlay(it) } }
+        openSettings(); tap("Your data"); tap("Your stats")
+        waitForText("14 minutes listened · 4 plays")
+        waitForText("Northwind"); waitForText("3 plays"); waitForText("Fjord Lights · Northwind")
+    }
+}
