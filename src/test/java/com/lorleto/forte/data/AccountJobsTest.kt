@@ -34,15 +34,7 @@ class AccountJobsTest : StandInTest() {
         assertEquals(listOf("dhPulse0022"), page.tracks.map { it.id })
     }
 
-    @Test fun signOut() = io {
-        signIn()
-        assertTrue(YtAccount.isSignedIn())
-        YtAccount.signOut()
-        assertFalse(YtAccount.isSignedIn())
-        assertTrue(runCatching { YtAccount.likedSongs() }.exceptionOrNull()!!.message!!.contains("(401)"))
-    }
-
-    @Test fun identityFromTheAccountMenu() = io {
+    @Test fun identity() = io {
         signIn()
         val info = YtAccount.accountInfo()!!
         assertEquals("Ada Listener", info.name)
@@ -50,14 +42,21 @@ class AccountJobsTest : StandInTest() {
         assertTrue(info.avatarUrl!!.endsWith("=s512-c-k"))
     }
 
+    /** A delegated shape refused with 401 (a stale dataSyncId) moves the ladder on to the plain one. */
     @Test fun identityLadderMovesOnAfter401() = io {
         signIn()
-        YtAccount.ensureSessionScope()
-        // A stale delegated id: the stand-in refuses that shape, the plain one answers.
-        YtAccount.sessionScope = YtAccount.SessionScope("0", "117000000000000000999", null, null)
+        YtAccount.sessionScope = YtAccount.SessionScope("0", "999", null, null)
+        YtAccount.scopeStamp = YtAccount.sapisidOf(YtAccount.sessionCookies())
         assertEquals("Ada Listener", YtAccount.accountInfo()?.name)
         assertTrue(YtAccount.lastIdentityCheck!!, YtAccount.lastIdentityCheck!!.contains("menu: 401>ok"))
+    }
+
+    @Test fun signOut() = io {
+        signIn()
+        assertTrue(YtAccount.isSignedIn())
         YtAccount.signOut()
+        assertFalse(YtAccount.isSignedIn())
+        assertTrue(runCatching { YtAccount.likedSongs() }.exceptionOrNull()!!.message!!.contains("(401)"))
     }
 
     @Test fun registerAPlay() = io {
