@@ -146,7 +146,17 @@ fun ForteRoot() {
                 .onSizeChanged { sheetRangePx.floatValue = it.height.toFloat() }
         ) {
             NavHost(nav, startDestination = "home", modifier = Modifier.fillMaxSize().statusBarsPadding()) {
+                composable("settings") { ForteRootSettingsContent(nav)(this, it) }
+                composable("account") { AccountScreenComposable(nav)(this, it) }
+                composable("login") { ForteRootLoginContent(app, nav)(this, it) }
+                composable("stats") { StatsScreenComposable(nav)(this, it) }
                 composable("home") { HomeDestination(actions, nav, playState, accountSheetOpen, this, it) }
+                composable("explore") { ExploreScreenComposable(actions, nav, playState, accountSheetOpen)(this, it) }
+                composable("search") { SearchScreenComposable(actions, nav, playState)(this, it) }
+                composable("mood/{title}/{browseId}/{params}") { MoodScreenComposable(actions, nav, playState)(this, it) }
+                composable("mix/{title}/{query}") { ForteRootMixContent(actions, nav, playState)(this, it) }
+                composable("artist/{url}") { ForteRootArtistContent(actions, nav, playState)(this, it) }
+                composable("playlist/yt/{url}") { ForteRootYtPlaylistContent(actions, nav, playState)(this, it) }
                 composable("library") { LibraryDestination(actions, nav, playState, this, it) }
                 composable("favorites") { ForteRootFavoritesContent(actions, nav, playState)(this, it) }
                 composable("history") { ForteRootHistoryContent(actions, nav, playState)(this, it) }
@@ -371,7 +381,7 @@ internal fun CreatePlaylistDialog(
 
 /** The sleep-timer choices: minutes, the end of the track, or off. */
 @Composable
-private fun SleepTimerOptions(state: PlaybackState, close: () -> Unit) {
+internal fun SleepTimerOptions(state: PlaybackState, close: () -> Unit) {
     val app = ForteApp.instance
     Column(Modifier.padding(bottom = 24.dp)) {
         Text("Sleep timer", style = ForteType.titleLarge, modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp))
