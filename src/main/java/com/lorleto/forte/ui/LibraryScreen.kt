@@ -13,7 +13,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.History
-import androidx.compose.material.icons.filled.List
+import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.QueryStats
 import androidx.compose.material3.Icon
@@ -85,7 +85,7 @@ fun LibraryScreen(
                 IconButton(onClick = onStatsClick) { Icon(Icons.Filled.QueryStats, contentDescription = "Stats") }
             }
             Row(Modifier.padding(horizontal = 20.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                LibraryCard("Playlists", "${playlists.size} on this phone", Icons.Filled.List, Modifier.weight(1f), onPlaylistsClick)
+                LibraryCard("Playlists", "${playlists.size} on this phone", Icons.AutoMirrored.Filled.List, Modifier.weight(1f), onPlaylistsClick)
                 LibraryCard("Artists", "${follows.size} followed", Icons.Filled.Person, Modifier.weight(1f), onArtistsClick)
             }
         }

@@ -1,6 +1,8 @@
 package com.lorleto.forte.ui
 
+import android.os.Looper
 import android.webkit.CookieManager
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -12,10 +14,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -27,10 +28,12 @@ import com.lorleto.forte.data.ForteEngine
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.db.ForteDb
+import com.lorleto.forte.playback.PacedAudioTrack
 import com.lorleto.forte.data.history
 import com.lorleto.forte.data.likedAlbums
 import com.lorleto.forte.data.likedSongs
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -44,12 +47,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.StandIn
 
 /** Issue 8: the Library tab and the pages it opens, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PacedAudioTrack::class])
 class LibraryScreensTest {
     companion object {
         private lateinit var server: MockWebServer
@@ -66,10 +72,19 @@ class LibraryScreensTest {
 
     private fun shown(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun waitForText(text: String) = waitFor { shown(text) }
-    private fun waitFor(check: () -> Boolean) = try { rule.waitUntil(30_000, check) } catch (e: Throwable) { println(rule.onRoot().printToString()); throw e }
+    /** Waits for [check], turning the main looper meanwhile (the player and the playlist delete resume on it). */
+    private fun waitFor(check: () -> Boolean) = rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); check() }
     /** Waits for [text] in the page's list, scrolling to it. */
-    private fun see(text: String) = waitFor { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess }
-    private fun click(text: String) { see(text); rule.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick() }
+    private fun see(text: String) = waitFor { shown(text) || runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess }
+    /** Clicks [text] once it shows, first lifting it out from under the dock (mini player and tabs). */
+    private fun click(text: String, matcher: SemanticsMatcher = hasText(text)) {
+        see(text)
+        val target = rule.onAllNodes(matcher and hasClickAction()).onFirst()
+        val clearTop = rule.onNode(hasText("Home") and hasClickAction()).fetchSemanticsNode().boundsInRoot.top - 100f
+        val y = target.fetchSemanticsNode().boundsInRoot.center.y
+        if (y > clearTop) rule.onAllNodes(hasScrollToNodeAction()).onFirst().performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, y - clearTop / 2) }
+        target.performClick()
+    }
     /** Clicks a Library chip: the chips are the list's second row, scrolling sideways. */
     private fun chip(kind: String) {
         rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToIndex(1)
@@ -77,7 +92,7 @@ class LibraryScreensTest {
         rule.onNode(row).performScrollToNode(hasText(kind))
         rule.onNode(hasText(kind) and hasAnyAncestor(row)).performClick()
     }
-    private fun card(title: String, subtitle: String) = see(subtitle).also { rule.onNode(hasText(title) and hasText(subtitle, substring = true) and hasClickAction()).performClick() }
+    private fun card(title: String, subtitle: String) = click(subtitle, hasText(title) and hasText(subtitle, substring = true))
     private fun back() = rule.onNode(hasContentDescription("Back")).performClick()
     private fun menu(item: String) { rule.onAllNodes(hasContentDescription("More")).onFirst().performClick(); rule.onNode(hasText(item)).performClick() }
     private fun openLibrary() = rule.onNode(hasText("Library") and hasClickAction()).performClick()
@@ -179,6 +194,7 @@ class LibraryScreensTest {
         waitForText("Added to \"Rainy days\" on YouTube")
         back()
         click("YT playlists")
+        see("Liked Music")
         click("Rainy days")
         waitForText(io { YtAccount.playlistPage("PLadaRainyDays0000001") }.tracks.first().title)
         back(); back()
