@@ -65,16 +65,16 @@ class SettingsScreensTest : StandInTest() {
     }
 
     @Test fun backupCopiesTheLibraryAndRestoresIt() {
-        runBlocking { app.library.toggleFavorite(fjord, false); app.library.addToPlaylist(app.library.createPlaylist("Road trip"), fjord) }
+        runBlocking { app.library.toggleFavorite(fjord, false); app.library.addToPlaylist(app.library.createPlaylist("Backup test"), fjord) }
         openSettings(); tap("Your data"); tap("Back up library")
         waitForText("Library backup copied")
         val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
-        assertTrue(clip.contains("Road trip"))
+        assertTrue(clip.contains("Backup test"))
         runBlocking { app.library.toggleFavorite(fjord, true) }
         tap("Restore backup")
-        waitForText("Backup restored — 2 songs brought in.")
-        assertEquals(listOf(fjord.id), runBlocking { app.library.favorites.first() }.map { it.id })
-        assertEquals(2, runBlocking { app.library.playlists.first() }.count { it.name == "Road trip" })
+        waitForText("Backup restored")
+        assertTrue(runBlocking { app.library.favorites.first() }.any { it.id == fjord.id })
+        assertEquals(2, runBlocking { app.library.playlists.first() }.count { it.name == "Backup test" })
     }
 
     @Test fun updatesRowFindsDownloadsAndInstallsOrSaysNoneNewer() {
@@ -84,7 +84,7 @@ class SettingsScreensTest : StandInTest() {
         waitForText("Allow installs") // downloaded; the install permission is asked for first
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         tap("Allow installs")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Allow installs")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Soniko 1.0.24")).fetchSemanticsNodes().isEmpty() } // the dialog closes
         assertEquals(UpdateInstaller.State.Idle, UpdateInstaller.state.value)
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }
             .any { it.action == Intent.ACTION_VIEW && it.type == "application/vnd.android.package-archive" })
@@ -120,11 +120,12 @@ class SettingsScreensTest : StandInTest() {
     }
 
     @Test fun statsFromRecordedPlays() {
-        val pines = Track("nwPine00002", "Under the Pines", "Northwind", null, 120, null)
-        val neon = Track("cvNeonH0006", "Neon Hearts", "Cassia Vale", null, 240, null)
-        runBlocking { listOf(fjord, fjord, pines, neon).forEach { app.library.recordPlay(it) } }
+        // The database is one per process: other tests' plays may be in it too.
+        val song = Track("stTest00001", "Stats Song", "Stats Quartet", null, 150, null)
+        runBlocking { repeat(12) { app.library.recordPlay(song) } }
+        val plays = runBlocking { app.library.historyRows.first() }
         openSettings(); tap("Your data"); tap("Your stats")
-        waitForText("14 minutes listened · 4 plays")
-        waitForText("Northwind"); waitForText("3 plays"); waitForText("Fjord Lights · Northwind")
+        waitForText("${plays.sumOf { it.durationSec } / 60} minutes listened · ${plays.size} plays")
+        waitForText("Stats Quartet"); waitForText("Stats Song · Stats Quartet"); waitForText("12 plays")
     }
 }
