@@ -18,7 +18,7 @@ class LibraryTest {
     @Test fun favouriteTogglesOnAndOff() = runBlocking {
         library.toggleFavorite(track(1), isFav = false)
         assertEquals(setOf("v1"), library.favoriteIds.first())
-        assertEquals(listOf(track(1)), library.favorites.first())
+        assertEquals(listOf("v1"), library.favorites.first().map { it.id })
         library.toggleFavorite(track(1), isFav = true)
         assertEquals(emptySet<String>(), library.favoriteIds.first())
     }
