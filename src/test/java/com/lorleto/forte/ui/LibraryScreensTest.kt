@@ -166,9 +166,10 @@ class LibraryScreensTest {
         click("Import from YouTube")
         rule.onNode(hasSetTextAction()).performTextInput("https://music.youtube.com/playlist?list=PLforteMorningFocus01&si=x")
         click("Import")
+        // Every page of the playlist, the continuation included.
+        waitForText("Imported \"${page.title}\" — ${focus.size + 1} songs")
         see(page.title)
         val imported = io { app.library.playlists.first() }.single { it.name == page.title }
-        // Every page of the playlist, the continuation included.
         assertEquals(focus.size + 1, io { app.library.playlistTracks(imported.id).first() }.size)
     }
 
