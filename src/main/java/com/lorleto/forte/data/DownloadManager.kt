@@ -73,7 +73,8 @@ class DownloadManager(
             var call: Call? = null
             try {
                 // The audio stream as the player resolves it, at the download quality (track.url is the page).
-                val url = ForteEngine.resolve(track.id, settings.settings.value.downloadQuality, false, fresh = true).url
+                val audio = ForteEngine.resolve(track.id, settings.settings.value.downloadQuality, false, fresh = true)
+                val url = audio.url
                 call = http.newCall(Request.Builder().url(url).headers(ForteEngine.MediaDress.headersFor(url).toHeaders()).build())
                 synchronized(calls) { calls[track.id] = call }
                 // A cancel() while the stream was being resolved found no call to stop.
@@ -99,7 +100,7 @@ class DownloadManager(
                     }
                 }
                 // Runs only after the whole body is written and the streams are closed.
-                library.markDownloaded(track, target.absolutePath)
+                library.markDownloaded(track, target.absolutePath, audio.bitrateKbps)
                 setState(track.id, Progress(fraction = 1f, done = true))
             } catch (e: Exception) {
                 // Removes the partial file so no truncated audio is left behind.

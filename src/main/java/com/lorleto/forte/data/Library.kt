@@ -74,10 +74,10 @@ class Library(context: Context) {
     suspend fun downloadedFile(videoId: String): String? =
         dao.downloadById(videoId)?.filePath?.takeIf { File(it).exists() }
     suspend fun registerDownload(entity: DownloadEntity) { dao.addDownload(entity) }
-    /** Records a finished download of [track] saved at [path]. */
-    suspend fun markDownloaded(track: Track, path: String) = registerDownload(DownloadEntity(
+    /** Records a finished download of [track] saved at [path], fetched at [bitrateKbps]. */
+    suspend fun markDownloaded(track: Track, path: String, bitrateKbps: Int = 0) = registerDownload(DownloadEntity(
         track.id, track.title, track.artist, track.artistUrl, track.durationSec, track.thumbUrl,
-        path, File(path).length(), 0, System.currentTimeMillis()))
+        path, File(path).length(), bitrateKbps, System.currentTimeMillis()))
     suspend fun removeDownload(videoId: String) {
         // The file is deleted before the row, and the row is removed even when there is no file or
         // the delete fails.

@@ -224,8 +224,10 @@ class LibraryScreensTest {
         waitFor { app.downloads.states.value[t.id]?.done == true }
         val saved = io { app.library.downloads.first() }.single()
         // The lowest-bitrate stream, as the player would resolve it at that quality.
-        assertEquals(io { ForteEngine.resolve(t.id, AudioQuality.LOW, false, fresh = true) }.sizeBytes, File(saved.filePath).length())
+        val low = io { ForteEngine.resolve(t.id, AudioQuality.LOW, false, fresh = true) }
+        assertEquals(low.sizeBytes, File(saved.filePath).length())
         card("Downloads", "1 ·")
+        see("· ${low.bitrateKbps}k")
         click(t.title)
         waitFor { app.player.state.value.current?.id == t.id && app.player.state.value.streamInfo == "Saved file · offline" }
         rule.onNode(hasContentDescription("Remove download")).performClick()
