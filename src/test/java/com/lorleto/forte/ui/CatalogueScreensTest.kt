@@ -81,6 +81,19 @@ class CatalogueScreensTest {
         assertEquals("Chill songs", player.origin)
     }
 
+    @Test fun playlistCardsFromExploreAndMoodOpenTheirPages() {
+        click("Explore")
+        scrollTo("Mixed for you")
+        click("Top Hits Today")
+        waitForText("10 songs")
+        tap(hasContentDescription("Back"))
+        scrollTo("Chill")
+        click("Chill")
+        scrollTo("Chill playlists")
+        click("Late Night Electronica")
+        waitForText("6 songs")
+    }
+
     @Test fun searchFindsEachKindLoadsMoreKeepsRecentsAndCachedResults() {
         app.settings.addRecent("raven")
         app.settings.addRecent("lichen")

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.MainActivity
+import com.lorleto.forte.data.Lyrics
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.browseShelves
 import com.lorleto.forte.data.charts
@@ -67,6 +68,12 @@ class ForteRootTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Playing from Top charts")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Up next")).performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("Remove from queue")).fetchSemanticsNodes().isNotEmpty() }
+        // The lyrics page shows the stand-in's synced lines; a tap on one seeks to it.
+        val line = runBlocking { withContext(Dispatchers.IO) { Lyrics.fetchResult(track) } }!!.synced!!.last()
+        rule.onNode(hasText("Lyrics")).performClick()
+        waitForText(line.text)
+        rule.onNode(hasText(line.text)).performClick()
+        rule.waitUntil(10_000) { ForteApp.instance.player.state.value.positionMs >= line.timeMs }
     }
 
     @Test fun pickerAddsTrackToNewLocalPlaylist() {

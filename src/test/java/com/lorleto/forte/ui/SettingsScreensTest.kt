@@ -99,6 +99,8 @@ class SettingsScreensTest : StandInTest() {
         signInAndWaitForTheApp()
         tap("Ada Listener") // the account row, back on Settings
         waitForText("@adalistener"); waitForText("Liked songs")
+        tap("Your playlists"); waitForText("Rainy days") // a library card opens the account's list
+        tapIcon("Back")
         tapIcon("Back"); tap("Sign out")                      // 1: the settings row
         waitForText("Sign in with Google")
         assertFalse(YtAccount.isSignedIn())
