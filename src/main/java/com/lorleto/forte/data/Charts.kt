@@ -1,5 +1,7 @@
 package com.lorleto.forte.data
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -7,7 +9,7 @@ internal suspend fun YtAccount.charts(): YtAccount.ChartsResult {
     // POST FEmusic_charts with formData.selectedValues = ["<2-letter
     // country>"], using the Region tab's gl.
     val gl = RegionState.current.gl.uppercase()
-    val root = post(
+    val root = withContext(Dispatchers.IO) { post(
         "browse", contextJson()
             .put("browseId", "FEmusic_charts")
             .put(
@@ -17,7 +19,7 @@ internal suspend fun YtAccount.charts(): YtAccount.ChartsResult {
                     JSONArray().put(gl),
                 )
             )
-    )
+    ) }
     val country = chartCountryLabel(root)
 
     val topTracks = collectTracks(root)

@@ -1,5 +1,8 @@
 package com.lorleto.forte.data
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 /**
  * The big cover of the first two-row item on a genre's browse page.
  * Null on any miss.
@@ -9,7 +12,7 @@ suspend fun YtAccount.moodArtwork(browseId: String, params: String?): String? = 
     val data = YtAccount.contextJson()
         .put("browseId", browseId)
         .also { o -> if (params != null) o.put("params", params) }
-    val json = YtAccount.post("browse", data)
+    val json = withContext(Dispatchers.IO) { YtAccount.post("browse", data) }
     var cover: String? = null
     YtAccount.walkObjects(json) { o ->
         if (cover != null) return@walkObjects

@@ -1,5 +1,7 @@
 package com.lorleto.forte.data
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.Request
 
 /**
@@ -9,19 +11,19 @@ import okhttp3.Request
  */
 internal suspend fun YtAccount.trackArtwork(videoId: String): String? {
     // Any failure of the player request counts as no thumbnail, so the frame fallbacks still run.
-    val fromPlayer = runCatching {
+    val fromPlayer = withContext(Dispatchers.IO) { runCatching {
         val body = YtAccount.contextJson().put("videoId", videoId).put("contentCheckOk", true)
         val details = YtAccount.post("player", body).optJSONObject("videoDetails")
         details?.optJSONObject("thumbnail")?.optJSONArray("thumbnails")
             ?.let { YtAccount.bigUrl(it) }
-    }.getOrNull()
+    }.getOrNull() }
     if (fromPlayer != null) return fromPlayer
     val maxres = "https://i.ytimg.com/vi/$videoId/maxresdefault.jpg"
     // A HEAD request tells whether the maxres frame exists.
-    val exists = runCatching {
+    val exists = withContext(Dispatchers.IO) { runCatching {
         YtAccount.http.newCall(Request.Builder().url(maxres).head().build())
             .execute().use { it.isSuccessful }
-    }.getOrDefault(false)
+    }.getOrDefault(false) }
     // A HEAD request that throws counts as missing and also falls back to the frame floor URL.
     return if (exists) maxres else frameFloorUrl(videoId)
 }

@@ -7,6 +7,7 @@ import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.snap
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -20,6 +21,7 @@ import androidx.palette.graphics.Palette
 import coil.Coil
 import coil.request.ImageRequest
 import coil.request.SuccessResult
+import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.ArtSize
 import com.lorleto.forte.data.artworkAt
 import kotlinx.coroutines.Dispatchers
@@ -105,9 +107,10 @@ fun rememberArtworkPalette(imageUrl: String?): ForteArtworkPalette {
     // Until the seed arrives the neutral palette is the target, so the first tween fades from
     // neutral to the cover colors.
     val target = seed?.toPalette() ?: themePalette()
-    // Paleta vinda do cache entra direto, sem animar ao reabrir.
+    // Paleta vinda do cache entra direto, sem animar ao reabrir; "Reduce animation" also jumps.
+    val reduceAnimation = ForteApp.instance.settings.settings.collectAsState().value.reduceAnimation
     val spec: AnimationSpec<Color> =
-        if (fromCache) snap() else tween(TINT_FADE_MS)
+        if (fromCache || reduceAnimation) snap() else tween(TINT_FADE_MS)
     // Every animateColorAsState runs unconditionally, keeping the composition call order stable.
     return ForteArtworkPalette(
         background = animateColorAsState(target.background, spec, label = "tintBg").value,

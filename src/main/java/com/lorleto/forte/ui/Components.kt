@@ -46,6 +46,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -67,6 +68,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.ArtSize
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
@@ -249,8 +251,10 @@ fun YouTubeCard(card: YtAccount.HomeCard, modifier: Modifier = Modifier, onClick
 
 /** Alpha that pulses between dim and full, for loading placeholders. */
 @Composable
-private fun shimmerAlpha(): Float = rememberInfiniteTransition(label = "shimmer")
-    .animateFloat(0.4f, 1f, infiniteRepeatable(tween(900), RepeatMode.Reverse), label = "shimmer").value
+private fun shimmerAlpha(): Float =
+    if (ForteApp.instance.settings.settings.collectAsState().value.reduceAnimation) 0.7f // reduced: a still placeholder
+    else rememberInfiniteTransition(label = "shimmer")
+        .animateFloat(0.4f, 1f, infiniteRepeatable(tween(900), RepeatMode.Reverse), label = "shimmer").value
 
 /** Loading placeholder for a shelf: a title bar over three cards. */
 @Composable

@@ -37,6 +37,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -49,6 +50,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
@@ -136,7 +138,20 @@ fun ForteRoot() {
             .distinctUntilChanged()
             .collect(ForteRootStatusBarCollector(controller))
     }
+    // Asks the display for its fastest mode while the setting is on, and for its default otherwise.
+    LaunchedEffect(view, settings.highRefreshRate) {
+        val window = (view.context as Activity).window
+        val fastest = view.display?.supportedModes?.maxByOrNull { it.refreshRate }
+        window.attributes = window.attributes.apply { preferredDisplayModeId = if (settings.highRefreshRate) fastest?.modeId ?: 0 else 0 }
+    }
     BackHandler(enabled = deck.fraction > 0f) { deck.toggle() }
+
+    // The player's tint follows the current cover's palette.
+    val tint = rememberArtworkPalette(playState.value.current?.thumbUrl).background
+    SideEffect { app.nowPlayingTint.value = tint }
+    // Liquid glass: the dock shows the screens under it blurred (the capsule blur); switched off, it draws solid.
+    val backdrop = rememberBackdropState().takeIf { settings.glassEffects }
+    LaunchedEffect(backdrop, deck.fraction >= 1f) { backdrop?.frozen = deck.fraction >= 1f }
 
     CompositionLocalProvider(LocalDockClearance provides dockClearance, LocalContentColor provides ForteColors.text) {
         Box(
@@ -145,7 +160,7 @@ fun ForteRoot() {
                 .background(ForteColors.bg)
                 .onSizeChanged { sheetRangePx.floatValue = it.height.toFloat() }
         ) {
-            NavHost(nav, startDestination = "home", modifier = Modifier.fillMaxSize().statusBarsPadding()) {
+            NavHost(nav, startDestination = "home", modifier = Modifier.fillMaxSize().then(backdrop?.let { Modifier.recordBackdrop(it) } ?: Modifier).statusBarsPadding()) {
                 composable("settings") { ForteRootSettingsContent(nav)(this, it) }
                 composable("account") { AccountScreenComposable(nav)(this, it) }
                 composable("login") { ForteRootLoginContent(app, nav)(this, it) }
@@ -178,14 +193,14 @@ fun ForteRoot() {
                 val current = playState.value.current
                 if (current != null) {
                     MiniPlayer(
-                        current, playState.value.playing,
+                        current, playState.value.playing, backdrop,
                         onOpen = { deck.toggle() },
                         onPlayPause = { app.player.togglePlayPause() },
                         onNext = { app.player.next(true) },
                         modifier = Modifier.pointerInput(deck) { deckSheetDragGestures(deck, sheetRangePx) },
                     )
                 }
-                ForteTabs(nav)
+                ForteTabs(nav, backdrop)
             }
 
             if (deck.fraction > 0f && playState.value.current != null) {
@@ -311,15 +326,16 @@ private fun toggleDislike(
 
 @Composable
 private fun MiniPlayer(
-    track: Track, playing: Boolean, onOpen: () -> Unit, onPlayPause: () -> Unit, onNext: () -> Unit,
+    track: Track, playing: Boolean, backdrop: BackdropState?, onOpen: () -> Unit, onPlayPause: () -> Unit, onNext: () -> Unit,
     modifier: Modifier,
 ) {
     Row(
         modifier
             .fillMaxWidth()
             .padding(horizontal = 8.dp, vertical = 4.dp)
+            .capsuleGlassBackdrop(backdrop, RoundedCornerShape(14.dp))
             .clip(RoundedCornerShape(14.dp))
-            .background(ForteColors.surfaceHi)
+            .background(if (backdrop != null) ForteGlass.panelTint else ForteColors.surfaceHi)
             .clickable(onClick = onOpen)
             .padding(8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -337,10 +353,10 @@ private fun MiniPlayer(
 }
 
 @Composable
-private fun ForteTabs(nav: androidx.navigation.NavHostController) {
+private fun ForteTabs(nav: androidx.navigation.NavHostController, backdrop: BackdropState?) {
     val entry by nav.currentBackStackEntryAsState()
     val route = entry?.destination?.route
-    NavigationBar(containerColor = ForteColors.surface) {
+    NavigationBar(Modifier.capsuleGlassBackdrop(backdrop, RectangleShape), containerColor = if (backdrop != null) ForteGlass.panelTint else ForteColors.surface) {
         listOf(
             Triple("home", "Home", Icons.Filled.Home),
             Triple("explore", "Explore", Icons.Filled.Explore),

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -48,12 +49,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Lyrics
 import com.lorleto.forte.data.LyricsResult
 import com.lorleto.forte.data.Track
+import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.trackCreditsList
 import com.lorleto.forte.playback.PlaybackState
 import com.lorleto.forte.playback.PlayerController
 import com.lorleto.forte.playback.RepeatMode
@@ -86,28 +90,31 @@ fun TrackScreen(
     val favoriteIds = app.library.favoriteIds.collectAsState(emptySet())
     val ytLiked by app.ytLikedIds.collectAsState()
     val settings by app.settings.settings.collectAsState()
-    // 0 = the track, 1 = the queue, 2 = the lyrics.
+    val tint by app.nowPlayingTint.collectAsState()
+    // 0 = the track, 1 = the queue, 2 = the lyrics, 3 = the credits.
     var page by remember { mutableIntStateOf(0) }
     Column(
-        Modifier.fillMaxSize().background(ForteColors.bg).statusBarsPadding().navigationBarsPadding()
+        Modifier.fillMaxSize().background(tint).statusBarsPadding().navigationBarsPadding()
             .padding(horizontal = 20.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onCollapse) { Icon(Icons.Filled.KeyboardArrowDown, "Close player") }
             Text(
-                if (origin.isBlank()) "" else "Playing from $origin", color = ForteColors.textDim,
+                if (origin.isBlank() || settings.hideSongStatus) "" else "Playing from $origin", color = ForteColors.textDim,
                 style = ForteType.caption, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f),
             )
             actions.openSleepTimer?.let { open -> IconButton(onClick = open) { Icon(Icons.Filled.Timer, "Sleep timer") } }
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-            listOf("Now playing", "Up next", "Lyrics").forEachIndexed { i, label ->
+            listOf("Now playing", "Up next", "Lyrics", "Credits").forEachIndexed { i, label ->
                 TextButton(onClick = { page = i }) { Text(label, color = if (page == i) Color.White else ForteColors.textDim) }
             }
         }
         Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
             when (page) {
-                0 -> Artwork(track.thumbUrl, track.title, 300.dp, ForteGlass.radiusArtwork)
+                // The full-screen cover spans the screen's width, past the side padding.
+                0 -> if (!settings.fullScreenCover) Artwork(track.thumbUrl, track.title, 300.dp, ForteGlass.radiusArtwork)
+                    else Box(Modifier.wrapContentWidth(unbounded = true)) { Artwork(track.thumbUrl, track.title, LocalConfiguration.current.screenWidthDp.dp, 0.dp) }
                 1 -> LazyColumn(Modifier.fillMaxSize()) {
                     val played = if (settings.queueHistory) (0 until state.index).toList() else emptyList()
                     val upNext = (state.index + 1 until state.queue.size).toList()
@@ -115,7 +122,8 @@ fun TrackScreen(
                     item { QueueEntry(state, actions, app.player, favoriteIds) }
                     items(upNext.size) { i -> QueueItemsContent8(upNext, state, actions, app.player, favoriteIds)(this, i) }
                 }
-                else -> SyncedLyrics(track, state.positionMs, onSeek)
+                2 -> SyncedLyrics(track, state.positionMs, onSeek)
+                else -> SongCredits(track)
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -201,6 +209,15 @@ private fun SyncedLyrics(track: Track, positionMs: Long, onSeek: (Long) -> Unit)
         val text = result?.plain ?: if (loaded) "No lyrics for this song." else "Loading lyrics…"
         Text(text, color = ForteColors.textDim, modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()))
     }
+}
+
+/** The track's song credits, a "label: value" line each. */
+@Composable
+private fun SongCredits(track: Track) {
+    var credits by remember(track.id) { mutableStateOf<List<YtAccount.SongCredit>?>(null) }
+    LaunchedEffect(track.id) { credits = withContext(Dispatchers.IO) { trackCreditsList(track.id) } }
+    val text = credits?.joinToString("\n") { "${it.label}: ${it.value}" }?.ifBlank { "No credits for this song." } ?: "Loading credits…"
+    Text(text, color = ForteColors.textDim, modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()))
 }
 
 private fun clock(ms: Long): String = "%d:%02d".format(ms / 60_000, ms / 1000 % 60)

@@ -74,6 +74,8 @@ class ForteRootTest {
         waitForText(line.text)
         rule.onNode(hasText(line.text)).performClick()
         rule.waitUntil(10_000) { ForteApp.instance.player.state.value.positionMs >= line.timeMs }
+        rule.onNode(hasText("Credits")).performClick()
+        waitForText("Performed by: ${track.artist}")
     }
 
     @Test fun pickerAddsTrackToNewLocalPlaylist() {

@@ -3,6 +3,7 @@ package com.lorleto.forte.ui
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
+import android.view.Display
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -27,6 +28,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.annotation.GraphicsMode
 
 /** Issue 9: Settings and its pages, backup, updates, sign-in / sign-out, account and stats, from the app's start. */
@@ -61,6 +63,12 @@ class SettingsScreensTest : StandInTest() {
         assertEquals("Waiting for Wi-Fi", app.downloads.states.value[fjord.id]?.error)
         tapIcon("Back"); tap("Your data"); tap("Crash reports")
         assertFalse(Sentry.isEnabled())
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, Display.Mode(1, 1080, 2400, 60f), Display.Mode(2, 1080, 2400, 120f))
+        tapIcon("Back"); tap("Appearance"); tap("High refresh rate"); tap("Hide song status")
+        rule.waitUntil(5_000) { rule.activity.window.attributes.preferredDisplayModeId == 2 } // the 120 Hz mode
+        tap("Fjord Lights") // the mini player opens the player, without its "Playing from" line
+        waitForText("Up next")
+        assertTrue(rule.onAllNodes(hasText("Playing from Settings")).fetchSemanticsNodes().isEmpty())
         RegionState.current = region
     }
 
