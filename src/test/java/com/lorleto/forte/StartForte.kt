@@ -1,7 +1,9 @@
 package com.lorleto.forte
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -14,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.StandIn
 
@@ -36,9 +39,12 @@ class StartForte {
     @Test fun start() {
         // Home is up once the stand-in's charts are shown.
         runCatching { rule.waitUntil(30_000) { rule.onAllNodes(hasText("Top Songs", substring = true)).fetchSemanticsNodes().isNotEmpty() } }
-        val view = rule.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        // Through the hardware renderer: the dock's glass layers don't draw on a software canvas.
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware")
+        val window = rule.activity.window
+        val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+        PixelCopy.request(window, bitmap, {}, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
         val png = File("target/forte-start.png").apply { parentFile?.mkdirs() }
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen: ${png.absolutePath}")
