@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -107,7 +108,9 @@ fun TrackScreen(
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
             listOf("Now playing", "Up next", "Lyrics", "Credits").forEachIndexed { i, label ->
-                TextButton(onClick = { page = i }) { Text(label, color = if (page == i) Color.White else ForteColors.textDim) }
+                TextButton(onClick = { page = i }, contentPadding = PaddingValues(horizontal = 6.dp)) {
+                    Text(label, color = if (page == i) Color.White else ForteColors.textDim, maxLines = 1)
+                }
             }
         }
         Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
