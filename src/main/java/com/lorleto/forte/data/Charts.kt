@@ -1,7 +1,5 @@
 package com.lorleto.forte.data
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -9,7 +7,7 @@ internal suspend fun YtAccount.charts(): YtAccount.ChartsResult {
     // POST FEmusic_charts with formData.selectedValues = ["<2-letter
     // country>"], using the Region tab's gl.
     val gl = RegionState.current.gl.uppercase()
-    val root = withContext(Dispatchers.IO) { post(
+    val root = postIo(
         "browse", contextJson()
             .put("browseId", "FEmusic_charts")
             .put(
@@ -19,7 +17,7 @@ internal suspend fun YtAccount.charts(): YtAccount.ChartsResult {
                     JSONArray().put(gl),
                 )
             )
-    ) }
+    )
     val country = chartCountryLabel(root)
 
     val topTracks = collectTracks(root)

@@ -79,26 +79,7 @@ class DownloadManager(
                 synchronized(calls) { calls[track.id] = call }
                 // A cancel() while the stream was being resolved found no call to stop.
                 if (track.id !in _states.value) call.cancel()
-                call.execute().use { response ->
-                    if (!response.isSuccessful) error("HTTP ${response.code}")
-                    val body = response.body ?: error("Empty response")
-                    val total = body.contentLength()
-                    body.byteStream().use { input ->
-                        target.outputStream().use { output ->
-                            val buffer = ByteArray(8192)
-                            var read = 0L
-                            while (true) {
-                                val n = input.read(buffer)
-                                if (n < 0) break
-                                output.write(buffer, 0, n)
-                                read += n
-                                // Progress is reported only when the length is known; e.g. 4096 of
-                                // 8192 bytes gives 0.5. Otherwise it stays at 0 until done.
-                                if (total > 0) setState(track.id, Progress(fraction = read.toFloat() / total))
-                            }
-                        }
-                    }
-                }
+                saveResponse(call, target) { setState(track.id, Progress(fraction = it)) }
                 // Runs only after the whole body is written and the streams are closed.
                 library.markDownloaded(track, target.absolutePath, audio.bitrateKbps)
                 setState(track.id, Progress(fraction = 1f, done = true))
@@ -127,5 +108,29 @@ class DownloadManager(
 
     private fun clearState(id: String) {
         _states.value = _states.value - id
+    }
+}
+
+/** Runs [call] and writes its body to [target]; throws on an HTTP error. */
+internal fun saveResponse(call: Call, target: File, onProgress: (Float) -> Unit) {
+    call.execute().use { response ->
+        if (!response.isSuccessful) error("HTTP ${response.code}")
+        val body = response.body ?: error("Empty response")
+        val total = body.contentLength()
+        body.byteStream().use { input ->
+            target.outputStream().use { output ->
+                val buffer = ByteArray(8192)
+                var read = 0L
+                while (true) {
+                    val n = input.read(buffer)
+                    if (n < 0) break
+                    output.write(buffer, 0, n)
+                    read += n
+                    // Progress is reported only when the length is known; e.g. 4096 of
+                    // 8192 bytes gives 0.5. Otherwise it stays at 0 until done.
+                    if (total > 0) onProgress(read.toFloat() / total)
+                }
+            }
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.lorleto.forte.data
 
+import com.lorleto.forte.data.YtAccount.ORIGIN
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -7,8 +10,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import java.util.concurrent.ConcurrentHashMap
-import kotlin.math.abs
 
 /**
  * The anonymous YouTube Music client: search, related tracks, and resolving a track to a stream
@@ -30,7 +31,6 @@ object ForteEngine {
     /** The server refuses the track; [userReason] follows its quoted title in the message. */
     class RefusalException(val userReason: String) : Exception(userReason)
 
-    private const val ORIGIN = "https://music.youtube.com"
     /** Each stream is read in ranged windows of this many bytes. */
     private const val RANGE_BYTES = 10L shl 20
 

@@ -1,8 +1,5 @@
 package com.lorleto.forte.data
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-
 /**
  * The big cover of the first two-row item on a genre's browse page.
  * Null on any miss.
@@ -12,7 +9,7 @@ suspend fun YtAccount.moodArtwork(browseId: String, params: String?): String? = 
     val data = YtAccount.contextJson()
         .put("browseId", browseId)
         .also { o -> if (params != null) o.put("params", params) }
-    val json = withContext(Dispatchers.IO) { YtAccount.post("browse", data) }
+    val json = YtAccount.postIo("browse", data)
     var cover: String? = null
     YtAccount.walkObjects(json) { o ->
         if (cover != null) return@walkObjects

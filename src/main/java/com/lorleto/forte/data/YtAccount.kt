@@ -55,7 +55,7 @@ object YtAccount {
     /** One page of a radio queue; [continuation] fetches the next one. */
     data class RadioPage(val tracks: List<Track>, val continuation: String?)
 
-    private const val ORIGIN = "https://music.youtube.com"
+    internal const val ORIGIN = "https://music.youtube.com"
     internal const val WEB_REMIX_VERSION = "1.20241016.01.00"
     internal const val BROWSER_UA =
         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Safari/537.36"
@@ -159,8 +159,10 @@ object YtAccount {
         }
     }
 
-    suspend fun browse(browseId: String): JSONObject =
-        withContext(Dispatchers.IO) { post("browse", contextJson().put("browseId", browseId)) }
+    /** [post] off the caller's thread, for suspend callers. */
+    suspend fun postIo(endpoint: String, body: JSONObject): JSONObject = withContext(Dispatchers.IO) { post(endpoint, body) }
+
+    suspend fun browse(browseId: String): JSONObject = postIo("browse", contextJson().put("browseId", browseId))
 
     // --- Parsing ---
 
@@ -305,7 +307,7 @@ object YtAccount {
     /** [page] with its next page's tracks appended. */
     suspend fun playlistMore(page: PlaylistPage): PlaylistPage {
         val token = page.nextPage as? String ?: return page
-        val root = withContext(Dispatchers.IO) { post("browse", contextJson().put("continuation", token)) }
+        val root = postIo("browse", contextJson().put("continuation", token))
         return page.copy(tracks = page.tracks + collectTracks(root), nextPage = shelfContinuation(root))
     }
 

@@ -1,7 +1,5 @@
 package com.lorleto.forte.data
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -14,5 +12,5 @@ suspend fun YtAccount.addToYtPlaylist(playlistId: String, videoId: String) {
     val body = YtAccount.contextJson()
         .put("playlistId", playlistId.removePrefix("VL"))
         .put("actions", JSONArray().put(action))
-    withContext(Dispatchers.IO) { YtAccount.post("browse/edit_playlist", body) }
+    YtAccount.postIo("browse/edit_playlist", body)
 }

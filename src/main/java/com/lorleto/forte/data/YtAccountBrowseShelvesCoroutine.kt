@@ -1,8 +1,6 @@
 package com.lorleto.forte.data
 
 import com.lorleto.forte.data.YtAccount.HomeShelf
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /** Any browse endpoint with the session's identity, parsed into shelves.
  *  Throws on failure. */
@@ -11,5 +9,5 @@ suspend fun YtAccount.browseShelves(browseId: String, params: String? = null):
     val body = YtAccount.contextJson().put("browseId", browseId)
     // When params is null the key is left out entirely, not sent as null.
     if (params != null) body.put("params", params)
-    return YtAccount.parseShelves(withContext(Dispatchers.IO) { YtAccount.post("browse", body) })
+    return YtAccount.parseShelves(YtAccount.postIo("browse", body))
 }

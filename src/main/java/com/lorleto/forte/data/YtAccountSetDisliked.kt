@@ -1,7 +1,5 @@
 package com.lorleto.forte.data
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /** Dislike (or remove the dislike from) a track on the signed-in account. */
@@ -10,5 +8,5 @@ internal suspend fun YtAccount.setDisliked(videoId: String, disliked: Boolean) {
     if (!YtAccount.isSignedIn()) throw IllegalStateException("Not signed in")
     val body = YtAccount.contextJson()
         .put("target", JSONObject().put("videoId", videoId))
-    withContext(Dispatchers.IO) { YtAccount.post(if (disliked) "like/dislike" else "like/removedislike", body) }
+    YtAccount.postIo(if (disliked) "like/dislike" else "like/removedislike", body)
 }

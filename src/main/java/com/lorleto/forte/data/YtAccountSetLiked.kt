@@ -1,7 +1,5 @@
 package com.lorleto.forte.data
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /** Like (or remove the like from) a track on the signed-in account. */
@@ -10,5 +8,5 @@ internal suspend fun YtAccount.setLiked(videoId: String, liked: Boolean) {
     val body = YtAccount.contextJson()
         .put("target", JSONObject().put("videoId", videoId))
     // The path alone chooses like or removal, and the body is the same for both.
-    withContext(Dispatchers.IO) { YtAccount.post(if (liked) "like/like" else "like/removelike", body) }
+    YtAccount.postIo(if (liked) "like/like" else "like/removelike", body)
 }

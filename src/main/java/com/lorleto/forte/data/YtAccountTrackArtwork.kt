@@ -11,12 +11,12 @@ import okhttp3.Request
  */
 internal suspend fun YtAccount.trackArtwork(videoId: String): String? {
     // Any failure of the player request counts as no thumbnail, so the frame fallbacks still run.
-    val fromPlayer = withContext(Dispatchers.IO) { runCatching {
+    val fromPlayer = runCatching {
         val body = YtAccount.contextJson().put("videoId", videoId).put("contentCheckOk", true)
-        val details = YtAccount.post("player", body).optJSONObject("videoDetails")
+        val details = YtAccount.postIo("player", body).optJSONObject("videoDetails")
         details?.optJSONObject("thumbnail")?.optJSONArray("thumbnails")
             ?.let { YtAccount.bigUrl(it) }
-    }.getOrNull() }
+    }.getOrNull()
     if (fromPlayer != null) return fromPlayer
     val maxres = "https://i.ytimg.com/vi/$videoId/maxresdefault.jpg"
     // A HEAD request tells whether the maxres frame exists.

@@ -56,7 +56,7 @@ fun ArtistScreen(
         }
         runCatching {
             // A name (no channel id in it) opens the first artist the search finds under it.
-            val page = YtAccount.channelPage(if ("UC" in channelUrl) channelUrl else ForteEngine.searchArtists(channelUrl).first().url)
+            val page = YtAccount.channelPage(if (channelUrl.substringAfter("channel/").startsWith("UC")) channelUrl else ForteEngine.searchArtists(channelUrl).first().url)
             channel.value = page
             topSongs.value = ForteEngine.searchSongs(page.name).first
             // The cache is written only after a successful song search, before the album lookup

@@ -146,9 +146,7 @@ fun ForteRoot() {
     }
     BackHandler(enabled = deck.fraction > 0f) { deck.toggle() }
 
-    // The player's tint follows the current cover's palette.
-    val tint = rememberArtworkPalette(playState.value.current?.thumbUrl).background
-    SideEffect { app.nowPlayingTint.value = tint }
+    NowPlayingTint(app, playState.value.current?.thumbUrl)
     // Liquid glass: the dock shows the screens under it blurred (the capsule blur); switched off, it draws solid.
     val backdrop = rememberBackdropState().takeIf { settings.glassEffects }
     LaunchedEffect(backdrop, deck.fraction >= 1f) { backdrop?.frozen = deck.fraction >= 1f }
@@ -281,6 +279,13 @@ fun ForteRoot() {
             SleepTimerOptions(playState.value) { sleepSheetOpen.value = false }
         }
     }
+}
+
+/** The player's tint follows the current cover's palette; its own scope, so a fade recomposes only this. */
+@Composable
+private fun NowPlayingTint(app: ForteApp, coverUrl: String?) {
+    val tint = rememberArtworkPalette(coverUrl).background
+    SideEffect { app.nowPlayingTint.value = tint }
 }
 
 internal fun setPlaylistPickerTrack(state: MutableState<Track?>, track: Track?) { state.value = track }

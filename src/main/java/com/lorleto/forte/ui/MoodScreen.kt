@@ -13,8 +13,6 @@ import androidx.compose.ui.unit.dp
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.browseShelves
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * A mood or genre page ([browseId] with its [params]): each shelf's songs, a tap playing the shelf
@@ -35,7 +33,7 @@ fun MoodScreen(
     val shelves = remember(browseId, params) { mutableStateOf<List<YtAccount.HomeShelf>?>(null) }
     val failed = remember(browseId, params) { mutableStateOf(false) }
     LaunchedEffect(browseId, params) {
-        runCatching { withContext(Dispatchers.IO) { YtAccount.browseShelves(browseId, params) } }
+        runCatching { YtAccount.browseShelves(browseId, params) }
             .onSuccess { shelves.value = it }.onFailure { failed.value = true }
     }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp + LocalDockClearance.current)) {

@@ -25,8 +25,9 @@ fun StatsScreen(onBack: () -> Unit) {
     val app = ForteApp.instance
     val plays by app.library.historyRows.collectAsState(emptyList())
     val tracks = plays.map { it.toTrack() }
-    val topArtists = ArtistGrouping(tracks).eachCount().entries.sortedByDescending { it.value }.take(5)
-        .map { (key, count) -> tracks.first { it.artist.lowercase().trim() == key }.artist to count }
+    val byArtist = ArtistGrouping(tracks)
+    val topArtists = byArtist.eachCount().entries.sortedByDescending { it.value }.take(5)
+        .map { (key, count) -> tracks.first { byArtist.keyOf(it) == key }.artist to count }
     val topSongs = tracks.groupBy { it.id }.values.sortedByDescending { it.size }.take(5).map { it.first() to it.size }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         BackHeader("Your stats", onBack)

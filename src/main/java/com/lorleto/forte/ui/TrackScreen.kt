@@ -58,6 +58,7 @@ import com.lorleto.forte.data.Lyrics
 import com.lorleto.forte.data.LyricsResult
 import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.data.formatDuration
 import com.lorleto.forte.data.trackCreditsList
 import com.lorleto.forte.playback.PlaybackState
 import com.lorleto.forte.playback.PlayerController
@@ -197,7 +198,7 @@ private fun SyncedLyrics(track: Track, positionMs: Long, onSeek: (Long) -> Unit)
     var result by remember(track.id) { mutableStateOf<LyricsResult?>(null) }
     var loaded by remember(track.id) { mutableStateOf(false) }
     LaunchedEffect(track.id) {
-        result = withContext(Dispatchers.IO) { runCatching { Lyrics.fetchResult(track) }.getOrNull() }
+        result = Lyrics.fetchResult(track)
         loaded = true
     }
     val lines = result?.synced
@@ -223,4 +224,4 @@ private fun SongCredits(track: Track) {
     Text(text, color = ForteColors.textDim, modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()))
 }
 
-private fun clock(ms: Long): String = "%d:%02d".format(ms / 60_000, ms / 1000 % 60)
+private fun clock(ms: Long): String = formatDuration(ms / 1000).ifEmpty { "0:00" }
