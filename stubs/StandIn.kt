@@ -31,7 +31,7 @@ import org.json.JSONObject
 class StandIn(file: File = File("stubs/catalogue.json")) : Dispatcher() {
     val cat = JSONObject(file.readText())
     val yt = YtMusic(cat)
-    /** Pings and crash envelopes received, newest last. */
+    /** Pings, update checks and crash envelopes received, newest last. */
     val log = mutableListOf<String>()
 
     @Synchronized
@@ -49,7 +49,7 @@ class StandIn(file: File = File("stubs/catalogue.json")) : Dispatcher() {
                     host.endsWith("mzstatic.com") -> image(host, path)
                 host == "lrclib.net" && path == "api/search" -> json(lyrics(url))
                 host == "itunes.apple.com" && path == "search" -> json(itunes(url))
-                host == "gitlab.com" && path.endsWith("stable.json") -> json(update(url))
+                host == "gitlab.com" && path.endsWith("stable.json") -> logged("update $path", update(url).toString())
                 host == "gitlab.com" && path.endsWith(".apk") -> MockResponse()
                     .setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(apk()))
                 host == "stats.example" -> logged("ping ${url.query}", "ok")

@@ -44,8 +44,8 @@ object ForteEngine {
     )
     private val CIPHER = ClientSpec("WEB_REMIX", YtAccount.WEB_REMIX_VERSION, YtAccount.BROWSER_UA)
 
-    /** Resolved streams by video id. */
-    private val memo = ConcurrentHashMap<String, ResolvedAudio>()
+    /** Resolved streams by video id, quality and low data asked. */
+    private val memo = ConcurrentHashMap<Triple<String, AudioQuality, Boolean>, ResolvedAudio>()
 
     @Volatile var visitorData: String? = null
 
@@ -138,7 +138,7 @@ object ForteEngine {
     }
 
     suspend fun searchArtists(query: String): List<ArtistRef> = withContext(Dispatchers.IO) {
-        parseTwoRow(searchCall(query, "EgWKAQIgAWoKEAkQChAFEAMQBA==", null)).map { ArtistRef(it.browseId, it.title, it.thumbUrl, it.subtitle) }
+        parseTwoRow(searchCall(query, "EgWKAQIgAWoKEAkQChAFEAMQBA==", null)).map { ArtistRef("$ORIGIN/channel/${it.browseId}", it.title, it.thumbUrl, it.subtitle) }
     }
 
     /**
@@ -194,7 +194,7 @@ object ForteEngine {
         recovery: Boolean = false,
         fresh: Boolean = false,
     ): ResolvedAudio {
-        if (!fresh) memo[videoId]?.takeIf { it.clientId !in excluded }?.let { return it }
+        if (!fresh) memo[Triple(videoId, quality, lowData)]?.takeIf { it.clientId !in excluded }?.let { return it }
         var refusal: String? = null
         for (spec in CLIENTS + CIPHER) {
             if (spec.clientName in excluded) continue
@@ -202,7 +202,7 @@ object ForteEngine {
                 if (spec == CIPHER) resolveViaCipher(videoId, quality, lowData, RANGE_BYTES, recovery)
                 else withContext(Dispatchers.IO) { resolveVia(spec, videoId, quality, lowData, RANGE_BYTES, recovery) }
             }.getOrNull() ?: continue
-            rung.audio?.let { memo[videoId] = it; return it }
+            rung.audio?.let { memo[Triple(videoId, quality, lowData)] = it; return it }
             refusal = rung.refusal ?: refusal
         }
         throw if (refusal != null) RefusalException("can't be played ($refusal)")
@@ -247,9 +247,9 @@ object ForteEngine {
         )
     }
 
-    /** Drops the memoised stream of [videoId]. */
+    /** Drops the memoised streams of [videoId]. */
     fun invalidate(videoId: String) {
-        memo.remove(videoId)
+        memo.keys.removeIf { it.first == videoId }
     }
 
     /** A 403 on a stream URL drops the memo entry that handed it out. */
@@ -262,9 +262,9 @@ object ForteEngine {
         runCatching { resolve(videoId, quality, lowData) }
     }
 
-    /** Touches the first window of [videoId]'s memoised stream so its server has it ready. */
+    /** Touches the first window of a memoised stream of [videoId] so its server has it ready. */
     suspend fun warm(videoId: String) {
-        memo[videoId]?.let { runCatching { probeWindow(it.url, 0L, 16_384L) } }
+        memo.entries.firstOrNull { it.key.first == videoId }?.value?.let { runCatching { probeWindow(it.url, 0L, 16_384L) } }
     }
 
     /** Whether a ranged GET of [window] bytes at [offset] answers with data. */

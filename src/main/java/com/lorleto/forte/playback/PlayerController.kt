@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -529,6 +530,9 @@ class PlayerController(
                     url = got.url
                 }
             } catch (e: Exception) {
+                // A newer load cancelled this one (the resolve may have taken the cancellation for
+                // a failed rung): it ends here quietly, and the newer track stays.
+                ensureActive()
                 // A refusal's userReason becomes the message text. Any other exception gives the
                 // generic "Couldn't play" message.
                 val reason = (e as? ForteEngine.RefusalException)?.userReason

@@ -70,6 +70,8 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.Track
+import com.lorleto.forte.data.UpdateChecker
+import com.lorleto.forte.data.UpdateInfo
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.accountPlaylists
 import com.lorleto.forte.playback.PlaybackState
@@ -98,6 +100,7 @@ fun ForteRoot() {
     val creatingYtForTrack = remember { mutableStateOf<Track?>(null) }
     val sleepSheetOpen = remember { mutableStateOf(false) }
     val ytPlaylists = remember { mutableStateOf<List<YtAccount.AccountPlaylist>?>(null) }
+    val launchUpdate = remember { mutableStateOf<UpdateInfo?>(null) }
     val version by app.accountVersion.collectAsState()
     val signedIn = remember(version) { YtAccount.isSignedIn() }
     val playlists = app.library.playlists.collectAsState(emptyList())
@@ -145,6 +148,8 @@ fun ForteRoot() {
         window.attributes = window.attributes.apply { preferredDisplayModeId = if (settings.highRefreshRate) fastest?.modeId ?: 0 else 0 }
     }
     BackHandler(enabled = deck.fraction > 0f) { deck.toggle() }
+    // The background update check (at most once a day, never for a skipped release).
+    LaunchedEffect(Unit) { launchUpdate.value = UpdateChecker.check(context) }
 
     NowPlayingTint(app, playState.value.current?.thumbUrl)
     // Liquid glass: the dock shows the screens under it blurred (the capsule blur); switched off, it draws solid.
@@ -251,7 +256,10 @@ fun ForteRoot() {
         }
     }
     playlistPickerTrack.value?.let { track ->
-        LaunchedEffect(track, signedIn) { if (signedIn) ytPlaylists.value = runCatching { YtAccount.accountPlaylists() }.getOrNull() }
+        // Liked Music (VLLM) fills itself from likes and takes no add.
+        LaunchedEffect(track, signedIn) {
+            if (signedIn) ytPlaylists.value = runCatching { YtAccount.accountPlaylists().filter { it.browseId != "VLLM" } }.getOrNull()
+        }
         ModalBottomSheet(onDismissRequest = { setPlaylistPickerTrack(playlistPickerTrack, null) }) {
             Column(Modifier.padding(horizontal = 16.dp)) {
                 Text("Add to playlist", style = ForteType.titleLarge, modifier = Modifier.padding(6.dp))
@@ -279,6 +287,7 @@ fun ForteRoot() {
             SleepTimerOptions(playState.value) { sleepSheetOpen.value = false }
         }
     }
+    launchUpdate.value?.let { UpdateDialog(it) { launchUpdate.value = null } }
 }
 
 /** The player's tint follows the current cover's palette; its own scope, so a fade recomposes only this. */

@@ -3,9 +3,11 @@ package com.lorleto.forte.ui
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.pager.HorizontalPager
@@ -29,6 +31,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.data.HomeCache
+import com.lorleto.forte.data.LastGood
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.charts
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +40,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Home: the chart hero pager, the top songs, recently played, the home shelves and the browse
- * categories. The last good feed ([HomeCache]) shows at once; pulling down reloads it and moves
- * the hero on.
+ * categories, and the moods and genres Explore loads. The last good feed ([HomeCache]) shows at
+ * once; pulling down reloads it and moves the hero on.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -63,6 +66,9 @@ fun HomeScreen(
     val homeShelves = remember(cached) { mutableStateOf(cached?.shelves?.ifEmpty { null }) }
     val charts = remember(cached) { mutableStateOf(cached?.charts?.ifEmpty { null }) }
     val chartsLabel = remember(cached) { mutableStateOf(cached?.chartsLabel) }
+    val moodsKey = HomeCache.key(region.gl, signedIn)
+    val moods = remember(moodsKey) { mutableStateOf(LastGood.getMoodSections(context, "explore:moods:$moodsKey")) }
+    val moodArt = remember { app.settings.moodArt() }
     val history = app.library.history.collectAsState(emptyList())
     val favoriteIds = app.library.favoriteIds.collectAsState(emptySet())
     val playlists by app.library.playlists.collectAsState(emptyList())
@@ -70,12 +76,14 @@ fun HomeScreen(
 
     LaunchedEffect(region.gl, signedIn, pull.forceTick) {
         launch { watchdogTopHits(homeShelves) }
+        launch { exploreMoodsLoad(context, moodsKey, moods) }
         withContext(Dispatchers.IO) {
             runCatching { YtAccount.charts() }.getOrNull()?.takeIf { it.tracks.isNotEmpty() }?.let {
                 charts.value = it.tracks
                 chartsLabel.value = it.country
             }
-            loadHomeShelves("FEmusic_home", homeShelves)
+            // Up to 20 pages of the feed; it ends sooner when a page has no continuation.
+            loadHomeShelves(20, homeShelves)
             HomeCache.save(context, region.gl, signedIn, homeShelves.value.orEmpty(), charts.value.orEmpty(), chartsLabel.value)
         }
         pull.settle()
@@ -90,7 +98,8 @@ fun HomeScreen(
     // Each pull moves the hero 8 tracks on.
     val heroTracks = if (heroQueue.isEmpty()) heroQueue
         else heroQueue.indices.map { heroQueue[(it + pull.heroShift) % heroQueue.size] }.take(8)
-    val playCard: (YtAccount.HomeCard) -> Unit = { card -> scope.launch { playCardTracks(a, card, onPlaylistClick) } }
+    // The player and navigation are touched on the main thread once the playlist has loaded.
+    val playCard: (YtAccount.HomeCard) -> Unit = { card -> scope.launch(Dispatchers.Main) { playCardTracks(a, card, onPlaylistClick) } }
 
     PullToRefreshBox(isRefreshing = pull.isRefreshing, onRefresh = { pull.onPull() }, modifier = Modifier.fillMaxSize()) {
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp + LocalDockClearance.current)) {
@@ -120,6 +129,13 @@ fun HomeScreen(
             items(shelves.size) { i -> ShelfItemContent(shelves, a, playCard)(this, i) }
             if (homeShelves.value == null) items(2) { ShimmerShelf() }
             item { with(BrowseSection(onMixClick)) { BrowseSection() } }
+            for (section in moods.value.orEmpty()) {
+                item {
+                    Spacer(Modifier.height(16.dp))
+                    HomeSectionHeader(section.title)
+                    CategoryGrid(section.items, moodArt, onMoodClick)
+                }
+            }
         }
     }
 }

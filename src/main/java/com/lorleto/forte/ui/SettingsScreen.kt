@@ -100,6 +100,7 @@ fun SettingsScreen(
                 WifiQualityRow(onWifi.value, settings, pickingWifi)
                 MobileQualityRow(onWifi.value, settings, pickingMobile)
                 DataSaverRow(app) { settings.value }
+                PlayerSoundRows(app, settings)
                 SystemEqRow(context, app)
             }
             "appearance" -> {
@@ -162,9 +163,10 @@ fun SettingsScreen(
             SleepTimerOptions(app.player.state.value) { showSleepTimer.value = false }
         }
     }
-    QualityPicker(pickingWifi, "On Wi-Fi", settings.value.wifiQuality ?: settings.value.audioQuality, app.settings::setWifiQuality)
-    QualityPicker(pickingMobile, "On mobile data", settings.value.mobileQuality ?: settings.value.audioQuality, app.settings::setMobileQuality)
-    QualityPicker(pickingDownload, "Download quality", settings.value.downloadQuality, app.settings::setDownloadQuality)
+    val qualities = AudioQuality.entries
+    ChoicePicker(pickingWifi, "On Wi-Fi", qualities, settings.value.wifiQuality ?: settings.value.audioQuality, ::qualityLabel, app.settings::setWifiQuality)
+    ChoicePicker(pickingMobile, "On mobile data", qualities, settings.value.mobileQuality ?: settings.value.audioQuality, ::qualityLabel, app.settings::setMobileQuality)
+    ChoicePicker(pickingDownload, "Download quality", qualities, settings.value.downloadQuality, ::qualityLabel, app.settings::setDownloadQuality)
     if (showLicenses.value) {
         AlertDialog(
             onDismissRequest = { showLicenses.value = false },
@@ -176,27 +178,33 @@ fun SettingsScreen(
             },
         )
     }
-    updateInfo.value?.let { info ->
-        val installState = UpdateInstaller.state.collectAsState()
-        AlertDialog(
-            onDismissRequest = { updateInfo.value = null },
-            title = { Text("Soniko ${info.version}") },
-            text = { Text(info.notes) },
-            confirmButton = {
-                TextButton(onClick = { scope.launch { installUpdate(context, info) { updateInfo.value = null } } }) {
-                    UpdateButtonLabel(installState)
-                }
-            },
-            dismissButton = {
-                TextButton(onClick = { UpdateChecker.skip(context, info.code); updateInfo.value = null }) { Text("Skip") }
-            },
-        )
-    }
+    updateInfo.value?.let { info -> UpdateDialog(info) { updateInfo.value = null } }
 }
 
-/** The streaming / download quality choices; picking one stores it and closes the picker. */
+/** A newer release: Update downloads and installs it, Skip keeps the background check from offering it again. */
 @Composable
-private fun QualityPicker(open: MutableState<Boolean>, title: String, current: AudioQuality, onPick: (AudioQuality) -> Unit) {
+internal fun UpdateDialog(info: UpdateInfo, onClose: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val installState = UpdateInstaller.state.collectAsState()
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { Text("Soniko ${info.version}") },
+        text = { Text(info.notes) },
+        confirmButton = {
+            TextButton(onClick = { scope.launch { installUpdate(context, info, onClose) } }) {
+                UpdateButtonLabel(installState)
+            }
+        },
+        dismissButton = {
+            TextButton(onClick = { UpdateChecker.skip(context, info.code); onClose() }) { Text("Skip") }
+        },
+    )
+}
+
+/** A settings choice ([choices], each shown by [label]); picking one hands it to [onPick] and closes the picker. */
+@Composable
+internal fun <T> ChoicePicker(open: MutableState<Boolean>, title: String, choices: List<T>, current: T, label: (T) -> String, onPick: (T) -> Unit) {
     if (!open.value) return
     AlertDialog(
         onDismissRequest = { open.value = false },
@@ -204,13 +212,13 @@ private fun QualityPicker(open: MutableState<Boolean>, title: String, current: A
         title = { Text(title) },
         text = {
             Column {
-                AudioQuality.entries.forEach { q ->
+                choices.forEach { q ->
                     Row(
                         Modifier.fillMaxWidth().clickable { onPick(q); open.value = false },
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         RadioButton(selected = q == current, onClick = { onPick(q); open.value = false })
-                        Text(qualityLabel(q))
+                        Text(label(q))
                     }
                 }
             }

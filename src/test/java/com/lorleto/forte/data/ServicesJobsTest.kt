@@ -38,6 +38,7 @@ class ServicesJobsTest : StandInTest() {
     }
 
     @Test fun updateFoundDownloadedAndHandedToTheInstaller() = io {
+        release(24)
         val info = (UpdateChecker.checkNow(context) as UpdateChecker.Result.Update).info
         assertEquals(24, info.code)
         assertEquals("1.0.24", info.version)
@@ -54,6 +55,7 @@ class ServicesJobsTest : StandInTest() {
     }
 
     @Test fun updateSkippedOrNoneNewer() = io {
+        release(24)
         UpdateChecker.skip(context, 24)
         assertNull(UpdateChecker.check(context))
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).longVersionCode = 24

@@ -8,8 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -21,8 +21,14 @@ abstract class StandInTest {
     private lateinit var server: MockWebServer
     val standIn get() = server.dispatcher as StandIn
 
-    @Before fun startStandIn() { server = StandIn.start() }
-    @After fun stopStandIn() { server.shutdown() }
+    /** Up before an activity rule of a later order launches the app. */
+    @get:Rule(order = 0) val standInUp = object : ExternalResource() {
+        override fun before() { server = StandIn.start() }
+        override fun after() { server.shutdown() }
+    }
+
+    /** Has the stand-in's update manifest name release [code] (version 1.0.[code]); the app is 23. */
+    fun release(code: Int) = standIn.cat.getJSONObject("update").put("code", code).put("version", "v1.0.$code")
 
     /** Does the browser's part of signing in: the account's cookies in the jar. */
     fun signIn() = standIn.yt.signedInCookies().forEach { (k, v) ->

@@ -72,6 +72,16 @@ class PlayerControllerTest : StandInTest() {
         until { runBlocking { com.lorleto.forte.data.history() }.firstOrNull()?.id == raven.id }
     }
 
+    @Test fun aSongTappedWhileAnotherStartsIsPlayed() {
+        ForteEngine.invalidate(fjord.id) // a resolve that has to wait for the network
+        ctl.playQueue(listOf(fjord, pines, raven), 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        ctl.playQueue(listOf(fjord, pines, raven), 1)
+        until { s.playing && s.positionMs > 0 }
+        assertEquals(pines.id, s.current?.id)
+        assertEquals(null, s.message)
+    }
+
     @Test fun nextTrackFollows() {
         playing(fjord, pines)
         ctl.seekTo(s.durationMs - 500)
@@ -195,14 +205,13 @@ class PlayerControllerTest : StandInTest() {
         fun on(transport: Int) = shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
         shadowOf(cm).setDefaultNetworkActive(true)
-        listOf(fjord, pines, raven).forEach { ForteEngine.invalidate(it.id) } // streams other tests left in the engine's memo
         settings.setWifiQuality(AudioQuality.HIGH)
         settings.setMobileQuality(AudioQuality.LOW)
         on(NetworkCapabilities.TRANSPORT_CELLULAR)
         playing(fjord)
         assertTrue(s.streamInfo!!, s.streamInfo!!.contains("48 kbps"))
         on(NetworkCapabilities.TRANSPORT_WIFI)
-        playing(pines)
+        playing(fjord) // a replay follows the quality now in force
         assertTrue(s.streamInfo!!, s.streamInfo!!.contains("160 kbps"))
         on(NetworkCapabilities.TRANSPORT_CELLULAR)
         settings.setMobileQuality(AudioQuality.HIGH)
@@ -223,7 +232,6 @@ class PlayerControllerTest : StandInTest() {
 
     /** The effects AudioEffects holds for the player's session (Robolectric's effect shadows list none). */
     @Test fun effects() {
-        fun <T> bound(name: String) = AudioEffects::class.java.getDeclaredField(name).also { it.isAccessible = true }.get(AudioEffects) as T
         settings.setEq(true, 1, 500)
         playing(fjord)
         assertEquals(ctl.player.audioSessionId, bound<Int>("sessionId"))
@@ -257,6 +265,10 @@ class PlayerControllerTest : StandInTest() {
         again.player.release()
     }
 }
+
+/** The effect [AudioEffects] holds under [name] for the player's session. */
+@Suppress("UNCHECKED_CAST")
+fun <T> bound(name: String) = AudioEffects::class.java.getDeclaredField(name).also { it.isAccessible = true }.get(AudioEffects) as T
 
 /** Turns the main looper, and so the clock, until [cond] holds; [state] tells where a time-out stopped. */
 fun turnUntil(state: () -> Any?, cond: () -> Boolean) {

@@ -17,6 +17,8 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.MainActivity
+import com.lorleto.forte.data.db.ForteDb
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import stubs.StandIn
 
-/** Issue 7: Explore, Mood, Search, Mix, Artist and YouTube playlist pages, opened from the app, on the stand-in. */
+/** Issues 7 and 15: Explore, Mood, Search, Mix, Artist and YouTube playlist pages, opened from the app, on the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CatalogueScreensTest {
@@ -151,6 +153,25 @@ class CatalogueScreensTest {
         // The album card: the song rows and the mini player also name the artist.
         tap(hasText("Neon Hearts") and !hasText("Cassia Vale", substring = true))
         scrollTo("Slow Dance Static")
+    }
+
+    @Test fun artistFollowedFromSearchIsFollowedThroughGoToArtist() {
+        runBlocking(Dispatchers.IO) { ForteDb.get(app).clearAllTables() } // the database outlives each test's app
+        click("Search")
+        search("cassia")
+        click("Artists")
+        waitForText("Cassia Vale")
+        click("Cassia Vale")
+        waitForText("Top songs")
+        click("Follow")
+        waitForText("Following")
+        tap(hasContentDescription("Back"))
+        click("Songs")
+        waitForText("Glass Houses")
+        tap(hasContentDescription("More"))
+        click("Go to artist")
+        waitForText("Following")
+        assertEquals(1, runBlocking { app.library.follows.first() }.count { it.name == "Cassia Vale" })
     }
 
     @Test fun artistFromSearchAndPlaylistPageLoadsMoreAndPlays() {

@@ -1,5 +1,6 @@
 package com.lorleto.forte.ui
 
+import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,6 +17,8 @@ import com.lorleto.forte.data.Lyrics
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.browseShelves
 import com.lorleto.forte.data.charts
+import com.lorleto.forte.data.homeFeed
+import com.lorleto.forte.data.moodsAndGenres
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -27,10 +30,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.StandIn
 
-/** Issue 6: the app opens on Home with the stand-in's content, plays from it, and the picker adds. */
+/** Issues 6 and 13: the app opens on Home with the stand-in's whole feed and moods, plays from it, and the picker adds. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ForteRootTest {
@@ -46,15 +50,40 @@ class ForteRootTest {
     private fun waitForText(text: String) =
         rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    private val firstChartTrack get() = runBlocking { withContext(Dispatchers.IO) { YtAccount.charts() } }.tracks.first()
+    /** Scrolls Home until [text] shows; it may come with a later page of the feed. */
+    private fun scrollTo(text: String) = rule.waitUntil(30_000) {
+        runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
+    }
+
+    private fun <T> io(block: suspend () -> T) = runBlocking { withContext(Dispatchers.IO) { block() } }
+    private val firstChartTrack get() = io { YtAccount.charts() }.tracks.first()
 
     @Test fun launchShowsHomeWithChartAndShelves() {
-        val shelf = runBlocking { withContext(Dispatchers.IO) { YtAccount.browseShelves("FEmusic_home") } }.last()
+        val shelf = io { homeFeed(20, null) }.last() // the feed's last page
         waitForText("Top Songs")
         waitForText(firstChartTrack.title)
         val stats = rule.activity.getSharedPreferences("forte_stats", 0) // one launch ping from this install
         rule.waitUntil(10_000) { stats.getString("install_uuid", null)?.let { id -> (server.dispatcher as StandIn).log.count { "kind=session" in it && id in it } == 1 } == true }
-        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(shelf.title))
+        scrollTo(shelf.title)
+    }
+
+    @Test fun homeMoodTileOpensItsPage() {
+        val mood = io { YtAccount.moodsAndGenres() }.first().items.first()
+        val shelf = io { YtAccount.browseShelves(mood.browseId, mood.params) }.first { it.tracks.isNotEmpty() }
+        scrollTo(mood.title)
+        rule.onNode(hasText(mood.title)).performClick()
+        waitForText(shelf.title)
+    }
+
+    @Test fun featuredPlaylistCardPlaysItsList() {
+        val card = io { homeFeed(20, null) }.single { it.title == "Featured playlists" }.cards.first()
+        val first = io { YtAccount.playlistPage(card.browseId) }.tracks.first()
+        scrollTo(card.title)
+        rule.onAllNodes(hasText(card.title)).onFirst().performClick()
+        rule.waitUntil(10_000) { // the card's play resumes on the main looper
+            shadowOf(Looper.getMainLooper()).idle()
+            ForteApp.instance.player.state.value.let { it.origin == card.title && it.current?.id == first.id }
+        }
     }
 
     @Test fun playFromHomeShowsMiniPlayerAndSheet() {
@@ -66,10 +95,12 @@ class ForteRootTest {
         waitForText(track.artist)
         rule.onAllNodes(hasText(track.title)).onLast().performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Playing from Top charts")).fetchSemanticsNodes().isNotEmpty() }
+        // The cover came from the stand-in: the sheet's tint is its palette's.
+        rule.waitUntil(10_000) { ForteApp.instance.nowPlayingTint.value != ForteColors.bg }
         rule.onNode(hasText("Up next")).performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("Remove from queue")).fetchSemanticsNodes().isNotEmpty() }
         // The lyrics page shows the stand-in's synced lines; a tap on one seeks to it.
-        val line = runBlocking { withContext(Dispatchers.IO) { Lyrics.fetchResult(track) } }!!.synced!!.last()
+        val line = io { Lyrics.fetchResult(track) }!!.synced!!.last()
         rule.onNode(hasText("Lyrics")).performClick()
         waitForText(line.text)
         rule.onNode(hasText(line.text)).performClick()

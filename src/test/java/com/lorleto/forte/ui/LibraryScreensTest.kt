@@ -188,9 +188,10 @@ class LibraryScreensTest {
         openLibrary()
         click("Liked songs")
         see(liked.first().title)
-        // The picker lists the account's playlists.
+        // The picker lists the account's playlists that take songs.
         menu("Add to playlist")
         waitForText("Rainy days")
+        assertEquals(false, shown("Liked Music"))
         rule.onNode(hasText("Rainy days")).performClick()
         waitForText("Added to \"Rainy days\" on YouTube")
         back()

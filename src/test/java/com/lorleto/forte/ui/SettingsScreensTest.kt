@@ -2,6 +2,10 @@ package com.lorleto.forte.ui
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
+import android.media.audiofx.BassBoost
+import android.media.audiofx.Equalizer
 import android.os.Looper
 import android.view.Display
 import androidx.compose.ui.test.SemanticsMatcher
@@ -15,8 +19,10 @@ import com.lorleto.forte.MainActivity
 import com.lorleto.forte.data.RegionState
 import com.lorleto.forte.data.StandInTest
 import com.lorleto.forte.data.Track
+import com.lorleto.forte.data.UpdateChecker
 import com.lorleto.forte.data.UpdateInstaller
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.playback.bound
 import io.sentry.Sentry
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -28,14 +34,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 9: Settings and its pages, backup, updates, sign-in / sign-out, account and stats, from the app's start. */
+/** Issues 9, 14 and 15: Settings and its pages, backup, updates, sign-in / sign-out, account and stats, from the app's start. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1200dp") // every page's rows clear of the dock
 class SettingsScreensTest : StandInTest() {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val app get() = ForteApp.instance
     private val fjord = Track("nwFjord0001", "Fjord Lights", "Northwind", null, 240, null)
 
@@ -72,6 +79,25 @@ class SettingsScreensTest : StandInTest() {
         RegionState.current = region
     }
 
+    @Test fun playbackPageSetsSpeedOutputAndEqualizer() {
+        shadowOf(app.getSystemService(AudioManager::class.java)).setOutputDevices(
+            listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build()))
+        val bluetooth = app.player.audioOutputs().single().name
+        app.player.playQueue(listOf(fjord), 0, "Settings")
+        openSettings(); tap("Playback")
+        tap("Playback speed"); tap("1.5x")
+        assertEquals(1.5f, app.player.player.playbackParameters.speed)
+        tap("Audio output"); tap(bluetooth)
+        waitForText(bluetooth) // the row shows the output PlaybackState names
+        assertEquals(bluetooth, app.player.state.value.outputName)
+        tap("Equalizer"); tap("Bass boost"); tap("50%") // Robolectric's equalizer lists no presets
+        rule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            bound<Int>("sessionId") == app.player.player.audioSessionId && bound<Equalizer>("equalizer").enabled &&
+                bound<BassBoost>("bassBoost").roundedStrength.toInt() == 500
+        }
+    }
+
     @Test fun backupCopiesTheLibraryAndRestoresIt() {
         runBlocking { app.library.toggleFavorite(fjord, false); app.library.addToPlaylist(app.library.createPlaylist("Backup test"), fjord) }
         openSettings(); tap("Your data"); tap("Back up library")
@@ -87,6 +113,9 @@ class SettingsScreensTest : StandInTest() {
 
     @Test fun updatesRowFindsDownloadsAndInstallsOrSaysNoneNewer() {
         openSettings(); tap("About"); tap("Check for updates")
+        waitForText("You're on the latest version")
+        release(24)
+        tap("Check for updates")
         waitForText("Soniko 1.0.24 is out")
         tap("Update")
         waitForText("Allow installs") // downloaded; the install permission is asked for first
@@ -96,9 +125,15 @@ class SettingsScreensTest : StandInTest() {
         assertEquals(UpdateInstaller.State.Idle, UpdateInstaller.state.value)
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }
             .any { it.action == Intent.ACTION_VIEW && it.type == "application/vnd.android.package-archive" })
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 24
-        tap("Check for updates")
-        waitForText("You're on the latest version")
+    }
+
+    @Test fun launchCheckOffersANewerReleaseUntilSkipped() {
+        rule.waitUntil(10_000) { synchronized(standIn) { standIn.log.any { it.startsWith("update") } } } // 1.0.23: nothing newer
+        release(24)
+        rule.activityRule.scenario.recreate()
+        waitForText("Soniko 1.0.24"); tap("Skip")
+        app.getSharedPreferences("forte_update", 0).edit().remove("last_check_ms").commit() // a day later
+        assertEquals(null, io { UpdateChecker.check(app) })
     }
 
     @Test fun signInThroughLoginShowsTheAccountAndSignOutFromThreePlaces() {
