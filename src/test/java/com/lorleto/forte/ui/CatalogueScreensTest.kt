@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -44,6 +45,8 @@ class CatalogueScreensTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private val app get() = ForteApp.instance
+    // The database outlives each test's app: each test starts with an empty library (no follows).
+    @Before fun emptyLibrary() = runBlocking(Dispatchers.IO) { ForteDb.get(app).clearAllTables() }
     private val player get() = app.player.state.value
 
     private fun waitForText(text: String) =
@@ -155,8 +158,7 @@ class CatalogueScreensTest {
         scrollTo("Slow Dance Static")
     }
 
-    @Test fun artistFollowedFromSearchIsFollowedThroughGoToArtist() {
-        runBlocking(Dispatchers.IO) { ForteDb.get(app).clearAllTables() } // the database outlives each test's app
+    @Test fun artistFromSearchFollowedThroughGoToArtistAndPlaylistPageLoadsMoreAndPlays() {
         click("Search")
         search("cassia")
         click("Artists")
@@ -166,21 +168,13 @@ class CatalogueScreensTest {
         click("Follow")
         waitForText("Following")
         tap(hasContentDescription("Back"))
+        // The same artist reached from a song is the one followed.
         click("Songs")
         waitForText("Glass Houses")
         tap(hasContentDescription("More"))
         click("Go to artist")
         waitForText("Following")
         assertEquals(1, runBlocking { app.library.follows.first() }.count { it.name == "Cassia Vale" })
-    }
-
-    @Test fun artistFromSearchAndPlaylistPageLoadsMoreAndPlays() {
-        click("Search")
-        search("cassia")
-        click("Artists")
-        waitForText("Cassia Vale")
-        click("Cassia Vale")
-        waitForText("Top songs")
         tap(hasContentDescription("Back"))
         search("morning")
         click("Playlists")
