@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.MainActivity
+import com.lorleto.forte.playback.PacedAudioTrack
 import com.lorleto.forte.data.db.ForteDb
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -29,12 +30,14 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.StandIn
 
 /** Issues 7 and 15: Explore, Mood, Search, Mix, Artist and YouTube playlist pages, opened from the app, on the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PacedAudioTrack::class])
 class CatalogueScreensTest {
     private lateinit var server: MockWebServer
 

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.MainActivity
+import com.lorleto.forte.playback.PacedAudioTrack
 import com.lorleto.forte.data.Lyrics
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.browseShelves
@@ -31,12 +32,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.StandIn
 
 /** Issues 6 and 13: the app opens on Home with the stand-in's whole feed and moods, plays from it, and the picker adds. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PacedAudioTrack::class]) // a song plays at the clock's pace, not to its end within a test
 class ForteRootTest {
     companion object {
         // Before ForteApp exists: the app reads forte.hosts once.

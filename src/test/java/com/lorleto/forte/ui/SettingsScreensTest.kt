@@ -22,6 +22,7 @@ import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.UpdateChecker
 import com.lorleto.forte.data.UpdateInstaller
 import com.lorleto.forte.data.YtAccount
+import com.lorleto.forte.playback.PacedAudioTrack
 import com.lorleto.forte.playback.bound
 import io.sentry.Sentry
 import java.time.Duration
@@ -40,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /** Issues 9, 14 and 15: Settings and its pages, backup, updates, sign-in / sign-out, account and stats, from the app's start. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h1200dp") // every page's rows clear of the dock
+@Config(qualifiers = "h1200dp", shadows = [PacedAudioTrack::class]) // every page's rows clear of the dock
 class SettingsScreensTest : StandInTest() {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val app get() = ForteApp.instance
