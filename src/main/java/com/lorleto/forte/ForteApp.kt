@@ -12,7 +12,6 @@ import com.lorleto.forte.data.AppStats
 import com.lorleto.forte.data.CrashReports
 import com.lorleto.forte.data.DownloadManager
 import com.lorleto.forte.data.Library
-import com.lorleto.forte.data.OutsideHosts
 import com.lorleto.forte.data.RegionState
 import com.lorleto.forte.data.SettingsStore
 import com.lorleto.forte.data.YtAccount
@@ -26,7 +25,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import okhttp3.OkHttpClient
 
 /**
  * App-wide singletons. One PlayerController + one Library instance for the whole process so
@@ -171,7 +169,7 @@ class ForteApp : Application(), ImageLoaderFactory {
         }
         .crossfade(180)             // smooths pop-in when art resolves
         .respectCacheHeaders(false) // ignore server cache headers; always hit cache
-        .okHttpClient { OkHttpClient.Builder().addInterceptor(OutsideHosts.interceptor).build() }
+        .okHttpClient { YtAccount.http } // through forte.hosts
         .build()
 
     companion object {

@@ -262,9 +262,9 @@ object ForteEngine {
         runCatching { resolve(videoId, quality, lowData) }
     }
 
-    /** Touches the first window of a memoised stream of [videoId] so its server has it ready. */
-    suspend fun warm(videoId: String) {
-        memo.entries.firstOrNull { it.key.first == videoId }?.value?.let { runCatching { probeWindow(it.url, 0L, 16_384L) } }
+    /** Touches the first window of [videoId]'s memoised stream so its server has it ready. */
+    suspend fun warm(videoId: String, quality: AudioQuality, lowData: Boolean) {
+        memo[Triple(videoId, quality, lowData)]?.let { runCatching { probeWindow(it.url, 0L, 16_384L) } }
     }
 
     /** Whether a ranged GET of [window] bytes at [offset] answers with data. */

@@ -567,7 +567,7 @@ class PlayerController(
 
             // Post-start work off the main thread.
             withContext(Dispatchers.IO) { runCatching { recordCurrentPlay(cur) } }
-            scope.launch(Dispatchers.IO) { ForteEngine.warm(cur.id) }
+            scope.launch(Dispatchers.IO) { ForteEngine.warm(cur.id, effectiveQuality(), lowData) }
             scope.launch { runCatching { registerTrackWatch(cur) } }
 
             prefetchNext()

@@ -17,8 +17,8 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.MainActivity
-import com.lorleto.forte.playback.PacedAudioTrack
 import com.lorleto.forte.data.db.ForteDb
+import com.lorleto.forte.playback.PacedAudioTrack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking

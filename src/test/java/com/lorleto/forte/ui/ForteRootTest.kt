@@ -13,13 +13,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.lorleto.forte.ForteApp
 import com.lorleto.forte.MainActivity
-import com.lorleto.forte.playback.PacedAudioTrack
 import com.lorleto.forte.data.Lyrics
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.browseShelves
 import com.lorleto.forte.data.charts
 import com.lorleto.forte.data.homeFeed
 import com.lorleto.forte.data.moodsAndGenres
+import com.lorleto.forte.playback.PacedAudioTrack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
