@@ -42,8 +42,7 @@ object AppStats {
             }
             // Reading the body makes the request actually go out, and the content is discarded.
             // Any exception, including an error status, makes ping return false.
-            connection.inputStream.bufferedReader().readText()
-            connection.disconnect()
+            try { connection.inputStream.bufferedReader().use { it.readText() } } finally { connection.disconnect() }
             true
         } catch (e: Exception) {
             false

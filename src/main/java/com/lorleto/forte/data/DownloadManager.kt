@@ -11,6 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import okhttp3.Call
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.OkHttpClient
@@ -66,7 +67,7 @@ class DownloadManager(
         }
 
         setState(track.id, Progress(fraction = 0f))
-        _activeTracks.value = _activeTracks.value + (track.id to track)
+        _activeTracks.update { it + (track.id to track) }
         scope.launch {
             // Named by id, so a repeat download overwrites the earlier file.
             val target = File(dir(), "${track.id}.audio")
@@ -92,7 +93,7 @@ class DownloadManager(
                 else setState(track.id, Progress(error = e.message ?: "Download failed"))
             } finally {
                 synchronized(calls) { calls.remove(track.id) }
-                _activeTracks.value = _activeTracks.value - track.id
+                _activeTracks.update { it - track.id }
             }
         }
     }
@@ -103,11 +104,11 @@ class DownloadManager(
     }
 
     private fun setState(id: String, p: Progress) {
-        _states.value = _states.value + (id to p)
+        _states.update { it + (id to p) }
     }
 
     private fun clearState(id: String) {
-        _states.value = _states.value - id
+        _states.update { it - id }
     }
 }
 

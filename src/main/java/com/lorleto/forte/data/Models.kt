@@ -1,5 +1,7 @@
 package com.lorleto.forte.data
 
+import java.util.Locale
+
 /**
  * Helpers for turning artwork URLs into presentation-grade values: these swap the
  * size hint in the URL for one matched to where the image is actually shown, and
@@ -109,7 +111,7 @@ fun formatViews(views: Long): String = when {
  * At 100 and above the fraction is cut, not rounded, so 999.9 shows as "999".
  */
 private fun trimNum(v: Double) =
-    if (v >= 100) v.toInt().toString() else "%.1f".format(v).removeSuffix(".0")
+    if (v >= 100) v.toInt().toString() else "%.1f".format(Locale.ROOT, v).removeSuffix(".0")
 
 /**
  * Units step by 1000, not 1024, so 1_500_000 gives "1.5 MB".

@@ -1,6 +1,8 @@
 package com.lorleto.forte.data
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.lorleto.forte.data.db.ForteDb
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -45,6 +47,17 @@ class LibraryTest {
         library.deletePlaylist(pl)
         assertTrue(library.playlists.first().none { it.id == id })
         assertEquals(0, library.playlistCount(id).first())
+    }
+
+    /** An update finds the database an older release left (schema 3): it opens, and the library works. */
+    @Test fun aDatabaseOfAnOlderSchemaOpensAfterAnUpdate() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        ForteDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        context.deleteDatabase("forte.db")
+        context.openOrCreateDatabase("forte.db", 0, null).apply { version = 3 }.close()
+        val updated = Library(context)
+        updated.toggleFavorite(track(1), isFav = false)
+        assertEquals(setOf("v1"), updated.favoriteIds.first())
     }
 
     @Test fun followAcceptsAMissingAvatar() = runBlocking {

@@ -16,8 +16,10 @@ abstract class ForteDb : RoomDatabase() {
     companion object {
         @Volatile private var instance: ForteDb? = null
         fun get(context: Context): ForteDb = instance ?: synchronized(this) {
-            // Application context keeps the singleton from holding an Activity.
+            // Application context keeps the singleton from holding an Activity. A database of an
+            // older schema, which no migration reads, is rebuilt empty rather than failing to open.
             instance ?: Room.databaseBuilder(context.applicationContext, ForteDb::class.java, "forte.db")
+                .fallbackToDestructiveMigration()
                 .build().also { instance = it }
         }
     }
