@@ -98,10 +98,11 @@ class ChunkedDataSource(
             // Interruptions are rethrown without a report, so cancellation is never passed to
             // onRefused.
             if (e !is InterruptedIOException) report(spec, e)
+            // A source whose open threw still needs its close to release what the open began.
+            runCatching { source.close() }
             throw e
         }
-        // Stored only after open succeeds, so a delegate that failed to open is never closed or
-        // read here.
+        // Stored only after open succeeds, so a delegate that failed to open is never read here.
         delegate = source
         chunkRemaining = window
         chunkOpen = true

@@ -88,6 +88,8 @@ class PlayerController(
 
     /** Position to seek to once the next load prepares (a retry or a restored session). */
     private var pendingSeekMs = 0L
+    /** The track [pendingSeekMs] belongs to; a load of any other track starts at 0. */
+    private var pendingSeekId: String? = null
 
     /**
      * A SupervisorJob keeps one failed child from cancelling the poll loop and other jobs.
@@ -439,7 +441,7 @@ class PlayerController(
         val here = runCatching { player.currentPosition }.getOrDefault(0L)
         // A failure at position 0 leaves any earlier pending seek, such as a restored position, in
         // place.
-        if (here > 0) pendingSeekMs = here
+        if (here > 0) { pendingSeekMs = here; pendingSeekId = cur.id }
         // The serving source failed — drop its memo so the ladder starts fresh.
         ForteEngine.invalidate(cur.id)
         lastAdvanceAtMs = System.currentTimeMillis() // don't instantly re-trip the watchdog
@@ -556,11 +558,10 @@ class PlayerController(
             refreshEffects()
             player.prepare()
             // The seek goes after setMediaItem and prepare, and before playWhenReady, so playback
-            // starts at the kept or restored position. It is then reset so the next track starts
-            // at 0.
-            if (pendingSeekMs > 0) {
-                player.seekTo(pendingSeekMs); pendingSeekMs = 0L
-            }
+            // starts at the kept or restored position of this track. It is then reset so the next
+            // track starts at 0.
+            if (pendingSeekMs > 0 && pendingSeekId == cur.id) player.seekTo(pendingSeekMs)
+            pendingSeekMs = 0L
             player.playWhenReady = true
             hadPreviousTrack = true
             if (fadeIn > 0) rampVolume(1f, fadeIn)
@@ -700,8 +701,8 @@ class PlayerController(
                 val id = o.optString("id").ifBlank { return@mapNotNull null }
                 // Through the artwork floor, like every other queue.
                 Track(id = id, title = o.optString("title"), artist = o.optString("artist"),
-                    artistUrl = o.optString("artistUrl").ifBlank { null }, durationSec = o.optLong("durationSec"),
-                    thumbUrl = o.optString("thumbUrl").ifBlank { null }, viewCount = o.optLong("viewCount", -1L)).withArtworkFloor()
+                    artistUrl = o.optString("artistUrl").takeIf { it.isNotBlank() && !o.isNull("artistUrl") }, durationSec = o.optLong("durationSec"),
+                    thumbUrl = o.optString("thumbUrl").takeIf { it.isNotBlank() && !o.isNull("thumbUrl") }, viewCount = o.optLong("viewCount", -1L)).withArtworkFloor()
             }
             if (tracks.isEmpty()) return
             // The saved index is clamped to the rebuilt queue, which may be shorter if entries
@@ -712,8 +713,10 @@ class PlayerController(
                 radioSeedId = sessionPrefs.getString("radioSeed", null)
                 radioContinuation = sessionPrefs.getString("radioContinuation", null)
             }
-            // Nothing is loaded here. The position is applied when the first load prepares.
+            // Nothing is loaded here. The position is applied when the first load of that track
+            // prepares.
             pendingSeekMs = sessionPrefs.getLong("positionMs", 0L)
+            pendingSeekId = tracks[index].id
             val shuffle = sessionPrefs.getBoolean("shuffle", false)
             val origin = sessionPrefs.getString("origin", null)?.takeIf { it.isNotBlank() }
                 ?: "Your last session"

@@ -31,6 +31,7 @@ import com.lorleto.forte.widget.ForteWidget
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
@@ -91,8 +92,10 @@ class PlayerService : Service() {
             stopSelf()
         }
 
+        // Each state is handled whole: a newer one waits for the artwork load under way instead of
+        // cancelling it, which would leave artworkFor naming a track whose cover never came.
         scope.launch {
-            controller.state.collectLatest { update(it) }
+            controller.state.collect { update(it) }
         }
 
         // When Background play is off, a track must never keep playing once the app
@@ -140,6 +143,8 @@ class PlayerService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
+        // The collectors end with the service; a new one starts its own in onCreate.
+        scope.cancel()
         session.isActive = false
         session.release()
         super.onDestroy()

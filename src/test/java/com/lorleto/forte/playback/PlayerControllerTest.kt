@@ -255,13 +255,18 @@ class PlayerControllerTest : StandInTest() {
 
     @Test fun sessionSavedAndRestored() {
         playing(fjord, pines, raven, index = 1)
+        ctl.seekTo(60_000)
         ctl.setShuffle(true)
         ctl.pause()
         val again = PlayerController(app, library, settings) // as ForteApp.onCreate builds it after a restart
         again.restoreSession()
-        assertEquals(s.queue.map { it.id }, again.state.value.queue.map { it.id })
+        assertEquals(s.queue, again.state.value.queue)
         assertEquals(1, again.state.value.index)
         assertTrue(again.state.value.shuffle && !again.state.value.playing)
+        // Another song played instead starts at its beginning, not at the restored position.
+        again.play(raven)
+        turnUntil({ again.state.value }) { again.state.value.playing && again.state.value.positionMs > 0 }
+        assertTrue("${again.state.value}", again.state.value.positionMs < 60_000)
         again.player.release()
     }
 }

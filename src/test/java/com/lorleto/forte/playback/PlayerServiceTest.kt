@@ -19,6 +19,7 @@ import com.lorleto.forte.widget.ForteWidget
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -54,6 +55,14 @@ class PlayerServiceTest : StandInTest() {
         assertEquals("Fjord Lights", shadowOf(n).contentTitle)
         assertEquals("Northwind", shadowOf(n).contentText)
         assertEquals(listOf("Previous", "Pause", "Next"), n.actions.map { it.title.toString() })
+        // The cover comes though the player's position ticks on while it loads.
+        until { shadowOf(service).lastForegroundNotification?.getLargeIcon() != null }
+        // A stopped service no longer follows the player.
+        service.onDestroy()
+        ctl.pause()
+        until { !s.playing }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(shadowOf(service).lastForegroundNotification)
     }
 
     /** A key reaches the service's session the way the system hands it over (the binder hop has no shadow). */
