@@ -65,9 +65,9 @@ fun ArtistScreen(
             // Album lookup failures only leave the album list empty
             albums.value = runCatching { ForteEngine.searchAlbums(page.name) }.getOrDefault(emptyList())
         }.onFailure {
-            // An error is flagged only when neither the channel page nor any cached songs exist,
-            // so a stale cached list suppresses the failure view.
-            if (channel.value == null && topSongs.value.isEmpty()) failed.value = true
+            // An error is flagged only when the channel page is missing; cached songs, if any, are
+            // then listed in place of the failure view.
+            if (channel.value == null) failed.value = true
         }
     }
 
@@ -100,7 +100,7 @@ fun ArtistScreen(
             // Loading is checked first, so song rows appear only once the channel page has
             // arrived, even when cached songs are already held.
             channel.value == null && !failed.value -> item { SkeletonRows(6) }
-            failed.value -> item { Empty("Couldn't load this artist", "Check your connection and try again.") }
+            failed.value && topSongs.value.isEmpty() -> item { Empty("Couldn't load this artist", "Check your connection and try again.") }
             else -> {
                 item { SectionHeader("Top songs", Modifier.padding(horizontal = 16.dp)) }
                 // Only the first ten results are listed.

@@ -14,6 +14,8 @@ import com.lorleto.forte.data.Track
 import com.lorleto.forte.data.searchMore
 import com.lorleto.forte.data.searchPlaylists
 import com.lorleto.forte.data.searchSongs
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -35,6 +37,7 @@ class SearchViewModel : ViewModel() {
     var artists by mutableStateOf<List<ArtistRef>>(emptyList())
 
     private var forteSearch: ForteEngine.SearchSession? = null
+    private var searchJob: Job? = null
 
     fun submit(q: String) {
         val text = q.trim()
@@ -70,7 +73,9 @@ class SearchViewModel : ViewModel() {
             SearchFilter.ARTISTS ->
                 LastGood.getArtists(ctx, cacheKey)?.let { artists = it }
         }
-        viewModelScope.launch {
+        // A newer query or filter replaces the search still under way.
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             val ok = runCatching {
                 when (filter) {
                     SearchFilter.SONGS -> {
@@ -94,6 +99,9 @@ class SearchViewModel : ViewModel() {
                     }
                 }
             }.isSuccess
+            // A cancelled search ends here and leaves the lists, the cache and the flags to the
+            // newer one.
+            ensureActive()
             // A refresh counts as failed only when no list, from any filter or from the cache, has
             // anything to show.
             failed = !ok && songs.isEmpty() && albums.isEmpty() && playlists.isEmpty() && artists.isEmpty()

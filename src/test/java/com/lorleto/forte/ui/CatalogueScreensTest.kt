@@ -22,7 +22,10 @@ import com.lorleto.forte.playback.PacedAudioTrack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -126,6 +129,15 @@ class CatalogueScreensTest {
         click("Albums"); waitForText("Cassia Vale · Album")
         click("Artists"); waitForText("Cassia Vale")
         click("Songs"); search("raven"); waitForText("Raven Song")
+        // A query sent while an earlier one is still on its way: the earlier answer, come late, is dropped.
+        val standIn = server.dispatcher
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = request.body.clone().readUtf8().let { body ->
+                standIn.dispatch(request).apply { if ("lichen" in body) setBodyDelay(1, TimeUnit.SECONDS) } }
+        }
+        search("lichen"); search("raven")
+        Thread.sleep(2_000); rule.waitForIdle()
+        waitForText("Raven Song")
         // With the server away, a repeated search shows what it found before.
         server.shutdown()
         search("cassia"); waitForText("Neon Hearts")
@@ -159,6 +171,13 @@ class CatalogueScreensTest {
         // The album card: the song rows and the mini player also name the artist.
         tap(hasText("Neon Hearts") and !hasText("Cassia Vale", substring = true))
         scrollTo("Slow Dance Static")
+        // With the server away, the artist page lists the songs it found before.
+        repeat(2) { rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
+        server.shutdown()
+        waitForText("Glass Houses")
+        tap(hasContentDescription("More"))
+        click("Go to artist")
+        waitForText("Top songs")
     }
 
     @Test fun artistFromSearchFollowedThroughGoToArtistAndPlaylistPageLoadsMoreAndPlays() {
