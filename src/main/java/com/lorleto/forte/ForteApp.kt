@@ -21,6 +21,7 @@ import com.lorleto.forte.playback.PlayerService
 import com.lorleto.forte.ui.ForteColors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -65,6 +66,7 @@ class ForteApp : Application(), ImageLoaderFactory {
      * One-shot user-visible message. Cleared automatically by [showMessage].
      */
     val userMessage = MutableStateFlow<String?>(null)
+    private var messageTimer: Job? = null
 
     /** Number of activities currently STARTED. >0 means the UI is visible. */
     private var startedActivities = 0
@@ -147,7 +149,9 @@ class ForteApp : Application(), ImageLoaderFactory {
      */
     fun showMessage(text: String) {
         userMessage.value = text
-        CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
+        // The timer of an earlier message, even one of the same text, no longer clears this one.
+        messageTimer?.cancel()
+        messageTimer = CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
             delay(4000)
             // Clears only if this text is still shown; a newer message stays up for its own 4
             // seconds.
