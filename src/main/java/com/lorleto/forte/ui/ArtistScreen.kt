@@ -98,7 +98,7 @@ fun ArtistScreen(
 
         when {
             // Loading is checked first, so song rows appear only once the channel page has
-            // arrived, even when cached songs are already held.
+            // arrived or failed, even when cached songs are already held.
             channel.value == null && !failed.value -> item { SkeletonRows(6) }
             failed.value && topSongs.value.isEmpty() -> item { Empty("Couldn't load this artist", "Check your connection and try again.") }
             else -> {
