@@ -147,7 +147,7 @@ object ForteEngine {
     suspend fun related(videoId: String): List<Track> = withContext(Dispatchers.IO) {
         runCatching {
             val region = RegionState.current
-            val client = clientJson("WEB_REMIX", "1.20241016.01.00", region.hl, region.gl)
+            val client = clientJson("WEB_REMIX", YtAccount.WEB_REMIX_VERSION, region.hl, region.gl)
             // Visitor data is fetched only when absent; if it stays null, the request is sent without
             // it.
             if (visitorData == null) refreshVisitorData()
@@ -155,11 +155,11 @@ object ForteEngine {
             val body = JSONObject()
                 .put("context", JSONObject().put("client", client))
                 .put("videoId", videoId)
-            val url = "https://music.youtube.com/youtubei/v1/next?key=YOUR_API_KEY&prettyPrint=false"
+            val url = "$ORIGIN/youtubei/v1/next?key=YOUR_API_KEY&prettyPrint=false"
             val root = postJson(
                 url,
                 body,
-                "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Safari/537.36",
+                YtAccount.BROWSER_UA,
             )
             captureVisitorData(root)
             // A response with no playlistPanelRenderer gives no related tracks.
