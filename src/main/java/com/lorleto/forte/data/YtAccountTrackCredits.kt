@@ -13,20 +13,17 @@ internal suspend fun trackCreditsList(videoId: String): List<YtAccount.SongCredi
     // Every failure, including a non-2xx status or unparsable JSON, yields an empty list instead
     // of an exception.
     return runCatching {
-        val context = JSONObject()
+        val client = JSONObject()
             .put("clientName", "WEB")
             .put("clientVersion", "2.20240101.01.00")
             .put("hl", RegionState.current.hl)
             .put("gl", RegionState.current.gl)
         val body = JSONObject()
-            .put("context", JSONObject().put("client", context))
+            .put("context", JSONObject().put("client", client))
             .put("videoId", videoId)
         val request = Request.Builder()
             .url("https://www.youtube.com/youtubei/v1/next?key=YOUR_API_KEY&prettyPrint=false")
-            .header(
-                "User-Agent",
-                "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Safari/537.36"
-            )
+            .header("User-Agent", YtAccount.BROWSER_UA)
             .header("Origin", "https://www.youtube.com")
             .header("Referer", "https://www.youtube.com/")
             .post(body.toString().toRequestBody("application/json".toMediaType()))
