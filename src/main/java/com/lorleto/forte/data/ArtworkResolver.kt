@@ -147,11 +147,11 @@ object ArtworkResolver {
         if (r != orig && !r.contains(orig) && !orig.contains(r)) return 0 // title unrelated → wrong song
         // Joiners and one-letter tokens are dropped. With no token left, any result artist counts
         // as a hit and scores 3.
-        val urls = norm(candidate.artist)
+        val artistTokens = norm(candidate.artist)
             .replace(Regex("""\b(feat|ft|and|with)\b"""), " ")
             .split(" ").filter { it.length > 1 }.toSet()
         val a = norm(candArtist)
-        val artistHit = urls.isEmpty() || urls.any { a.contains(it) }
+        val artistHit = artistTokens.isEmpty() || artistTokens.any { a.contains(it) }
         return if (artistHit) 3 else 2 // 3 → artist confirmed
     }
 

@@ -40,8 +40,8 @@ object LastGood {
             val f = File(context.filesDir, FILE_NAME)
             if (f.isFile) {
                 val o = JSONObject(f.readText())
-                val it = o.keys()
-                while (it.hasNext()) { val k = it.next(); m[k] = o.optString(k) }
+                val keys = o.keys()
+                while (keys.hasNext()) { val k = keys.next(); m[k] = o.optString(k) }
             }
         }
         map = m

@@ -23,10 +23,10 @@ fun YtAccount.parseCategoryShelves(json: JSONObject): List<YtAccount.CategoryShe
                 ?: continue
             // The clickCommand endpoint is preferred over navigationEndpoint; a tile with neither
             // is skipped.
-            val we = nav.optJSONObject("clickCommand")?.optJSONObject("browseEndpoint")
+            val endpoint = nav.optJSONObject("clickCommand")?.optJSONObject("browseEndpoint")
                 ?: nav.optJSONObject("navigationEndpoint")?.optJSONObject("browseEndpoint")
                 ?: continue
-            val browseId = we.optString("browseId").takeIf { it.isNotBlank() } ?: continue
+            val browseId = endpoint.optString("browseId").takeIf { it.isNotBlank() } ?: continue
             val genreTitle = nav.optJSONObject("buttonText")?.let { YtAccount.runsText(it) }
                 ?.takeIf { it.isNotBlank() } ?: continue
             // A missing or zero leftStripeColor gives a null stripe, not a color of 0.
@@ -34,7 +34,7 @@ fun YtAccount.parseCategoryShelves(json: JSONObject): List<YtAccount.CategoryShe
                 ?.takeIf { it.has("leftStripeColor") }
                 ?.optLong("leftStripeColor")?.takeIf { it != 0L }
             genres += YtAccount.MoodGenre(
-                genreTitle, browseId, we.optString("params").takeIf { it.isNotBlank() }, stripe,
+                genreTitle, browseId, endpoint.optString("params").takeIf { it.isNotBlank() }, stripe,
             )
         }
         // A grid with no usable tiles adds no section.

@@ -5,17 +5,17 @@ internal suspend fun subscribedArtistCards(): List<YtAccount.HomeCard> {
     val root = YtAccount.browse("FEmusic_library_corpus_artists")
     val cards = mutableListOf<YtAccount.HomeCard>()
     YtAccount.walkObjects(root) { obj ->
-        val one = obj.optJSONObject("musicTwoRowItemRenderer") ?: return@walkObjects
-        val endpoint = one.optJSONObject("navigationEndpoint")
+        val item = obj.optJSONObject("musicTwoRowItemRenderer") ?: return@walkObjects
+        val endpoint = item.optJSONObject("navigationEndpoint")
             ?.optJSONObject("browseEndpoint") ?: return@walkObjects
         val channelId = endpoint.optString("browseId").takeIf { it.isNotBlank() }
             ?: return@walkObjects
-        val name = one.optJSONObject("title")
+        val name = item.optJSONObject("title")
             ?.let { YtAccount.runsText(it) }?.takeIf { it.isNotBlank() }
             ?: return@walkObjects
-        val subtitle = one.optJSONObject("subtitle")
+        val subtitle = item.optJSONObject("subtitle")
             ?.let { YtAccount.runsText(it) }
-        val art = one.optJSONObject("thumbnailRenderer")
+        val art = item.optJSONObject("thumbnailRenderer")
             ?.optJSONObject("musicThumbnailRenderer")
             ?.optJSONObject("thumbnail")
             ?.optJSONArray("thumbnails")
