@@ -54,7 +54,7 @@ internal suspend fun YtAccount.channelPage(input: String): YtAccount.ChannelPage
         name = parseShelves(root).firstOrNull()?.title ?: "Artist"
     }
 
-    val page = YtAccount.ChannelPage(
+    return YtAccount.ChannelPage(
         name = name,
         avatarUrl = image,
         bannerUrl = image,   // banner reuses the avatar image
@@ -62,5 +62,4 @@ internal suspend fun YtAccount.channelPage(input: String): YtAccount.ChannelPage
         description = description,
         channelId = channelId,
     )
-    return page
 }

@@ -57,7 +57,7 @@ class DownloadManager(
         val cur = _states.value[track.id]
         // A finished entry or one carrying an error, including the Wi-Fi wait, does not block;
         // only an unfinished, error-free entry does.
-        if (cur != null && !cur.done && _states.value.containsKey(track.id) && _states.value[track.id]?.error == null) return
+        if (cur != null && !cur.done && cur.error == null) return
 
         // Wi-Fi-only gate.
         if (settings.settings.value.wifiOnlyDownloads && !onWifi()) {
@@ -120,7 +120,7 @@ internal fun saveResponse(call: Call, target: File, onProgress: (Float) -> Unit)
         val total = body.contentLength()
         body.byteStream().use { input ->
             target.outputStream().use { output ->
-                val buffer = ByteArray(8192)
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                 var read = 0L
                 while (true) {
                     val n = input.read(buffer)

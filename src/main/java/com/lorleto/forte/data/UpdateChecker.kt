@@ -77,7 +77,7 @@ object UpdateChecker {
         conn.readTimeout = 15_000
         conn.setRequestProperty("User-Agent", "Forte/${installedCode(context)}")
         try {
-            if (conn.responseCode != 200) return null
+            if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
             // Ignore oversized manifests.
             val body = conn.inputStream.bufferedReader().use { it.readText() }
             if (body.length > 64 * 1024) return null
