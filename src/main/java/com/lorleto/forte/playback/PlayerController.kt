@@ -47,7 +47,7 @@ class PlayerController(
     private val settings: SettingsStore
 ) {
 
-    private companion object {
+    internal companion object {
         /** Clients tried for one track before giving up on it. */
         const val LADDER_RUNGS = 5
 

@@ -33,7 +33,7 @@ internal suspend fun PlayerController.refillRadio(gen: Int, seedId: String) {
             // Keep pulling only while the queue is still short and a continuation is left.
             val now = state.value
             // Example: with 25 queued at index 12, 13 are still ahead, so it stops.
-            if (now.queue.size - now.index > 10 || radioContinuation == null) break
+            if (now.queue.size - now.index > PlayerController.RADIO_REFILL_AHEAD || radioContinuation == null) break
         }
     } finally {
         // A newer generation owns the flag, so a stale routine leaves it alone.
