@@ -133,9 +133,9 @@ class PlayerService : Service() {
             ?.let { session.controller.dispatchMediaButtonEvent(it) }
         // Home-screen widget transport buttons drive the same controller.
         when (intent?.action) {
-            "com.lorleto.forte.widget.TOGGLE" -> controller.togglePlayPause()
-            "com.lorleto.forte.widget.NEXT" -> controller.next(true)
-            "com.lorleto.forte.widget.PREV" -> controller.previous()
+            ForteWidget.ACTION_TOGGLE -> controller.togglePlayPause()
+            ForteWidget.ACTION_NEXT -> controller.next(true)
+            ForteWidget.ACTION_PREV -> controller.previous()
         }
         return START_STICKY
     }
