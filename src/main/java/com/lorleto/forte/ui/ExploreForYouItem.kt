@@ -8,11 +8,11 @@ import com.lorleto.forte.data.YtAccount
 class ExploreForYouItem(
     private val forYouCategory: YtAccount.CategoryShelf,
     private val onOpenMood: (String, String, String?) -> Unit,
-    private val moodArtDelegate: MutableState<Map<String, String>>,
+    private val moodArt: MutableState<Map<String, String>>,
 ) {
     /**
      * Reading the art map's value here means new mood art recomposes this item.
      */
     @Composable
-    fun LazyItemScope.Content() { CategoryGrid(forYouCategory.items, moodArtDelegate.value, onOpenMood) }
+    fun LazyItemScope.Content() { CategoryGrid(forYouCategory.items, moodArt.value, onOpenMood) }
 }

@@ -13,7 +13,7 @@ import com.lorleto.forte.data.YtAccount
 class ExploreMoodItem(
     private val moods: YtAccount.MoodSection,
     private val onOpenMood: (String, String, String?) -> Unit,
-    private val moodArtDelegate: MutableState<Map<String, String>>,
+    private val moodArt: MutableState<Map<String, String>>,
 ) {
     @Composable
     fun LazyItemScope.Content() {
@@ -22,6 +22,6 @@ class ExploreMoodItem(
         Spacer(Modifier.height(26.dp))
         SectionHeader("Moods & moments", modifier = Modifier.padding(horizontal = 20.dp))
         Spacer(Modifier.height(12.dp))
-        CategoryGrid(moods.items, moodArtDelegate.value, onOpenMood)
+        CategoryGrid(moods.items, moodArt.value, onOpenMood)
     }
 }

@@ -11,7 +11,7 @@ class ExploreShelfItem(
     private val currentTrackId: String?,
     private val isPlaying: Boolean,
     private val onOpenYtPlaylist: (String) -> Unit,
-    private val favoriteIdsDelegate: State<Set<String>>,
+    private val favoriteIds: State<Set<String>>,
 ) {
     @Composable
     fun LazyItemScope.Content() {
@@ -20,7 +20,7 @@ class ExploreShelfItem(
         ExploreShelfRow(
             shelf,
             actions,
-            favoriteIdsDelegate.value,
+            favoriteIds.value,
             currentTrackId,
             isPlaying,
             onOpenYtPlaylist,
