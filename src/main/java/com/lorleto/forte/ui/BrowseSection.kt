@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 @Suppress("FunctionName")
 internal class BrowseSection(
-    private val onOpenMix: (name: String, color: String) -> Unit
+    private val onOpenMix: (title: String, query: String) -> Unit
 ) {
 
     @Composable
@@ -27,10 +27,10 @@ internal class BrowseSection(
             modifier = Modifier.padding(horizontal = 20.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            // Two cards per row; each category destructures into title and colour for onOpenMix.
+            // Two cards per row; each category destructures into title and query for onOpenMix.
             Categories.chunked(2).forEach { pair ->
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    pair.forEach { (t, c) -> MoodCard(t, null, null, Modifier.weight(1f)) { onOpenMix(t, c) } }
+                    pair.forEach { (title, query) -> MoodCard(title, null, null, Modifier.weight(1f)) { onOpenMix(title, query) } }
                     // An odd count leaves one card in the last row. The weighted spacer keeps it
                     // half width. For example, 5 categories give rows of 2, 2 and 1.
                     if (pair.size == 1) Spacer(Modifier.weight(1f))
