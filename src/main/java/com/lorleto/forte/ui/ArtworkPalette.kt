@@ -132,7 +132,7 @@ fun rememberArtworkPalette(imageUrl: String?): ForteArtworkPalette {
  *  dominante) e a média da faixa inferior. Roda fora da thread principal. */
 private fun seedOf(bitmap: Bitmap): Seed? {
     val palette = Palette.from(bitmap).generate()
-    val dominent = palette.dominantSwatch ?: return null
+    val dominant = palette.dominantSwatch ?: return null
     val vibrant = palette.vibrantSwatch
         ?: palette.swatches.maxByOrNull { swatch ->
             val hsl = FloatArray(3)
@@ -141,9 +141,9 @@ private fun seedOf(bitmap: Bitmap): Seed? {
             // saturation: 0.5 at 400 pixels scores 10, 0.9 at 25 pixels scores 4.5.
             hsl[1] * sqrt(swatch.population.toFloat())
         }
-        ?: dominent
+        ?: dominant
     return Seed(
-        dominant = Color(dominent.rgb),
+        dominant = Color(dominant.rgb),
         vibrant = Color(vibrant.rgb),
         edge = bottomEdgeColor(bitmap),
     )
