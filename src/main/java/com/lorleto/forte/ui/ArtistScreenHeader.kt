@@ -52,9 +52,9 @@ internal class ArtistScreenHeader(
     ) {
       // Read once so the image, title and subscriber line all use the same page. While it is null
       // the gradient and the "Artist" title show.
-      val bannerCh = channelState.value
+      val channel = channelState.value
       // Banner image, falling back to the avatar; fills the whole header.
-      val bannerModel: Any? = bannerCh?.bannerUrl ?: bannerCh?.avatarUrl
+      val bannerModel: Any? = channel?.bannerUrl ?: channel?.avatarUrl
       if (bannerModel != null) {
         AsyncImage(
           model = bannerModel,
@@ -70,7 +70,7 @@ internal class ArtistScreenHeader(
             .fillMaxSize()
             .background(
               Brush.linearGradient(
-                colors = artworkGradient(bannerCh?.name ?: "artist"),
+                colors = artworkGradient(channel?.name ?: "artist"),
               ),
             ),
         )
@@ -117,7 +117,7 @@ internal class ArtistScreenHeader(
         horizontalAlignment = Alignment.Start,
       ) {
         Text(
-          bannerCh?.name ?: "Artist",
+          channel?.name ?: "Artist",
           color = palette.onBackground,
           fontSize = 28.sp,
           fontWeight = FontWeight.SemiBold,
@@ -126,7 +126,7 @@ internal class ArtistScreenHeader(
         )
         // -1 stands in for a missing count. Zero and negative values hide the line instead of
         // showing "0 subscribers".
-        val subs = bannerCh?.subscribers ?: -1L
+        val subs = channel?.subscribers ?: -1L
         if (subs > 0) {
           Text(
             "${formatViews(subs)} subscribers",
