@@ -27,8 +27,8 @@ internal suspend fun exploreLoad(
             categories.value = page.categories
             // Each category is also stored as a mood section (same title and items) under its own
             // cache key.
-            val fallbackMoods = page.categories.map { style ->
-                YtAccount.MoodSection(style.title, style.items)
+            val fallbackMoods = page.categories.map { category ->
+                YtAccount.MoodSection(category.title, category.items)
             }
             LastGood.putMoodSections(context, "explore:categories:$cacheKey", fallbackMoods)
         }

@@ -98,13 +98,13 @@ fun ExploreScreen(
     }
 
     // Fetch artwork for every mood card that has none stored yet.
-    val moodSections = categories.value
+    val categoryShelves = categories.value
     val moodGroups = moods.value
     // The key is browseId and params joined by "|", with null params treated as empty; it must
     // match the moodArt keys used here and in CategoryGrid.
-    val allGenres = remember(moodSections, moodGroups) {
+    val allGenres = remember(categoryShelves, moodGroups) {
         buildList {
-            moodSections?.forEach { addAll(it.items) }
+            categoryShelves?.forEach { addAll(it.items) }
             moodGroups?.forEach { addAll(it.items) }
         }.distinctBy { it.browseId + "|" + (it.params ?: "") }
     }
