@@ -82,14 +82,13 @@ fun Modifier.recordBackdrop(state: BackdropState): Modifier = this
                 IntSize((size.width / 2f).roundToInt(), (size.height / 2f).roundToInt())
             ) {
                 // Draw the full-res backdrop scaled by 1/2 into the capsule layer.
-                val zero = Offset.Zero
                 val recordContext = drawContext
                 val savedSize = recordContext.size
                 // Canvas and draw size are restored even if drawing throws, so the record scope
                 // ends as it began.
                 recordContext.canvas.save()
                 try {
-                    recordContext.transform.scale(0.5f, 0.5f, zero)
+                    recordContext.transform.scale(0.5f, 0.5f, Offset.Zero)
                     drawLayer(state.layer)
                 } finally {
                     recordContext.canvas.restore()
