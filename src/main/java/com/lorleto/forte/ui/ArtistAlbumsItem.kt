@@ -14,6 +14,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -49,7 +50,7 @@ internal class ArtistAlbumsItem(
                 Column(
                     modifier = Modifier
                         .width(150.dp)
-                        .clickable(onClick = androidx.compose.runtime.remember(onOpenYtPlaylist, ref) { { onOpenYtPlaylist(ref.url) } }),
+                        .clickable(onClick = remember(onOpenYtPlaylist, ref) { { onOpenYtPlaylist(ref.url) } }),
                 ) {
                     Artwork(
                         url = ref.thumbUrl,

@@ -60,7 +60,7 @@ internal fun LazyItemScope.ArtistHeaderItem(
                     .clickable {
                         // Starts from the first top song with the whole list as the queue. The
                         // title falls back to "Top songs" while the channel page is still null.
-                        actions.play.invoke(
+                        actions.play(
                             topSongsState.value.first(),
                             topSongsState.value,
                             channelState.value?.name ?: "Top songs",
