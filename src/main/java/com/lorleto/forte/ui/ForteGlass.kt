@@ -44,12 +44,9 @@ object ForteGlass {
     val sectionGap: Dp = 26.dp
 
     // ── Fills ──
-    val panelTint = Color(0xFF0D0D0F).copy(alpha = 0.88f)
+    val panelTint = ForteColors.surface.copy(alpha = 0.88f)
     val chipFill = Color.White.copy(alpha = 0.07f)
-    /**
-     * This repeats the value of ForteColors.surfaceHi instead of referencing it.
-     */
-    val fieldFill = Color(0xFF1C1C1E)
+    val fieldFill = ForteColors.surfaceHi
 
     // ── Strokes ──
     val hairline = Color.White.copy(alpha = 0.10f)
