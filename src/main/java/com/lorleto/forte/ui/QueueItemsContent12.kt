@@ -18,14 +18,13 @@ class QueueItemsContent12(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The value stored at index, not index itself, is passed as idx. An index outside items
         // throws IndexOutOfBoundsException before any row is composed.
-        val item = items[index]
-            val idx = item
-            scope.QueueScreenEntry(
-                state = state,
-                actions = actions,
-                controller = controller,
-                favoriteIds = favoriteIds,
-                idx = idx,
-            )
+        val idx = items[index]
+        scope.QueueScreenEntry(
+            state = state,
+            actions = actions,
+            controller = controller,
+            favoriteIds = favoriteIds,
+            idx = idx,
+        )
     }
 }

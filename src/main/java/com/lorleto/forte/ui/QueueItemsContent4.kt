@@ -19,12 +19,12 @@ class QueueItemsContent4(
         // idx is the element of items at this position, so rows follow the order of items. An
         // out-of-range index throws before QueueScreenEntry runs.
         val idx = items[index]
-            scope.QueueScreenEntry(
-                state = state,
-                actions = actions,
-                controller = controller,
-                favoriteIds = favoriteIds,
-                idx = idx,
-            )
+        scope.QueueScreenEntry(
+            state = state,
+            actions = actions,
+            controller = controller,
+            favoriteIds = favoriteIds,
+            idx = idx,
+        )
     }
 }

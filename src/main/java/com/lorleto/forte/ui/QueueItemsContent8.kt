@@ -19,12 +19,12 @@ class QueueItemsContent8(
         // Rows pass the stored value as idx, not their position. A bad index fails at this lookup,
         // before QueueScreenEntry is called.
         val idx = items[index]
-            scope.QueueScreenEntry(
-                state = state,
-                actions = actions,
-                controller = controller,
-                favoriteIds = favoriteIds,
-                idx = idx,
-            )
+        scope.QueueScreenEntry(
+            state = state,
+            actions = actions,
+            controller = controller,
+            favoriteIds = favoriteIds,
+            idx = idx,
+        )
     }
 }
