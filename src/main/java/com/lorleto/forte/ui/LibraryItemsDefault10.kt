@@ -6,5 +6,5 @@ class LibraryItemsDefault10(private val key: (Any?) -> Any, private val items: L
     /**
      * Out-of-range indices throw; returned keys must be unique within the list.
      */
-    override operator fun invoke(intraBucketIndex: Int): Any = key(items[intraBucketIndex])
+    override operator fun invoke(index: Int): Any = key(items[index])
 }

@@ -6,5 +6,5 @@ class LibraryItemsDefault11(private val contentType: (Any?) -> Any?, private val
     /**
      * The index must lie within items; the content type may be null.
      */
-    override operator fun invoke(intraBucketIndex: Int): Any? = contentType(items[intraBucketIndex])
+    override operator fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -5,5 +5,5 @@ package com.lorleto.forte.ui
  */
 class LibraryItemsDefault14(private val key: (Any?) -> Any, private val items: List<Any?>) :
     Function1<Int, Any> {
-    override operator fun invoke(intraBucketIndex: Int): Any = key(items[intraBucketIndex])
+    override operator fun invoke(index: Int): Any = key(items[index])
 }
