@@ -10,20 +10,19 @@ import kotlinx.coroutines.CoroutineScope
 
 // Builds the lazy-list content of a playlist from the captured screen state.
 class PlaylistListContentLambda(
-    val state: State<List<PlaylistTrackEntity>>,
-    val mutableState: MutableState<String>,
+    val rows: State<List<PlaylistTrackEntity>>,
+    val filter: MutableState<String>,
     val trackActions: TrackActions,
-    val text: String?,
-    val flag: Boolean,
+    val currentTrackId: String?,
+    val playing: Boolean,
     val playlist: PlaylistEntity,
     val coroutineScope: CoroutineScope,
     val app: ForteApp,
-    val secondState: State<Set<String>>,
+    val favoriteIds: State<Set<String>>,
 ) : (LazyListScope) -> Any? {
 
     override fun invoke(scope: LazyListScope): Any? {
-        // playlistListContent must take its arguments in this order with the scope last. state and
-        // secondState share a type, so swapping them still compiles.
-        return playlistListContent(state, mutableState, trackActions, text, flag, playlist, coroutineScope, app, secondState, scope)
+        // playlistListContent must take its arguments in this order with the scope last.
+        return playlistListContent(rows, filter, trackActions, currentTrackId, playing, playlist, coroutineScope, app, favoriteIds, scope)
     }
 }
