@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 // Switches the library to the given kind.
 internal class LibraryKindClick(
     private val kind: String,
-    private val libraryKindDelegate: MutableState<String>,
+    private val libraryKind: MutableState<String>,
 ) : () -> Unit {
 
     override operator fun invoke() {
         // Setting the state makes everything that reads the kind recompose.
-        libraryKindDelegate.value = kind
+        libraryKind.value = kind
     }
 }
