@@ -11,7 +11,7 @@ internal class ForteRootArtistsContent(
     private val nav: NavHostController,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The id is encoded so that characters like '/' or '?' stay inside the single segment of
         // the "artist/…" route.
         ArtistsListScreen(

@@ -14,7 +14,7 @@ internal class ForteRootHistoryContent(
     private val playState: State<PlaybackState>,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Reading playState.value here makes this screen recompose on every playback change. With
         // no current track, the id passed is null.
         HistoryScreen(actions, playState.value.current?.id, playState.value.playing, { nav.popBackStack() })

@@ -26,7 +26,7 @@ internal class HeroSectionContent(
     private val charts: MutableState<List<Track>?>,
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(16.dp))
         val headerTitle = if (heroFromCharts) {
             "Top Songs — ${chartsLabel.value ?: pickedRegion.name}"

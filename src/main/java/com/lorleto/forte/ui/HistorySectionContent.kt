@@ -18,7 +18,7 @@ internal class HistorySectionContent(
     private val favoriteIds: State<Set<String>>,
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         HomeSectionHeader("Recently played", "See all", onOpenHistory)
         HomeTrackPager(
             history.value.take(20),

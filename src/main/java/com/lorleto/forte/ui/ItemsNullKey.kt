@@ -5,7 +5,7 @@ private object ItemsNullKey : (Any?) -> Any? {
     /**
      * The argument is ignored, and this one shared instance serves every caller.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

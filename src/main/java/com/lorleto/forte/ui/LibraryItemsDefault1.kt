@@ -5,5 +5,5 @@ object LibraryItemsDefault1 : (Any?) -> Nothing? {
     /**
      * Returning null for every item gives all items the same content type.
      */
-    override operator fun invoke(it: Any?): Nothing? = null
+    override operator fun invoke(item: Any?): Nothing? = null
 }

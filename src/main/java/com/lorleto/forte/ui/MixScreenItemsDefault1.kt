@@ -1,8 +1,8 @@
 package com.lorleto.forte.ui
 
 /**
- * Ignores the index and always returns null.
+ * Ignores the item and always returns null.
  */
 object MixScreenItemsDefault1 : Function1<Any, Nothing?> {
-    override fun invoke(index: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

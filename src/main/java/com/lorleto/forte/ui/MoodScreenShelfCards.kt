@@ -27,7 +27,7 @@ class MoodScreenShelfCards(
 ) {
 
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The padding comes after horizontalScroll, so the 20dp margins scroll with the cards
         // instead of clipping them. An empty cards list gives an empty row.
         Row(

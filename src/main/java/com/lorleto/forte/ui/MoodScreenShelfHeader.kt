@@ -11,14 +11,13 @@ import com.lorleto.forte.data.YtAccount
 
 /**
  * Title header of one mood shelf, between two spacers.
- * / En-tête de titre d'une étagère d'humeur, entre deux espacements.
  */
 class MoodScreenShelfHeader(
     private val shelf: YtAccount.HomeShelf,
 ) {
 
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Gives 18dp above and 10dp below the title. The 20dp horizontal inset matches the card
         // row's padding.
         Spacer(Modifier.height(18.dp))

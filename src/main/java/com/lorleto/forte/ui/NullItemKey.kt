@@ -1,3 +1,3 @@
 package com.lorleto.forte.ui
 
-private class NullItemKey : (Any?) -> Nothing? { override fun invoke(it: Any?): Nothing? = null }
+private class NullItemKey : (Any?) -> Nothing? { override fun invoke(item: Any?): Nothing? = null }

@@ -5,5 +5,5 @@ object NullLambdaB : Function1<Any?, Nothing?> {
   /**
    * Every item gets null, so all items share one content type.
    */
-  override fun invoke(it: Any?) : Nothing? = null
+  override fun invoke(item: Any?) : Nothing? = null
 }

@@ -4,5 +4,5 @@ package com.lorleto.forte.ui
  * Drops every throwable it gets, with no log and no rethrow.
  */
 object ProbePageIdentityErrorHandler : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {}
+    override fun invoke(error: Throwable) {}
 }
