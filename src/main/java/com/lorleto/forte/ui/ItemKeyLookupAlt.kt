@@ -2,8 +2,6 @@ package com.lorleto.forte.ui
 
 import com.lorleto.forte.data.YtAccount
 
-import kotlin.jvm.functions.Function1
-
 // Maps a lazy-list index to the key of the card at that position.
 class ItemKeyLookupAlt(
     private val key: (YtAccount.HomeCard) -> Any,

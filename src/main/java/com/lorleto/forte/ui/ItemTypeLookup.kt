@@ -2,8 +2,6 @@ package com.lorleto.forte.ui
 
 import com.lorleto.forte.data.Track
 
-import kotlin.jvm.functions.Function1
-
 class ItemTypeLookup(
     private val contentType: (Track) -> Any?,
     private val items: List<Track>,

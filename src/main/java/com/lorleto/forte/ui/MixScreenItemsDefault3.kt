@@ -1,11 +1,11 @@
 package com.lorleto.forte.ui
 
 class MixScreenItemsDefault3(
-    private val contentType: (kotlin.Any?) -> kotlin.Any?,
-    private val items: List<kotlin.Any?>
-) : Function1<Int, kotlin.Any?> {
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
     /**
      * Same lookup as the key mapper, but the result may be null.
      */
-    override fun invoke(index: Int): kotlin.Any? = contentType(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -15,6 +15,6 @@ internal class PlayTrackClick(
 ) : Function0<Unit> {
     override fun invoke() {
         // Queue and title are read at invoke time, not at construction.
-        actions.play.invoke(track, topSongsState.value, channelState.value?.name ?: "Top songs")
+        actions.play(track, topSongsState.value, channelState.value?.name ?: "Top songs")
     }
 }
