@@ -18,11 +18,11 @@ internal suspend fun importPlaylist(
     // library until every page has loaded.
     val page = runCatching {
         var page = YtAccount.playlistPage(importUrl.value.trim())
-        var milestones = 0
+        var morePages = 0
         // Follows at most 5 continuation pages.
-        while (page.nextPage != null && milestones < 5) {
+        while (page.nextPage != null && morePages < 5) {
             page = YtAccount.playlistMore(page)
-            milestones++
+            morePages++
         }
         page
     }.getOrNull()

@@ -10,28 +10,28 @@ suspend fun importPlaylistFromUrl(
     showImport: MutableState<Boolean>,
     importing: MutableState<Boolean>,
 ) {
-        // Any exception from fetching or paging becomes a failure result instead of propagating to
-        // the caller.
-        val result = runCatching {
-                    var page = YtAccount.playlistPage(importUrl.value.trim())
-                    // Follow at most five continuation pages.
-                    var guard = 0
-                    while (page.nextPage != null && guard < 5) {
-                        page = YtAccount.playlistMore(page)
-                        guard++
-                    }
-                    page
-                }
-                // The dialog closes and the link clears only on success, so a failed link stays
-                // for editing and retry.
-                result.onSuccess { page ->
-                    val id = app.library.createPlaylist(page.title)
-                    page.tracks.forEach { app.library.addToPlaylist(id, it) }
-                    app.showMessage("Imported \"${page.title}\" — ${page.tracks.size} songs")
-                    showImport.value = false
-                    importUrl.value = ""
-                }
-                result.onFailure { app.showMessage("That link didn't open as a playlist.") }
-                // Cleared after either outcome.
-                importing.value = false
+    // Any exception from fetching or paging becomes a failure result instead of propagating to
+    // the caller.
+    val result = runCatching {
+        var page = YtAccount.playlistPage(importUrl.value.trim())
+        // Follow at most five continuation pages.
+        var guard = 0
+        while (page.nextPage != null && guard < 5) {
+            page = YtAccount.playlistMore(page)
+            guard++
+        }
+        page
+    }
+    // The dialog closes and the link clears only on success, so a failed link stays
+    // for editing and retry.
+    result.onSuccess { page ->
+        val id = app.library.createPlaylist(page.title)
+        page.tracks.forEach { app.library.addToPlaylist(id, it) }
+        app.showMessage("Imported \"${page.title}\" — ${page.tracks.size} songs")
+        showImport.value = false
+        importUrl.value = ""
+    }
+    result.onFailure { app.showMessage("That link didn't open as a playlist.") }
+    // Cleared after either outcome.
+    importing.value = false
 }
