@@ -48,10 +48,8 @@ internal class LoadMoreItem(
                                 // Set synchronously in the click handler, before the launched
                                 // coroutine runs, so a quick second tap is already rejected.
                                 loadingMore.value = true
-                                val newScope = CoroutineScope(Dispatchers.Main)
-
                                 // Create a new job within the Dispatchers.Main scope
-                                newScope.launch {
+                                CoroutineScope(Dispatchers.Main).launch {
                                     loadMorePlaylistPage(page, loadingMore)
                                 }
                             }

@@ -6,5 +6,5 @@ class MoodGenreTitleComparator : Comparator<YtAccount.MoodGenre> {
     /**
      * Both titles are lowercased first, so "Rock" and "rock" compare as equal.
      */
-    override fun compare(a: YtAccount.MoodGenre, b: YtAccount.MoodGenre): Int {val aTitle = a.title.lowercase();val bTitle = b.title.lowercase();return compareValues(aTitle, bTitle)}
+    override fun compare(a: YtAccount.MoodGenre, b: YtAccount.MoodGenre): Int = compareValues(a.title.lowercase(), b.title.lowercase())
 }
