@@ -20,7 +20,7 @@ fun HomeDestination(
     // extra segments. User playlist ids go in raw. A null mood p becomes an empty last segment.
     // The account button opens the sheet only when signed in, otherwise it goes to settings.
     HomeScreen(
-        a = actions,
+        actions = actions,
         currentId = playState.value.current?.id,
         playing = playState.value.playing,
         onAccountClick = {

@@ -46,7 +46,7 @@ import kotlinx.coroutines.withContext
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeScreen(
-    a: TrackActions,
+    actions: TrackActions,
     currentId: String?,
     playing: Boolean,
     onAccountClick: () -> Unit,
@@ -99,7 +99,7 @@ fun HomeScreen(
     val heroTracks = if (heroQueue.isEmpty()) heroQueue
         else heroQueue.indices.map { heroQueue[(it + pull.heroShift) % heroQueue.size] }.take(8)
     // The player and navigation are touched on the main thread once the playlist has loaded.
-    val playCard: (YtAccount.HomeCard) -> Unit = { card -> scope.launch(Dispatchers.Main) { playCardTracks(a, card, onPlaylistClick) } }
+    val playCard: (YtAccount.HomeCard) -> Unit = { card -> scope.launch(Dispatchers.Main) { playCardTracks(actions, card, onPlaylistClick) } }
 
     PullToRefreshBox(isRefreshing = pull.isRefreshing, onRefresh = { pull.onPull() }, modifier = Modifier.fillMaxSize()) {
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 16.dp + LocalDockClearance.current)) {
@@ -113,20 +113,20 @@ fun HomeScreen(
                 item {
                     val pager = rememberPagerState { heroTracks.size }
                     Box(Modifier.fillMaxWidth().padding(horizontal = 20.dp).aspectRatio(16f / 9f)) {
-                        HorizontalPager(pager, pageContent = homeHeroPageContent(heroTracks) { t -> a.play(t, heroQueue, heroOrigin) })
+                        HorizontalPager(pager, pageContent = homeHeroPageContent(heroTracks) { t -> actions.play(t, heroQueue, heroOrigin) })
                     }
                 }
-                item { HeroSectionContent(heroFromCharts, region, heroOrigin, heroQueue, heroQueue, a, currentId, playing, chartsLabel, favoriteIds, charts)(this) }
+                item { HeroSectionContent(heroFromCharts, region, heroOrigin, heroQueue, heroQueue, actions, currentId, playing, chartsLabel, favoriteIds, charts)(this) }
             }
             if (history.value.isNotEmpty()) {
-                item { HistorySectionContent(onHistoryClick, a, currentId, playing, history, favoriteIds)(this) }
+                item { HistorySectionContent(onHistoryClick, actions, currentId, playing, history, favoriteIds)(this) }
             }
             if (playlists.isNotEmpty()) {
                 item { HomeSectionHeader("Your playlists") }
                 items(playlists.size) { i -> PlaylistRow(playlists[i]) { onUserPlaylistClick(playlists[i].id) } }
             }
             val shelves = homeShelves.value.orEmpty()
-            items(shelves.size) { i -> ShelfItemContent(shelves, a, playCard)(this, i) }
+            items(shelves.size) { i -> ShelfItemContent(shelves, actions, playCard)(this, i) }
             if (homeShelves.value == null) items(2) { ShimmerShelf() }
             item { with(BrowseSection(onMixClick)) { BrowseSection() } }
             for (section in moods.value.orEmpty()) {

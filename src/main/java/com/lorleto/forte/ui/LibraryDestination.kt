@@ -16,7 +16,7 @@ fun LibraryDestination(
     // Artist names and ytlib titles are Uri.encoded so a slash cannot split the route. Kind and user
     // playlist ids go in unencoded, so they must already be route-safe.
     LibraryScreen(
-        a = actions,
+        actions = actions,
         currentId = playState.value.current?.id,
         playing = playState.value.playing,
         onDownloadsClick = { nav.navigate("downloads") },

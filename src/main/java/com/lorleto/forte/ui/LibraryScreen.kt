@@ -49,7 +49,7 @@ private val LIBRARY_KINDS = listOf("All", "Songs", "Artists", "Playlists", "Albu
  */
 @Composable
 fun LibraryScreen(
-    a: TrackActions, currentId: String?, playing: Boolean,
+    actions: TrackActions, currentId: String?, playing: Boolean,
     onDownloadsClick: () -> Unit, onArtistClick: (String) -> Unit, onFavoritesClick: () -> Unit,
     onPlaylistsClick: () -> Unit, onHistoryClick: () -> Unit, onArtistsClick: () -> Unit,
     onUserPlaylistClick: (Long) -> Unit, onYtlibClick: (kind: String, title: String) -> Unit,
@@ -91,7 +91,7 @@ fun LibraryScreen(
         }
         LibraryListContentLambda(
             visibleSongs, downloadTracks, visibleArtists, playlists, onFavoritesClick, favorites, onHistoryClick,
-            onDownloadsClick, history, downloads, libraryKind, downloadedOnly, a, currentId, playing, favoriteIds,
+            onDownloadsClick, history, downloads, libraryKind, downloadedOnly, actions, currentId, playing, favoriteIds,
             onArtistClick, onYtlibClick, signedIn, onLoginClick, app, showCreate, showImport, onUserPlaylistClick,
         )(this)
     }
