@@ -18,11 +18,11 @@ internal class OnWifiCallback(
     /**
      * Recomputes rather than setting false, since another network may still be up.
      */
-    override fun onLost(network: Network) { onWifi.value = rememberOnWifiCurrent(context) }
+    override fun onLost(network: Network) { onWifi.value = isOnWifiNow(context) }
 }
 
 /** Whether the active network is Wi-Fi or Ethernet now; no network counts as not. */
-internal fun rememberOnWifiCurrent(context: Context): Boolean {
+internal fun isOnWifiNow(context: Context): Boolean {
     val cm = context.getSystemService(ConnectivityManager::class.java) ?: return false
     val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
     return caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)

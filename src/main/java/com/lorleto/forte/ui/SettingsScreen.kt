@@ -64,7 +64,7 @@ fun SettingsScreen(
     }
     val imageCacheBytes = remember { mutableStateOf<Long?>(null) }
     val downloadRows = app.library.downloads.collectAsState(emptyList())
-    val onWifi = remember { mutableStateOf(rememberOnWifiCurrent(context)) }
+    val onWifi = remember { mutableStateOf(isOnWifiNow(context)) }
     val pickingRegion = remember { mutableStateOf(false) }
     val pickingCrossfade = remember { mutableStateOf(false) }
     val showSleepTimer = remember { mutableStateOf(false) }
