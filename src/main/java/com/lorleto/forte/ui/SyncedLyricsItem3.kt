@@ -24,20 +24,19 @@ class SyncedLyricsItem3(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val idx = index
-            val line = items[idx]
-            // Only the row whose position equals current is highlighted. A current of -1 or past
-            // the end highlights nothing.
-            val isCurrent = idx == current
-            // remember creates a new seek action only when onSeek or line changes. clip comes
-            // before clickable so the click ripple keeps the rounded corners, and padding comes
-            // after it so the padded area also responds to taps.
-            Text(
-                text = line.text,
-                modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).clickable(onClick = remember(onSeek, line) { SyncedLyricsSeekAction(onSeek, line) }).padding(horizontal = 4.dp, vertical = 5.dp),
-                color = if (isCurrent) Color.White else ForteColors.textDim,
-                fontSize = (if (isCurrent) 16 else 14).sp,
-                fontWeight = if (isCurrent) FontWeight.Bold else FontWeight.Normal,
-            )
+        val line = items[index]
+        // Only the row whose position equals current is highlighted. A current of -1 or past
+        // the end highlights nothing.
+        val isCurrent = index == current
+        // remember creates a new seek action only when onSeek or line changes. clip comes
+        // before clickable so the click ripple keeps the rounded corners, and padding comes
+        // after it so the padded area also responds to taps.
+        Text(
+            text = line.text,
+            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).clickable(onClick = remember(onSeek, line) { SyncedLyricsSeekAction(onSeek, line) }).padding(horizontal = 4.dp, vertical = 5.dp),
+            color = if (isCurrent) Color.White else ForteColors.textDim,
+            fontSize = (if (isCurrent) 16 else 14).sp,
+            fontWeight = if (isCurrent) FontWeight.Bold else FontWeight.Normal,
+        )
     }
 }
