@@ -5,23 +5,23 @@ import com.lorleto.forte.data.Track
 
 // Recomposes the track screen with the arguments it was first composed with.
 class TrackScreenRestartLambda(
-    val trackActions: TrackActions,
-    val text: String,
-    val flag: Boolean,
-    val action1: () -> Unit,
-    val callback1: (Long) -> Unit,
-    val action2: () -> Unit,
-    val action3: () -> Unit,
-    val action4: () -> Unit,
-    val action5: () -> Unit,
-    val callback2: (Track) -> Unit,
-    val callback3: (Track, Boolean) -> Unit,
-    val action6: () -> Unit,
-    val action7: () -> Unit,
+    val actions: TrackActions,
+    val origin: String,
+    val signedIn: Boolean,
+    val onCollapse: () -> Unit,
+    val onSeek: (Long) -> Unit,
+    val onPrevious: () -> Unit,
+    val onPlayPause: () -> Unit,
+    val onNext: () -> Unit,
+    val onShuffle: () -> Unit,
+    val onDislike: (Track) -> Unit,
+    val onYtLike: (Track, Boolean) -> Unit,
+    val onRepeat: () -> Unit,
+    val onMoreLikeThis: () -> Unit,
 ) {
 
     @Composable
     operator fun invoke() {
-        TrackScreen(trackActions, text, flag, action1, callback1, action2, action3, action4, action5, callback2, callback3, action6, action7)
+        TrackScreen(actions, origin, signedIn, onCollapse, onSeek, onPrevious, onPlayPause, onNext, onShuffle, onDislike, onYtLike, onRepeat, onMoreLikeThis)
     }
 }
