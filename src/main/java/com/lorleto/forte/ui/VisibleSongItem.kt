@@ -13,33 +13,33 @@ import com.lorleto.forte.data.Track
 /** Row for one track of the visible songs list, padded horizontally. */
 class VisibleSongItem(
     @JvmField
-    val `$items`: List<Track>,
+    val items: List<Track>,
     @JvmField
-    val `$actions`: TrackActions,
+    val actions: TrackActions,
     @JvmField
-    val `$currentTrackId`: String?,
+    val currentTrackId: String?,
     @JvmField
-    val `$isPlaying`: Boolean,
+    val isPlaying: Boolean,
     @JvmField
-    val `$visibleSongs`: List<Track>,
+    val visibleSongs: List<Track>,
     @JvmField
-    val `$favoriteIds`: State<Set<String>>
+    val favoriteIds: State<Set<String>>
 ) {
   @Composable
-  operator fun invoke(item: LazyItemScope, index: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     // index comes from the lazy list and must lie within items.
-    val track = `$items`[index]
+    val track = items[index]
     Box(modifier = Modifier.padding(horizontal = 16.dp)) {
       // Reading favoriteIds.value here makes this row recompose when favorites change. The
       // play action is remembered against actions, track and visibleSongs, so recompositions
       // reuse one instance until one of those changes.
       TrackRow(
         track = track,
-        actions = `$actions`,
-        isFavorite = track.id in `$favoriteIds`.value,
-        isCurrent = track.id == `$currentTrackId`,
-        isPlaying = `$isPlaying`,
-        onClick = remember(`$actions`, track, `$visibleSongs`) { PlaySongsAction(`$actions`, track, `$visibleSongs`) }
+        actions = actions,
+        isFavorite = track.id in favoriteIds.value,
+        isCurrent = track.id == currentTrackId,
+        isPlaying = isPlaying,
+        onClick = remember(actions, track, visibleSongs) { PlaySongsAction(actions, track, visibleSongs) }
       )
     }
   }
