@@ -43,7 +43,7 @@ internal class RecentItemContent(
     private val app: ForteApp,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val query = items[index]
         // Keyed on query and its inputs, so a slot reused for another index rebuilds the action
         // instead of selecting the previous query.

@@ -14,7 +14,7 @@ internal class ShelfItemContent(
     private val playCard: (YtAccount.HomeCard) -> Unit,
 ) {
     @Composable
-    operator fun invoke(it: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val shelf = items[index]
         HomeSectionHeader(shelf.title)
         ShelfCardRow(shelf, actions, playCard)

@@ -39,7 +39,7 @@ class YtLibrarySection(
     private val onOpenYtLibrary: (kind: String, title: String) -> Unit,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The section shows only when the All tab is active and the downloaded-only filter is off.
         // Otherwise nothing is emitted and the account version is not collected.
         if (libraryKind.value != "All" || downloadedOnly.value) return
@@ -55,8 +55,7 @@ class YtLibrarySection(
         if (signedIn) {
             // The account name may be null even when signed in; then the "Signed in as" line is
             // omitted.
-            val accountLabel = app.settings.accountName()
-            accountLabel?.let {
+            app.settings.accountName()?.let {
                 Text("Signed in as $it", modifier = Modifier.padding(horizontal = 20.dp, vertical = 2.dp),
                     color = ForteColors.textDim, fontSize = 12.sp)
             }
