@@ -5,12 +5,12 @@ package com.lorleto.forte.ui
  * given index and passes it to [contentType].
  */
 private class YtLibraryCardContentType<T>(
-    private val side: List<T>,
+    private val items: List<T>,
     private val contentType: (T) -> Any?,
 ) : (Int) -> Any? {
     /**
-     * index must lie within side's bounds, or side[index] throws IndexOutOfBoundsException, so the
+     * index must lie within the bounds of items, or items[index] throws IndexOutOfBoundsException, so the
      * list's item count must come from this same list.
      */
-    override fun invoke(index: Int): Any? = contentType(side[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

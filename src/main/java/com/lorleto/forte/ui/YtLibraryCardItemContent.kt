@@ -26,10 +26,10 @@ import com.lorleto.forte.data.YtAccount
  * opens the card through [onOpenArtist].
  */
 internal fun ytLibraryCardItemContent(
-    side: List<YtAccount.HomeCard>,
+    cards: List<YtAccount.HomeCard>,
     onOpenArtist: (YtAccount.HomeCard) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val card = side[index]
+    val card = cards[index]
     val onClick = remember(onOpenArtist, card) { { onOpenArtist(card) } }
     Row(
         modifier = Modifier

@@ -5,12 +5,12 @@ package com.lorleto.forte.ui
  * and passes it to [key].
  */
 private class YtLibraryGroupKey<T>(
-    private val side: List<T>,
+    private val items: List<T>,
     private val key: (T) -> Any,
 ) : (Int) -> Any {
     /**
      * Keys returned here must be unique across the list, since the lazy list rejects a duplicate
      * key.
      */
-    override fun invoke(index: Int): Any = key(side[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }
