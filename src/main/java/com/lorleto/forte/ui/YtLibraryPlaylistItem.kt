@@ -33,7 +33,7 @@ internal class YtLibraryPlaylistItem(
     @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         val pl = items[index]
         // Opens the track list of the tapped playlist.
-        val clickLeaf = remember(onOpenYtPlaylistTracks, pl) {
+        val onClick = remember(onOpenYtPlaylistTracks, pl) {
             { onOpenYtPlaylistTracks(pl.browseId, pl.title) }
         }
         // clickable comes before padding, so taps on the padded margin of the row also open the
@@ -41,7 +41,7 @@ internal class YtLibraryPlaylistItem(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable(onClick = clickLeaf)
+                .clickable(onClick = onClick)
                 .padding(horizontal = 20.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,

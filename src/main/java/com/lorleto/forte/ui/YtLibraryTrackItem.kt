@@ -22,20 +22,16 @@ internal class YtLibraryTrackItem(
 ) {
     @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
         val track = items[index]
-        run {
-            // Reading favoriteIds.value here recomposes the row whenever the favorite set changes.
-            val isFav = (track.id in favoriteIds.value)
-            val isCur = (track.id == currentTrackId)
-            // Plays the tapped track within the loaded list.
-            val clickLeaf = remember(actions, track, tracks, title) {
-                { actions.play(track, tracks.value, title) }
-            }
-            // The click handler reads tracks.value when tapped, so playback gets the list as it is
-            // then.
-            TrackRow(
-                track = track, actions = actions, isFavorite = isFav,
-                isCurrent = isCur, isPlaying = isPlaying, onClick = clickLeaf,
-            )
+        // Plays the tapped track within the loaded list.
+        val onClick = remember(actions, track, tracks, title) {
+            { actions.play(track, tracks.value, title) }
         }
+        // Reading favoriteIds.value here recomposes the row whenever the favorite set changes.
+        // The click handler reads tracks.value when tapped, so playback gets the list as it is
+        // then.
+        TrackRow(
+            track = track, actions = actions, isFavorite = track.id in favoriteIds.value,
+            isCurrent = track.id == currentTrackId, isPlaying = isPlaying, onClick = onClick,
+        )
     }
 }
