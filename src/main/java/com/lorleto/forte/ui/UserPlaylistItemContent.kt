@@ -19,7 +19,7 @@ import com.lorleto.forte.data.db.PlaylistTrackEntity
 import kotlinx.coroutines.CoroutineScope
 
 internal class UserPlaylistItemContent(
-    private val items: List<Any?>,
+    private val items: List<PlaylistTrackEntity>,
     private val actions: TrackActions,
     private val currentTrackId: String?,
     private val isPlaying: Boolean,
@@ -31,8 +31,7 @@ internal class UserPlaylistItemContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Every item must be a PlaylistTrackEntity; any other item throws ClassCastException here.
-        val entity = items[index] as PlaylistTrackEntity
+        val entity = items[index]
         val track = entity.toTrack()
         Row(
             Modifier,

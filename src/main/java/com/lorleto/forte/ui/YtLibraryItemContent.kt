@@ -21,7 +21,7 @@ import com.lorleto.forte.data.YtAccount
  * Draws one album row of a lazy list; index must fall within items.
  */
 internal class YtLibraryItemContent(
-    private val items: List<Any?>,
+    private val items: List<YtAccount.HomeCard>,
     private val onOpenYtPlaylistTracks: (playlistId: String, title: String) -> Unit,
 ) {
     @Composable
@@ -29,11 +29,7 @@ internal class YtLibraryItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Every item must be a HomeCard; any other type throws ClassCastException here.
-        val album = items[index] as YtAccount.HomeCard
-        val it = Modifier
-        val alignment = Alignment.CenterVertically
-        val arrangement = Arrangement.Start
+        val album = items[index]
         // Keyed on the callback and album, so the same handler is reused across recompositions
         // until either changes.
         val onClick = remember(
@@ -42,12 +38,12 @@ internal class YtLibraryItemContent(
         ) { YtAlbumClick(this.onOpenYtPlaylistTracks, album) }
         // Padding comes after clickable, so the padded area is also inside the click target.
         Row(
-            modifier = it
+            modifier = Modifier
                 .fillMaxWidth()
                 .clickable(onClick = onClick)
                 .padding(horizontal = 20.dp, vertical = 8.dp),
-            horizontalArrangement = arrangement,
-            verticalAlignment = alignment
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically
         ) {
             Artwork(
                 url = album.thumbUrl,
