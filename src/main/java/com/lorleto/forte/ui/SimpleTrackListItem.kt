@@ -17,16 +17,14 @@ public fun SimpleTrackListItem(
   isPlaying: Boolean,
 ) {
   val t: Track = items[i]
-  // Reading favoriteIds.value here makes this item recompose when the favourites set changes.
-  val liked: Boolean = (favoriteIds.value.contains(t.id))
-  val playing: Boolean = (t.id == currentTrackId)
   // Keyed on all captured values, so a changed queue or title gives a fresh lambda.
   val onPlay: () -> Unit = remember(actions, t, tracks, title) { { actions.play(t, tracks, title) } }
+  // Reading favoriteIds.value here makes this item recompose when the favourites set changes.
   TrackRow(
     track = t,
     actions = actions,
-    isFavorite = liked,
-    isCurrent = playing,
+    isFavorite = favoriteIds.value.contains(t.id),
+    isCurrent = t.id == currentTrackId,
     isPlaying = isPlaying,
     onClick = onPlay,
   )
