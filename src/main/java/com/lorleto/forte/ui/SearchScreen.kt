@@ -225,7 +225,7 @@ fun SearchScreen(
                                 item {
                                     Box(Modifier.fillMaxWidth().padding(12.dp).forteInteractive { vm.loadMore() }.padding(14.dp),
                                         contentAlignment = Alignment.Center) {
-                                        // The label reflects loadingMore, but the tap target stays
+                                        // The label reflects loading, but the tap target stays
                                         // active in both states.
                                         Text(if (vm.loading) "Loading…" else "Load more",
                                             color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)

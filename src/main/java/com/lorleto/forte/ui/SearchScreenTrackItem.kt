@@ -20,7 +20,7 @@ internal class SearchScreenTrackItem(
         index: Int,
     ) {
         val t = items[index]
-        // Reading favoriteIdsState here makes the row recompose when favorites change. onMore is
+        // Reading favoriteIdsState here makes the row recompose when favorites change. onClick is
         // rebuilt only when actions, track or vm change.
         TrackRow(
             track = t,

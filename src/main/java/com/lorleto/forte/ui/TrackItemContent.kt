@@ -24,7 +24,6 @@ class TrackItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // =============================================== Track row ==============================================
         val track = items[index]
         // Reading favoriteIds.value here makes the row recompose when the favorites set changes;
         // the click handler gets visible, not items.
