@@ -36,7 +36,7 @@ class SearchViewModel : ViewModel() {
     var playlists by mutableStateOf<List<AlbumRef>>(emptyList())
     var artists by mutableStateOf<List<ArtistRef>>(emptyList())
 
-    private var forteSearch: ForteEngine.SearchSession? = null
+    private var searchSession: ForteEngine.SearchSession? = null
     private var searchJob: Job? = null
 
     fun submit(q: String) {
@@ -80,7 +80,7 @@ class SearchViewModel : ViewModel() {
                 when (filter) {
                     SearchFilter.SONGS -> {
                         val (results, session) = ForteEngine.searchSongs(q)
-                        forteSearch = session
+                        searchSession = session
                         songs = results
                         canLoadMore = session.continuation != null
                         LastGood.putTracks(ctx, cacheKey, results)
@@ -111,7 +111,7 @@ class SearchViewModel : ViewModel() {
 
     /** Append the next page of song results, skipping tracks already listed. */
     fun loadMore() {
-        val session = forteSearch ?: return
+        val session = searchSession ?: return
         // A null continuation marks the last page, and the loading check stops a page from being
         // fetched twice at once.
         if (session.continuation == null || loading) return
@@ -120,7 +120,7 @@ class SearchViewModel : ViewModel() {
             // On failure the old session and list stay, so a later call retries the same page.
             runCatching {
                 val (more, next) = ForteEngine.searchMore(session)
-                forteSearch = next
+                searchSession = next
                 val seen = HashSet<Any?>()
                 val appended = ArrayList<Track>()
                 // Keeps the first occurrence of each id, in order: [a, b] plus [b, c] gives [a, b,
