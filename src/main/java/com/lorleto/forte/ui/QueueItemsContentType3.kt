@@ -8,6 +8,6 @@ class QueueItemsContentType3(
      * The content type depends on the element stored at index.
      */
     override fun invoke(index: Int): Any? {
-        return contentType(items.get(index))
+        return contentType(items[index])
     }
 }

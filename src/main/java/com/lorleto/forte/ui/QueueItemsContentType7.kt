@@ -8,6 +8,6 @@ class QueueItemsContentType7(
      * An out-of-range index throws here rather than returning a type.
      */
     override fun invoke(index: Int): Any? {
-        return contentType(items.get(index))
+        return contentType(items[index])
     }
 }

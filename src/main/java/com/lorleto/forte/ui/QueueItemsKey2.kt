@@ -8,6 +8,6 @@ class QueueItemsKey2(
      * The key comes from the element at index, not the position.
      */
     override fun invoke(index: Int): Any? {
-        return key(items.get(index))
+        return key(items[index])
     }
 }

@@ -8,6 +8,6 @@ class QueueItemsKey6(
      * The key is derived from the element, so reordering items keeps each row's key.
      */
     override fun invoke(index: Int): Any? {
-        return key(items.get(index))
+        return key(items[index])
     }
 }
