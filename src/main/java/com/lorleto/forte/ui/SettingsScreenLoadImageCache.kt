@@ -18,7 +18,7 @@ internal suspend fun SettingsScreenLoadImageCache(
     if (page.value == "downloads") {
         // Runs on the IO dispatcher; any exception gives 0, and a missing folder also sums to 0.
         imageCacheBytes.value = withContext(Dispatchers.IO) { runCatching {
-            val cacheDir = File(context.getCacheDir(), "image_cache")
+            val cacheDir = File(context.cacheDir, "image_cache")
             var total = 0L
             for (f in cacheDir.walkTopDown().filter { it.isFile }) {
                 total += f.length()
