@@ -5,5 +5,5 @@ object QueueScreenNoKey : (Any?) -> Nothing? {
     /**
      * Typed as returning Nothing?, so null is the only possible result.
      */
-    override fun invoke(v: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

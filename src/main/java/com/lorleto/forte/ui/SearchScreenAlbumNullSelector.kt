@@ -4,5 +4,5 @@ package com.lorleto.forte.ui
  * Returns null for every input, so all items map alike.
  */
 private object SearchScreenAlbumNullSelector : (Any?) -> Nothing? {
-    override fun invoke(_unused: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,5 +4,5 @@ private object YtPlaylistNullContentType : (Any?) -> Nothing? {
     /**
      * Every playlist item reports null, so all share one content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
