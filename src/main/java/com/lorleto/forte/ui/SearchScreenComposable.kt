@@ -26,7 +26,7 @@ internal class SearchScreenComposable(
                 nav.navigate("mix/${Uri.encode(title)}/${Uri.encode(q)}")
             },
             onOpenYtPlaylist = { id -> nav.navigate("playlist/yt/${Uri.encode(id)}") },
-            onOpenArtist = { name -> nav.navigate("artist/${Uri.encode(name)}") },
+            onOpenArtist = { url -> nav.navigate("artist/${Uri.encode(url)}") },
         )
     }
 }

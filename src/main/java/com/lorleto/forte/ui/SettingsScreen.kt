@@ -212,13 +212,13 @@ internal fun <T> ChoicePicker(open: MutableState<Boolean>, title: String, choice
         title = { Text(title) },
         text = {
             Column {
-                choices.forEach { q ->
+                choices.forEach { choice ->
                     Row(
-                        Modifier.fillMaxWidth().clickable { onPick(q); open.value = false },
+                        Modifier.fillMaxWidth().clickable { onPick(choice); open.value = false },
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        RadioButton(selected = q == current, onClick = { onPick(q); open.value = false })
-                        Text(label(q))
+                        RadioButton(selected = choice == current, onClick = { onPick(choice); open.value = false })
+                        Text(label(choice))
                     }
                 }
             }
