@@ -43,8 +43,8 @@ class ForteApp : Application(), ImageLoaderFactory {
     lateinit var downloads: DownloadManager
 
     /**
-     * Process foreground state: true while at least one activity is started. Grows on activity
-     * start, shrinks on stop.
+     * Process foreground state: true while at least one activity is started. Recomputed on every
+     * activity start and stop.
      */
     val appForeground = MutableStateFlow(true)
 
