@@ -67,7 +67,7 @@ suspend fun YtAccount.probePageForIdentity(): YtAccount.AccountInfo? {
                     override fun onPageFinished(view: WebView, url: String?) =
                         view.evaluateJavascript(IDENTITY_SCRIPT, AccountInfoCallback(cont))
                 }
-                web.loadUrl(OutsideHosts.rewrite("https://music.youtube.com/"))
+                web.loadUrl(OutsideHosts.rewrite("$ORIGIN/"))
             }
         }
     } finally {

@@ -14,5 +14,5 @@ data class Track(
     val viewCount: Long = -1,
 ) {
     /** The track's page on YouTube Music. */
-    val url: String get() = "https://music.youtube.com/watch?v=$id"
+    val url: String get() = "${YtAccount.ORIGIN}/watch?v=$id"
 }

@@ -16,16 +16,16 @@ suspend fun CoroutineScope.accountInfoCoroutine(): AccountInfo? {
     if (!YtAccount.isSignedIn()) {
         YtAccount.lastIdentityCheck = "Profile check: signed out"; return null
     }
-    val musicCookies = YtAccount.seatCookies("https://music.youtube.com")
-    val au = YtAccount.sapisidEntry(musicCookies)?.first
+    val musicCookies = YtAccount.seatCookies(YtAccount.ORIGIN)
+    val authCookieName = YtAccount.sapisidEntry(musicCookies)?.first
     YtAccount.lastJarName = when {
-        au == null -> "none"
+        authCookieName == null -> "none"
         // The jar is reported as "music" only when the music origin's own cookies hold the entry;
         // otherwise the auth value counts as coming from the fallback.
-        YtAccount.sapisidEntry(YtAccount.cookiesFor("https://music.youtube.com")) != null -> "music"
+        YtAccount.sapisidEntry(YtAccount.cookiesFor(YtAccount.ORIGIN)) != null -> "music"
         else -> "www-fallback"
     }
-    val status = "auth ${au ?: "none"} · jar ${YtAccount.lastJarName}"
+    val status = "auth ${authCookieName ?: "none"} · jar ${YtAccount.lastJarName}"
     // Must run before any askShape, whose ladder reads the scope's dataSyncId and authUser ("0"
     // when absent).
     YtAccount.ensureSessionScope()
