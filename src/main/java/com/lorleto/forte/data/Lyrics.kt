@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -39,7 +39,7 @@ object Lyrics {
                 if (misses.contains(track.id)) return@runCatching null
                 // A failed request counts as a miss as well.
                 val result = runCatching {
-                    val url = "https://lrclib.net/api/search".toHttpUrlOrNull()!!.newBuilder()
+                    val url = "https://lrclib.net/api/search".toHttpUrl().newBuilder()
                         .addQueryParameter("track_name", track.title)
                         .addQueryParameter("artist_name", track.artist)
                         .build()
