@@ -306,7 +306,7 @@ object YtAccount {
 
     /** [page] with its next page's tracks appended. */
     suspend fun playlistMore(page: PlaylistPage): PlaylistPage {
-        val token = page.nextPage as? String ?: return page
+        val token = page.nextPage ?: return page
         val root = postIo("browse", contextJson().put("continuation", token))
         return page.copy(tracks = page.tracks + collectTracks(root), nextPage = shelfContinuation(root))
     }
