@@ -34,7 +34,7 @@ internal suspend fun YtAccount.charts(): YtAccount.ChartsResult {
     }
     // Rank comes from the first matching phrase, so "Daily Top Music Videos" ranks 0. The sort is
     // stable, so cards with equal rank keep their walk order.
-    val songsFirst = collected.sortedBy {
+    val ranked = collected.sortedBy {
         when {
             it.title.contains("Daily Top", ignoreCase = true)    -> 0
             it.title.contains("Trending", ignoreCase = true)     -> 1
@@ -43,7 +43,7 @@ internal suspend fun YtAccount.charts(): YtAccount.ChartsResult {
             else                                                 -> 4
         }
     }
-    for (card in songsFirst) {
+    for (card in ranked) {
         // A failed fetch counts as empty, so the next card is tried.
         val playlist = runCatching { playlistTracks(card.browseId) }.getOrDefault(emptyList())
         if (playlist.isNotEmpty()) return YtAccount.ChartsResult(country, withHeroFrames(playlist))

@@ -209,23 +209,23 @@ object ForteEngine {
         else IllegalStateException("No stream for $videoId")
     }
 
-    /** One plain rung: [spec]'s player answer; [length] is the window size its stream is read in. */
-    fun resolveVia(spec: ClientSpec, videoId: String, quality: AudioQuality, lowData: Boolean, length: Long, recovery: Boolean): RungResult {
+    /** One plain rung: [spec]'s player answer; [rangeBytes] is the window size its stream is read in. */
+    fun resolveVia(spec: ClientSpec, videoId: String, quality: AudioQuality, lowData: Boolean, rangeBytes: Long, recovery: Boolean): RungResult {
         if (recovery) runCatching { refreshVisitorData() }
         val body = contextFor(spec).put("videoId", videoId).put("contentCheckOk", true).put("racyCheckOk", true)
-        return pick(postJson("$ORIGIN/youtubei/v1/player?prettyPrint=false", body, spec.userAgent), spec, quality, lowData, length)
+        return pick(postJson("$ORIGIN/youtubei/v1/player?prettyPrint=false", body, spec.userAgent), spec, quality, lowData, rangeBytes)
     }
 
     /** The last rung: the signed-in web player; formats that only carry a signatureCipher are skipped. */
-    suspend fun resolveViaCipher(videoId: String, quality: AudioQuality, lowData: Boolean, length: Long, recovery: Boolean): RungResult =
+    suspend fun resolveViaCipher(videoId: String, quality: AudioQuality, lowData: Boolean, rangeBytes: Long, recovery: Boolean): RungResult =
         withContext(Dispatchers.IO) {
             if (recovery) runCatching { refreshVisitorData() }
             val body = YtAccount.contextJson().put("videoId", videoId).put("contentCheckOk", true).put("racyCheckOk", true)
-            pick(YtAccount.post("player", body), CIPHER, quality, lowData, length)
+            pick(YtAccount.post("player", body), CIPHER, quality, lowData, rangeBytes)
         }
 
     /** The audio format [quality] asks for: highest, nearest 96 kbps, or lowest (LOW or [lowData]); opus wins ties. */
-    private fun pick(root: JSONObject, spec: ClientSpec, quality: AudioQuality, lowData: Boolean, length: Long): RungResult {
+    private fun pick(root: JSONObject, spec: ClientSpec, quality: AudioQuality, lowData: Boolean, rangeBytes: Long): RungResult {
         val status = root.optJSONObject("playabilityStatus")
         if (status?.optString("status") != "OK") return RungResult(null, status?.optString("reason")?.ifBlank { null })
         val formats = root.optJSONObject("streamingData")?.optJSONArray("adaptiveFormats") ?: return RungResult(null)
@@ -238,7 +238,7 @@ object ForteEngine {
             else -> byBitrateDescending
         }
         val best = audio.sortedWith(opusThen(order)).firstOrNull() ?: return RungResult(null)
-        MediaDress.put(best.url, spec.userAgent, length)
+        MediaDress.put(best.url, spec.userAgent, rangeBytes)
         return RungResult(
             ResolvedAudio(
                 best.url, if (best.mime.contains("opus", true)) "Opus" else "AAC", best.bitrate / 1000, best.contentLength,
