@@ -133,8 +133,8 @@ class PlayerController(
 
     init {
         player.addListener(object : Player.Listener {
-            override fun onPlaybackStateChanged(s: Int) {
-                when (s) {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                when (playbackState) {
                     Player.STATE_BUFFERING -> state.value = state.value.copy(buffering = true)
                     Player.STATE_READY -> {
                         lastAdvanceAtMs = System.currentTimeMillis()
@@ -498,7 +498,7 @@ class PlayerController(
 
             var resolved: ResolvedAudio? = null
             val url: String
-            var info: String
+            val info: String
 
             try {
                 // A count of two or more makes this null, so the saved file is skipped even though
@@ -589,10 +589,10 @@ class PlayerController(
         // Nothing is prefetched when the next track is the current one, as in a one-track queue
         // with repeat-all.
         if (next == null || next.id == s.current?.id) return
-        val meteredLow = settings.settings.value.dataSaver && isMetered()
+        val lowData = settings.settings.value.dataSaver && isMetered()
         scope.launch(Dispatchers.IO) {
             if (library.downloadedFile(next.id) == null) {
-                ForteEngine.prefetch(next.id, effectiveQuality(), meteredLow)
+                ForteEngine.prefetch(next.id, effectiveQuality(), lowData)
             }
         }
     }

@@ -14,7 +14,7 @@ import com.lorleto.forte.data.withArtworkFloor
  */
 internal suspend fun PlayerController.runRadio(gen: Int, seed: Track) {
     // A thrown radioStart and a page with no tracks both end up on the related() fallback.
-    val page = runCatching { YtAccount.radioStart(seed.id) }.getOrDefault(null)
+    val page = runCatching { YtAccount.radioStart(seed.id) }.getOrNull()
     if (gen != radioGeneration) return
     val tracks = page?.takeIf{it.tracks.isNotEmpty()}?.tracks
         ?: runCatching { ForteEngine.related(seed.id) }.getOrDefault(emptyList())

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.widget.RemoteViews
 import com.lorleto.forte.ForteApp
@@ -34,15 +35,17 @@ class ForteWidget : AppWidgetProvider() {
         const val ACTION_PREV = "com.lorleto.forte.widget.PREV"
 
         /** Pushes the current player state to all widgets, without artwork; failures are swallowed. */
-        fun updateAll(context: Context) = runCatching {
-            val s = ForteApp.instance.player.state.value
-            push(context, s.current?.title, s.current?.artist, s.playing, art = null)
-        }.let {}
+        fun updateAll(context: Context) {
+            runCatching {
+                val s = ForteApp.instance.player.state.value
+                push(context, s.current?.title, s.current?.artist, s.playing, art = null)
+            }
+        }
 
         /** Updates every placed widget with the given state; artwork is set only when provided. */
         fun push(context: Context, title: String?, artist: String?, playing: Boolean, art: Bitmap?) {
             // Skip devices without widget support.
-            if (!context.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_APP_WIDGETS)) return
+            if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_APP_WIDGETS)) return
             val manager = AppWidgetManager.getInstance(context) ?: return
             // One RemoteViews is applied to every placed instance, so all widgets show the same
             // state.
