@@ -6,9 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-internal fun LazyItemScope.LibraryKindItem(items: List<Any?>, index: Int, libraryKind: MutableState<String>) {
-    // Throws ClassCastException if this element is not a String.
-    val kind = items[index] as String
+internal fun LazyItemScope.LibraryKindItem(items: List<String>, index: Int, libraryKind: MutableState<String>) {
+    val kind = items[index]
     val selected = libraryKind.value == kind
     // Keyed on kind so a reused slot never writes a stale kind.
     val onSelect = remember(kind) { { libraryKind.value = kind } }

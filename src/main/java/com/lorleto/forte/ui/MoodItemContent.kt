@@ -13,7 +13,7 @@ import com.lorleto.forte.data.YtAccount
 
 /** Renders the track at `index` of a mood shelf as a padded track row. */
 class MoodItemContent(
-    private val items: List<Any>,
+    private val items: List<Track>,
     private val actions: TrackActions,
     private val currentTrackId: String?,
     private val isPlaying: Boolean,
@@ -22,9 +22,7 @@ class MoodItemContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // The cast throws ClassCastException unless the item at index is a Track, so items must
-        // hold only tracks.
-        val entry = items[index] as Track
+        val entry = items[index]
         with(scope) {
             Box(Modifier.padding(horizontal = 16.dp)) {
                 // The click handler is remembered per actions, entry and shelf, so it is rebuilt
