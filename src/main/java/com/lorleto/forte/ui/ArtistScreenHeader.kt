@@ -54,7 +54,7 @@ internal class ArtistScreenHeader(
       // the gradient and the "Artist" title show.
       val channel = channelState.value
       // Banner image, falling back to the avatar; fills the whole header.
-      val bannerModel: Any? = channel?.bannerUrl ?: channel?.avatarUrl
+      val bannerModel = channel?.bannerUrl ?: channel?.avatarUrl
       if (bannerModel != null) {
         AsyncImage(
           model = bannerModel,
@@ -81,7 +81,7 @@ internal class ArtistScreenHeader(
           .fillMaxSize()
           .background(
             Brush.verticalGradient(
-              colorStops = *arrayOf(
+              colorStops = arrayOf(
                 0f to Color.Transparent,
                 0.55f to Color.Transparent,
                 1f to palette.wash,

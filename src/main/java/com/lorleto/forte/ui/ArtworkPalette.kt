@@ -92,8 +92,7 @@ fun rememberArtworkPalette(imageUrl: String?): ForteArtworkPalette {
                 .size(PALETTE_PX, PALETTE_PX)
                 .allowHardware(false) // Palette lê os pixels do bitmap na CPU
                 .build()
-            (Coil.imageLoader(context).execute(request) as? SuccessResult)?.drawable
-                ?.let { it as? BitmapDrawable }
+            (Coil.imageLoader(context).execute(request) as? SuccessResult)?.drawable as? BitmapDrawable
         }.getOrNull()?.bitmap ?: return@LaunchedEffect
         // A null seed (no dominant swatch) is not cached, so the next composition of this cover
         // tries again.

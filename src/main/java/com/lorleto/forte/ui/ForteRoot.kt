@@ -38,6 +38,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -62,6 +63,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -74,7 +76,9 @@ import com.lorleto.forte.data.UpdateChecker
 import com.lorleto.forte.data.UpdateInfo
 import com.lorleto.forte.data.YtAccount
 import com.lorleto.forte.data.accountPlaylists
+import com.lorleto.forte.data.db.PlaylistEntity
 import com.lorleto.forte.playback.PlaybackState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
@@ -303,13 +307,13 @@ internal fun setCreatingYtForTrack(state: MutableState<Track?>, track: Track?) {
 
 /** Picker row click adding the track to a local playlist. */
 internal fun playlistClick(
-    scope: kotlinx.coroutines.CoroutineScope, pickerTrack: MutableState<Track?>, app: ForteApp,
-    playlist: com.lorleto.forte.data.db.PlaylistEntity, track: Track,
+    scope: CoroutineScope, pickerTrack: MutableState<Track?>, app: ForteApp,
+    playlist: PlaylistEntity, track: Track,
 ): () -> Unit = AddToPlaylistClick(scope, pickerTrack, app, playlist, track)
 
 /** Picker row click adding the track to one of the account's playlists. */
 internal fun playlistClick(
-    scope: kotlinx.coroutines.CoroutineScope, pickerTrack: MutableState<Track?>,
+    scope: CoroutineScope, pickerTrack: MutableState<Track?>,
     playlist: YtAccount.AccountPlaylist, track: Track, app: ForteApp,
 ): () -> Unit = AddToYtPlaylistClick(scope, pickerTrack, playlist, track, app)
 
@@ -326,7 +330,7 @@ internal fun ForteRootYtEmptyRow() {
 /** Marks or clears a dislike here and on the account; a disliked song loses its YouTube like. */
 private fun toggleDislike(
     app: ForteApp, track: Track, signedIn: Boolean,
-    ytLikedIds: androidx.compose.runtime.State<Set<String>>, scope: kotlinx.coroutines.CoroutineScope,
+    ytLikedIds: State<Set<String>>, scope: CoroutineScope,
 ) {
     val previous = app.settings.settings.value.dislikedIds
     val target = track.id !in previous
@@ -367,7 +371,7 @@ private fun MiniPlayer(
 }
 
 @Composable
-private fun ForteTabs(nav: androidx.navigation.NavHostController, backdrop: BackdropState?) {
+private fun ForteTabs(nav: NavHostController, backdrop: BackdropState?) {
     val entry by nav.currentBackStackEntryAsState()
     val route = entry?.destination?.route
     NavigationBar(Modifier.capsuleGlassBackdrop(backdrop, RectangleShape), containerColor = if (backdrop != null) ForteGlass.panelTint else ForteColors.surface) {

@@ -32,7 +32,6 @@ internal class LoadMoreItem(
     operator fun invoke(
         scope: LazyItemScope,
     ) {
-        // =============================================== Load more ==============================================
         Box(
             modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
             contentAlignment = Alignment.Center,
