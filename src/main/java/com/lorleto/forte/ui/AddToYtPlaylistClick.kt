@@ -20,12 +20,12 @@ internal class AddToYtPlaylistClick(
         scope.launch {
             // runCatching turns any thrown error into a failed Result, so a refused add shows a
             // message instead of escaping the coroutine.
-            val r = runCatching { YtAccount.addToYtPlaylist(playlist.browseId, track.id) }
+            val result = runCatching { YtAccount.addToYtPlaylist(playlist.browseId, track.id) }
             // A Result is either success or failure, so exactly one of the two messages is shown.
-            if (r.isSuccess) {
+            if (result.isSuccess) {
                 app.showMessage("Added to \"" + playlist.title + "\" on YouTube")
             }
-            if (r.isFailure) {
+            if (result.isFailure) {
                 app.showMessage("YouTube refused that add \u2014 nothing was saved there.")
             }
         }

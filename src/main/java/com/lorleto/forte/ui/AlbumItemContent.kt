@@ -11,7 +11,7 @@ internal class AlbumItemContent(
     private val onOpenYtPlaylist: (AlbumRef) -> Unit,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val album = items[index]
         // Keyed on album and callback, so a reused slot opens its current album, not a previous
         // one.

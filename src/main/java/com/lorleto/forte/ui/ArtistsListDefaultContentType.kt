@@ -6,5 +6,5 @@ import com.lorleto.forte.data.db.FollowEntity
  * Every artist gets the same null content type, so all items share one type.
  */
 object ArtistsListDefaultContentType : Function1<FollowEntity, Any?> {
-    override fun invoke(it: FollowEntity): Any? = null
+    override fun invoke(artist: FollowEntity): Any? = null
 }

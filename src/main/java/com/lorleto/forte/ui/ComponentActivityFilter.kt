@@ -3,5 +3,5 @@ package com.lorleto.forte.ui
 import androidx.activity.ComponentActivity
 
 private class ComponentActivityFilter : (Any?) -> Boolean {
-    override fun invoke(it: Any?): Boolean = it is ComponentActivity
+    override fun invoke(value: Any?): Boolean = value is ComponentActivity
 }

@@ -14,13 +14,13 @@ fun CrossfadeRow(
     pickingCrossfade: MutableState<Boolean>,
 ) {
     // 0 shows "Off"; any other value shows as seconds, so 3 gives "3s".
-    val cf = settings.value.crossfadeSec
+    val crossfadeSec = settings.value.crossfadeSec
     // A click only opens the picker and leaves the setting unchanged.
     SettingsRow(
         Icons.Filled.SwapHoriz,
         "Crossfade",
         "Songs fade into each other",
-        if (cf == 0) "Off" else "${cf}s",
+        if (crossfadeSec == 0) "Off" else "${crossfadeSec}s",
         onClick = remember { { pickingCrossfade.value = true } },
     )
 }

@@ -26,7 +26,7 @@ class DownloadTrackItem(
     val favoriteIds: State<Set<String>>
 ) {
   @Composable
-  operator fun invoke(item: LazyItemScope, index: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     // index comes from the lazy list and must lie within items.
     val track = items[index]
     Box(modifier = Modifier.padding(horizontal = 16.dp)) {

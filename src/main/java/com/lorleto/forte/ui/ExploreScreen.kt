@@ -49,7 +49,7 @@ fun ExploreScreen(
     val app = ForteApp.instance
     val context = LocalContext.current
     val settings by app.settings.settings.collectAsState()
-    val favoriteKeys by app.library.favoriteIds.collectAsState(emptySet())
+    val favoriteIds by app.library.favoriteIds.collectAsState(emptySet())
     // Re-check the sign-in state whenever the account changes.
     val version by app.accountVersion.collectAsState()
     val signedIn = remember(version) { YtAccount.isSignedIn() }
@@ -113,14 +113,14 @@ fun ExploreScreen(
     // again on the next run.
     LaunchedEffect(allGenres) {
         for (mood in allGenres) {
-            val gk = mood.browseId + "|" + (mood.params ?: "")
-            if (moodArt.containsKey(gk)) continue
+            val moodArtKey = mood.browseId + "|" + (mood.params ?: "")
+            if (moodArt.containsKey(moodArtKey)) continue
             val url = runCatching { YtAccount.moodArtwork(mood.browseId, mood.params) }.getOrNull()
             if (!url.isNullOrBlank()) {
-                app.settings.putMoodArt(gk, url)
+                app.settings.putMoodArt(moodArtKey, url)
                 // Assigns a new map so Compose sees the change and the grids redraw with the new
                 // artwork.
-                moodArt = moodArt + (gk to url)
+                moodArt = moodArt + (moodArtKey to url)
             }
         }
     }
@@ -145,7 +145,7 @@ fun ExploreScreen(
                 CategoryGrid(forYouShelf.items, moodArt, onOpenMood)
             }
             for (shelf in forYouSections.orEmpty()) {
-                item { ExploreShelfRow(shelf, actions, favoriteKeys, currentId, isPlaying, onOpenYtPlaylist) }
+                item { ExploreShelfRow(shelf, actions, favoriteIds, currentId, isPlaying, onOpenYtPlaylist) }
             }
         }
         val moodMomentSection = moods.value.orEmpty().find { it.title.contains("Mood", ignoreCase = true) }
@@ -176,7 +176,7 @@ fun ExploreScreen(
             }
         }
         for (shelf in shelves.value.orEmpty()) {
-            item { ExploreShelfRow(shelf, actions, favoriteKeys, currentId, isPlaying, onOpenYtPlaylist) }
+            item { ExploreShelfRow(shelf, actions, favoriteIds, currentId, isPlaying, onOpenYtPlaylist) }
         }
         // The shimmer shows only while shelves, categories and moods are all still null. The For
         // you panel does not count.

@@ -28,7 +28,7 @@ internal class ForteRootArtistContent(
             actions = actions,
             currentTrackId = playState.value.current?.id,
             playing = playState.value.playing,
-            onOpenYtPlaylist = { pUrl -> nav.navigate("playlist/yt/${Uri.encode(pUrl)}") },
+            onOpenYtPlaylist = { playlistUrl -> nav.navigate("playlist/yt/${Uri.encode(playlistUrl)}") },
             onBack = { nav.popBackStack() },
         )
     }

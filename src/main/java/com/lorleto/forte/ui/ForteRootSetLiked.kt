@@ -15,11 +15,11 @@ internal suspend fun forteRootSetLiked(
 ) {
   // The shared liked set changes only when the YouTube call succeeds. Any failure shows a message
   // instead.
-  val ok = runCatching { YtAccount.setLiked(track.id, nowLiked) }
-  if (ok.isSuccess) {
+  val result = runCatching { YtAccount.setLiked(track.id, nowLiked) }
+  if (result.isSuccess) {
     app.ytLikedIds.value = if (nowLiked) ytLikedIds.value + track.id else ytLikedIds.value - track.id
   }
-  if (ok.exceptionOrNull() != null) {
+  if (result.exceptionOrNull() != null) {
     app.showMessage("Couldn't update your YouTube like — it's saved on this phone only.")
   }
 }

@@ -18,7 +18,7 @@ internal class ForteRootYtLibraryContent(
 ) {
     @Composable
     operator fun invoke(
-        animatedVisibilityScope: AnimatedContentScope,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         // Both arguments are required: the !! throws if the route was built without kind or title.

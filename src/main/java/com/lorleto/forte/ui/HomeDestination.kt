@@ -17,7 +17,7 @@ fun HomeDestination(
     scope: AnimatedContentScope, entry: NavBackStackEntry,
 ) {
     // Free-text values pass through Uri.encode so a slash or space cannot split the route into
-    // extra segments. User playlist ids go in raw. A null mood p becomes an empty last segment.
+    // extra segments. User playlist ids go in raw. A null mood params becomes an empty last segment.
     // The account button opens the sheet only when signed in, otherwise it goes to settings.
     HomeScreen(
         actions = actions,
@@ -31,7 +31,7 @@ fun HomeDestination(
         onPlaylistClick = { id ->
             nav.navigate("ytlib/playlist:${Uri.encode(id)}/${Uri.encode("Playlist")}")
         },
-        onMixClick = { title, q -> nav.navigate("mix/${Uri.encode(title)}/${Uri.encode(q)}") },
-        onMoodClick = { t, id, p -> nav.navigate("mood/${Uri.encode(t)}/${Uri.encode(id)}/${Uri.encode(p ?: "")}") },
+        onMixClick = { title, query -> nav.navigate("mix/${Uri.encode(title)}/${Uri.encode(query)}") },
+        onMoodClick = { title, browseId, params -> nav.navigate("mood/${Uri.encode(title)}/${Uri.encode(browseId)}/${Uri.encode(params ?: "")}") },
     )
 }

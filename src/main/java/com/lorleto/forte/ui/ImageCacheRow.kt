@@ -22,11 +22,11 @@ import kotlinx.coroutines.launch
 fun imageCacheRow(scope: CoroutineScope, context: Context, app: ForteApp, imageCacheBytes: MutableState<Long?>) {
     val bytes = imageCacheBytes.value
     // Null means the size is not known yet, so an ellipsis shows until a value arrives.
-    val s = bytes?.let { formatBytes(it) } ?: "…"
+    val sizeLabel = bytes?.let { formatBytes(it) } ?: "…"
     // Deletion runs on IO. Any failure is swallowed and the size still resets to 0. The message
     // shows at once, before deletion finishes.
     val onClick = remember(scope, context, app) {
         { scope.launch(Dispatchers.IO) { try { File(context.cacheDir, "image_cache").deleteRecursively() } catch (_: Throwable) {}; imageCacheBytes.value = 0L }; app.showMessage("Artwork cache cleared — covers reload as you browse.") }
     }
-    SettingsRow(Icons.Default.Image, "Artwork cache", "Cover images Soniko keeps for fast loading", s, onClick)
+    SettingsRow(Icons.Default.Image, "Artwork cache", "Cover images Soniko keeps for fast loading", sizeLabel, onClick)
 }

@@ -15,10 +15,10 @@ suspend fun importPlaylistFromUrl(
     val result = runCatching {
         var page = YtAccount.playlistPage(importUrl.value.trim())
         // Follow at most five continuation pages.
-        var guard = 0
-        while (page.nextPage != null && guard < 5) {
+        var morePages = 0
+        while (page.nextPage != null && morePages < 5) {
             page = YtAccount.playlistMore(page)
-            guard++
+            morePages++
         }
         page
     }

@@ -16,7 +16,7 @@ import com.lorleto.forte.data.browseShelves
 
 /**
  * A mood or genre page ([browseId] with its [params]): each shelf's songs, a tap playing the shelf
- * from that song, and its playlists, which [onOpenPl] opens.
+ * from that song, and its playlists, which [onOpenYtPlaylist] opens.
  */
 @Composable
 fun MoodScreen(
@@ -26,7 +26,7 @@ fun MoodScreen(
     actions: TrackActions,
     currentId: String?,
     isPlaying: Boolean,
-    onOpenPl: (String) -> Unit,
+    onOpenYtPlaylist: (String) -> Unit,
     onBack: () -> Unit,
 ) {
     val favoriteIds = ForteApp.instance.library.favoriteIds.collectAsState(emptySet())
@@ -41,7 +41,7 @@ fun MoodScreen(
         for (shelf in shelves.value.orEmpty()) {
             item { MoodScreenShelfHeader(shelf)(this) }
             items(shelf.tracks.size) { i -> MoodItemContent(shelf.tracks, actions, currentId, isPlaying, shelf, favoriteIds)(this, i) }
-            if (shelf.cards.isNotEmpty()) item { MoodScreenShelfCards(shelf, onOpenPl)(this) }
+            if (shelf.cards.isNotEmpty()) item { MoodScreenShelfCards(shelf, onOpenYtPlaylist)(this) }
         }
         if (failed.value) item { Empty("Couldn't load $title", "Check your connection and try again.") }
         else if (shelves.value == null) items(2) { ShimmerShelf() }

@@ -29,7 +29,7 @@ internal class MoodScreenComposable(
             actions    = actions,
             currentId  = playState.value.current?.id,
             isPlaying  = playState.value.playing,
-            onOpenPl   = { id ->
+            onOpenYtPlaylist = { id ->
                 nav.navigate("ytlib/playlist:${Uri.encode(id)}/${Uri.encode("Playlist")}")
             },
             onBack     = { nav.popBackStack() },

@@ -10,11 +10,11 @@ public fun PlaylistsListItem(
   i: Int,
   onOpenPlaylist: (PlaylistEntity) -> Unit,
 ) {
-  val p: PlaylistEntity = items[i]
+  val playlist: PlaylistEntity = items[i]
   // Remembered so the row keeps the same lambda until the callback or playlist changes.
-  val onOpen: () -> Unit = remember(onOpenPlaylist, p) { { onOpenPlaylist(p) } }
+  val onOpen: () -> Unit = remember(onOpenPlaylist, playlist) { { onOpenPlaylist(playlist) } }
   PlaylistRow(
-    playlist = p,
+    playlist = playlist,
     onOpen = onOpen,
   )
 }
