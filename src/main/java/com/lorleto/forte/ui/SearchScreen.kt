@@ -23,6 +23,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -55,7 +56,7 @@ fun SearchScreen(
     isPlaying: Boolean,
     onStartMix: (title: String, query: String) -> Unit,
     onOpenYtPlaylist: (playlistId: String) -> Unit,
-    onOpenArtist: (browseId: String) -> Unit,
+    onOpenArtist: (url: String) -> Unit,
     vm: SearchViewModel = viewModel(),
 ) {
     val app = ForteApp.instance
@@ -122,7 +123,7 @@ fun SearchScreen(
                             // The button and its inner text both clear storage and the local list.
                             // Setting emptyList directly avoids another settings read and hides
                             // the Recents section at once.
-                            androidx.compose.material3.TextButton(onClick = {
+                            TextButton(onClick = {
                                 app.settings.clearRecents(); recents = emptyList()
                             }) {
                                 Text("Clear", color = ForteColors.textDim, fontSize = 12.sp,

@@ -14,12 +14,12 @@ private class SearchScreenAlbumItem(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val p = items[index]
+        val album = items[index]
         // The tap action is remembered per callback and album, so it is rebuilt only when either
         // changes.
         AlbumRow(
-            album = p,
-            onClick = remember(onOpenYtPlaylist, p) { { onOpenYtPlaylist(p) } },
+            album = album,
+            onClick = remember(onOpenYtPlaylist, album) { { onOpenYtPlaylist(album) } },
         )
     }
 }

@@ -6,14 +6,14 @@ import com.lorleto.forte.data.YtAccount
 internal suspend fun toggleChannelFollow(
   app: ForteApp,
   channelUrl: String,
-  ch: YtAccount.ChannelPage,
+  channel: YtAccount.ChannelPage,
   isFollowing: Boolean,
 ) {
   // The name and avatar come from the loaded channel page.
   app.library.toggleFollow(
     channelUrl,
-    ch.name,
-    ch.avatarUrl,
+    channel.name,
+    channel.avatarUrl,
     isFollowing,
   )
 }

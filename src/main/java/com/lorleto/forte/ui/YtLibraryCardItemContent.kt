@@ -51,14 +51,11 @@ internal fun ytLibraryCardItemContent(
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )
-            // Reading into a local lets the null check smart-cast, which a property of another
-            // class may not allow.
-            val subtitle = card.subtitle
             // With no subtitle only the title shows, and no space is reserved for the missing
             // line.
-            if (subtitle != null) {
+            if (card.subtitle != null) {
                 Text(
-                    text = subtitle,
+                    text = card.subtitle,
                     color = ForteColors.textDim,
                     fontSize = 12.sp,
                 )

@@ -2,6 +2,7 @@ package com.lorleto.forte.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -13,6 +14,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorleto.forte.data.YtAccount
@@ -32,10 +36,7 @@ internal class YtLibraryItemContent(
         val album = items[index]
         // Keyed on the callback and album, so the same handler is reused across recompositions
         // until either changes.
-        val onClick = remember(
-            this.onOpenYtPlaylistTracks,
-            album
-        ) { YtAlbumClick(this.onOpenYtPlaylistTracks, album) }
+        val onClick = remember(onOpenYtPlaylistTracks, album) { YtAlbumClick(onOpenYtPlaylistTracks, album) }
         // Padding comes after clickable, so the padded area is also inside the click target.
         Row(
             modifier = Modifier
@@ -52,14 +53,14 @@ internal class YtLibraryItemContent(
                 corner = 12.dp
             )
             Spacer(Modifier.width(12.dp))
-            androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // The title is held to one line, cut with an ellipsis.
                 Text(
                     text = album.title,
-                    color = androidx.compose.ui.graphics.Color.White,
+                    color = Color.White,
                     fontSize = 15.sp,
-                    fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold,
-                    overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
+                    fontWeight = FontWeight.SemiBold,
+                    overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
                 // The subtitle line is left out when the album has none.
