@@ -9,8 +9,8 @@ private class YtLibraryCardContentType<T>(
     private val contentType: (T) -> Any?,
 ) : (Int) -> Any? {
     /**
-     * index must lie within the bounds of items, or items[index] throws IndexOutOfBoundsException, so the
-     * list's item count must come from this same list.
+     * index must lie within the bounds of items, or items[index] throws IndexOutOfBoundsException,
+     * so the list's item count must come from this same list.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }
